@@ -1,0 +1,71 @@
+package app.auth.twofactor
+
+import androidx.lifecycle.viewModelScope
+import credentials.InvalidCredentialsError
+import credentialsmapping.toErrorMessage
+import failure.AuthError
+import kotlinx.coroutines.launch
+import language.LanguageUtils
+import network.NetworkError
+import networkmapping.mapToErrorMessageWithoutErrorRes
+
+class LoginUserCoroutine(
+    private val viewModel: TwoFactorViewModel
+) {
+    suspend fun run() {
+        // Missing saved values fall back to an empty login and password and remember set to false;
+        // the call still goes ahead.
+        val login: String = viewModel.savedStateHandle["login"] ?: ""
+        val password: String = viewModel.savedStateHandle["password"] ?: ""
+        val rememberMeOld: Boolean =
+            viewModel.savedStateHandle["remember"] ?: false
+        val currentLanguage: String = LanguageUtils.getAppLang()
+        // The code is read once here, so edits made during the request do not change what is sent.
+        val twoFactorCodeOld: String = viewModel.code.value
+
+        viewModel.loginUseCase.execute(
+            login,
+            password,
+            rememberMeOld,
+            currentLanguage,
+            twoFactorCodeOld,
+            successCallback = LoginSuccessCallback(viewModel),
+            errorCallback = LoginErrorCallback(viewModel)
+        )
+    }
+
+    class LoginSuccessCallback(private val viewModel: TwoFactorViewModel) : () -> Unit {
+        override fun invoke() {
+            // Channel send suspends, so the callback launches on viewModelScope to deliver the
+            // toast event.
+            viewModel.viewModelScope.launch {
+                LoginSuccessEmitter(viewModel).emit()
+            }
+        }
+    }
+
+    class LoginErrorCallback(private val viewModel: TwoFactorViewModel) : (AuthError) -> Unit {
+        override fun invoke(authError: AuthError) {
+            // Loading is cleared before the error is mapped, so the spinner stops for any error
+            // type.
+            viewModel.loading.value = false
+            viewModel.viewModelScope.launch {
+                LoginFailureEmitter(viewModel).emit()
+            }
+
+            // Only network and invalid-credential errors set errorState; for any other AuthError
+            // the previous message stays.
+            when (authError) {
+                is NetworkError -> {
+                    viewModel.errorState.value =
+                        authError.mapToErrorMessageWithoutErrorRes(false)
+                }
+
+                is InvalidCredentialsError -> {
+                    viewModel.errorState.value =
+                        authError.toErrorMessage()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.auth.twofactor
+
+class SignInClickEmitter(
+    private val viewModel: TwoFactorViewModel
+) {
+    suspend fun emit() {
+        // Shares the same navigation channel as a failed login, so collectors cannot tell the two
+        // apart.
+        viewModel.navigationEvents.send(Unit)
+    }
+}

@@ -1,0 +1,106 @@
+package app.di
+
+import androidx.lifecycle.SavedStateHandle
+import app.auth.twofactor.TwoFactorViewModel
+import app.checks.Checks
+import app.collect.FixedMap
+import app.inject.ProviderMap
+import app.inject.Supplier
+import app.login.email.EmailLogin
+import app.login.listeners.LoginViewModel
+import app.recover.RecoverPasswordViewModel
+import app.session.SessionRepository
+import auth.register.ui.AuthRegisterViewModel
+import auth.usecases.LoginUseCase
+import auth.usecases.RecoverUserPasswordUseCase
+import auth.usecases.RegisterNewUserUseCase
+
+class ModuleBindings(
+    component: AppComponent,
+    retainedComponent: RetainedComponent,
+    owner: SavedStateHandle,
+) : BaseModuleBindings() {
+    val component: AppComponent
+    val owner: SavedStateHandle
+
+    class ScopedProvider<T> : Supplier<T> {
+        val component: AppComponent
+        val index: Int
+        val bindings: ModuleBindings
+
+        constructor(component: AppComponent, bindings: ModuleBindings, index: Int) {
+            this.component = component
+            this.bindings = bindings
+            this.index = index
+        }
+
+        override fun get(): T {
+            return when (index) {
+                0 -> EmailLogin(component.accountProvider.get())
+                1 -> LoginViewModel(bindings.createInteractor())
+                2 -> {
+                    val appComponent = bindings.component
+                    RecoverPasswordViewModel(
+                        RecoverUserPasswordUseCase(
+                            appComponent.recaptchaProvider.get(),
+                            appComponent.networkProvider.get(),
+                            appComponent.analyticsProvider.get(),
+                        )
+                    )
+                }
+                3 -> {
+                    val appComponent = bindings.component
+                    AuthRegisterViewModel(
+                        RegisterNewUserUseCase(
+                            appComponent.recaptchaProvider.get(),
+                            appComponent.networkProvider.get(),
+                            appComponent.accountProvider.get(),
+                            appComponent.analyticsProvider.get(),
+                        )
+                    )
+                }
+                4 -> TwoFactorViewModel(bindings.owner, bindings.createInteractor())
+                5 -> SessionRepository(component.accountProvider.get())
+                else -> throw AssertionError(index)
+            } as T
+        }
+    }
+
+    fun createInteractor() : LoginUseCase =
+        LoginUseCase(
+            component.recaptchaProvider.get(),
+            component.networkProvider.get(),
+            component.accountProvider.get(),
+            component.analyticsProvider.get(),
+        )
+
+    val emailProvider = ScopedProvider<Any>(component, this, 0)
+    val loginProvider = ScopedProvider<Any>(component, this, 1)
+    val phoneProvider = ScopedProvider<Any>(component, this, 2)
+    val verificationProvider = ScopedProvider<Any>(component, this, 3)
+    val profileProvider = ScopedProvider<Any>(component, this, 4)
+    val sessionProvider = ScopedProvider<Any>(component, this, 5)
+
+    override fun getProviderMap(): ProviderMap<Any> {
+        Checks.requireNonNegative(6, "expectedSize")
+        val builderWithExpectedSize = FixedMap.MapBuilder<String, ScopedProvider<Any>>(6)
+
+        builderWithExpectedSize.put("m4.e", emailProvider)
+        builderWithExpectedSize.put("n4.z", loginProvider)
+        builderWithExpectedSize.put("p4.m", phoneProvider)
+        builderWithExpectedSize.put("q4.w", verificationProvider)
+        builderWithExpectedSize.put("r4.m", profileProvider)
+        builderWithExpectedSize.put("M3.i", sessionProvider)
+
+        return ProviderMap<Any>(builderWithExpectedSize.build())
+    }
+
+    init {
+        this.component = component
+        this.owner = owner
+    }
+
+    object Constants {
+        const val DEFAULT = 0
+    }
+}

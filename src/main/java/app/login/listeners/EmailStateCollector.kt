@@ -1,0 +1,12 @@
+package app.login.listeners
+
+import status.AuthStatus
+import status.bindStatus
+import ui.binding.RegisterFormBinding
+
+class EmailStateCollector(private val binding: RegisterFormBinding) {
+    suspend operator fun invoke(status: AuthStatus) {
+        // Mirrors the email status onto its input view.
+        binding.inputEmail.bindStatus(status)
+    }
+}

@@ -1,0 +1,58 @@
+package app.login.listeners;
+
+import android.content.Context;
+
+import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import helpers.KeyboardHelper;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Suspend lambda that hides the soft keyboard whenever a Unit event is emitted.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$9", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
+public final class FragmentContextObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
+    public final AuthLoginFragment fragment;
+
+    public FragmentContextObserver(AuthLoginFragment authLoginFragment, Continuation<? super FragmentContextObserver> continuation) {
+        super(2, (Continuation) continuation);
+        this.fragment = authLoginFragment;
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        FragmentContextObserver fragmentContextObserver = new FragmentContextObserver(this.fragment, (Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) fragmentContextObserver;
+    }
+
+    @Override
+    public final Object invoke(Unit unit, Continuation<? super Unit> continuation) {
+        return ((FragmentContextObserver) (Object) create(unit, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        // Null means the fragment is detached; the keyboard is then left alone.
+        Context context = this.fragment.getContext();
+        if (context != null) {
+            // The cast relies on HiltBaseFragment.getContext() returning its
+            // FragmentContextWrapper whenever it returns a non-null value.
+            KeyboardHelper.hideKeyboard((ViewComponentManager.FragmentContextWrapper) context);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,59 @@
+package app.login.listeners;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
+
+import helpers.FragmentHelper;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Suspend lambda run on each emission of a Unit event; it does nothing but refocus the hosting
+ * activity.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$11", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
+public final class FragmentRefocusObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
+    public final AuthLoginFragment fragment;
+
+    public FragmentRefocusObserver(AuthLoginFragment authLoginFragment, Continuation<? super FragmentRefocusObserver> continuation) {
+        // Arity 2 matches Function2: the emitted value plus the continuation.
+        super(2, (Continuation) continuation);
+        this.fragment = authLoginFragment;
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        // Each emission gets a fresh instance; the event carries no data, so nothing is copied
+        // from obj.
+        FragmentRefocusObserver fragmentRefocusObserver = new FragmentRefocusObserver(this.fragment, (Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) fragmentRefocusObserver;
+    }
+
+    @Override
+    public final Object invoke(Unit unit, Continuation<? super Unit> continuation) {
+        return ((FragmentRefocusObserver) (Object) create(unit, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        // The fragment may already be detached when the event arrives, so a null activity is
+        // skipped rather than refocused.
+        FragmentActivity activity = this.fragment.getActivity();
+        if (activity != null) {
+            FragmentHelper.refocusActivity(activity);
+        }
+        return Unit.INSTANCE;
+    }
+}

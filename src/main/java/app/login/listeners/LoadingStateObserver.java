@@ -1,0 +1,78 @@
+package app.login.listeners;
+
+import handlers.FragmentClickListener;
+
+import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
+
+import ui.binding.RegisterFormBinding;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Suspend lambda that locks or unlocks the form while a request is in flight.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$7", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
+public final class LoadingStateObserver extends SuspendLambda implements Function2<Boolean, Continuation<? super Unit>, Object> {
+    public boolean loading;
+    // The binding is read from the fragment on each run, not captured, so emissions after the view
+    // is destroyed find null and are skipped.
+    public final AuthLoginFragment fragment;
+
+    public LoadingStateObserver(AuthLoginFragment authLoginFragment, Continuation<? super LoadingStateObserver> continuation) {
+        super(2, (Continuation) continuation);
+        this.fragment = authLoginFragment;
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        LoadingStateObserver loadingStateObserver = new LoadingStateObserver(this.fragment, (Continuation) continuation);
+        Boolean bool = (Boolean) obj;
+        bool.booleanValue();
+        loadingStateObserver.loading = bool.booleanValue();
+        return (Continuation<Unit>) (Continuation) loadingStateObserver;
+    }
+
+    @Override
+    public final Object invoke(Boolean bool, Continuation<? super Unit> continuation) {
+        return ((LoadingStateObserver) (Object) create(bool, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        // While loading, both inputs are disabled and the header click is removed so the form
+        // cannot be edited or navigated mid-request.
+        if (this.loading) {
+            RegisterFormBinding registerFormBinding = this.fragment.binding;
+            if (registerFormBinding != null) {
+                registerFormBinding.firstInput.setEnabled(false);
+                registerFormBinding.secondInput.setEnabled(false);
+                registerFormBinding.header.setOnClickListener(null);
+                // Keep the button's loading state set last in each branch so it matches the
+                // enabled state of the inputs.
+                registerFormBinding.submitButton.setLoading(true);
+            }
+        } else {
+            RegisterFormBinding registerFormBinding2 = this.fragment.binding;
+            if (registerFormBinding2 != null) {
+                registerFormBinding2.firstInput.setEnabled(true);
+                registerFormBinding2.secondInput.setEnabled(true);
+                // The header listener is recreated on every unlock; 5 is passed to
+                // FragmentClickListener as given.
+                registerFormBinding2.header.setOnClickListener(new FragmentClickListener(this.fragment, 5));
+                registerFormBinding2.submitButton.setLoading(false);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,60 @@
+package app.login.listeners
+
+import androidx.lifecycle.viewModelScope
+import credentials.LoginCredentials
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import locale.LanguageUtils
+import mapping.NetworkErrorMapper
+import network.NetworkError
+import recaptcha.RecaptchaToken
+import validation.ValidationErrorMapper
+
+// Body of the coroutine that runs the login request.
+internal suspend fun loginUser(viewModel: LoginViewModel) {
+    viewModel.loginUseCase.execute(
+        email = viewModel.emailState.value,
+        password = viewModel.passwordState.value,
+        remember = viewModel.rememberState.value,
+        lang = LanguageUtils.getAppLang(),
+        onValidationError = {
+            viewModel.apply {
+                // send on the rendezvous channel suspends until a collector receives, so it is
+                // launched rather than run inside the callback.
+                viewModelScope.launch {
+                    errorEvents.send(Unit)
+                }
+            }
+        },
+        onUnauthorized = {
+            viewModel.apply {
+                // Loading is cleared before the event is sent, so the screen is no longer busy
+                // when it reacts.
+                loadingState.update { false }
+                // Built from the current field values, so edits made while the request ran are
+                // included.
+                val credentials = LoginCredentials(
+                    login = emailState.value,
+                    password = passwordState.value,
+                    remember = rememberState.value,
+                )
+                viewModelScope.launch {
+                    credentialsEvents.send(credentials)
+                }
+            }
+        },
+        onUnknownError = { error ->
+            viewModel.apply {
+                loadingState.update { false }
+                viewModelScope.launch {
+                    navigateEvents.send(Unit)
+                }
+                // Errors of any other type leave errorState unchanged.
+                when (error) {
+                    is NetworkError -> errorState.update { NetworkErrorMapper.map(error, false) }
+                    is RecaptchaToken -> errorState.update { ValidationErrorMapper.map(error) }
+                }
+            }
+        },
+    )
+}

@@ -1,0 +1,68 @@
+package app.login.listeners
+
+import androidx.lifecycle.ViewModel
+import credentials.LoginCredentials
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import status.AuthStatus
+import ui.ErrorMessage
+import auth.usecases.LoginUseCase
+
+class LoginViewModel(
+    val loginUseCase: LoginUseCase,
+) : ViewModel() {
+    /**
+     * Email and password start empty, so the use case can be called before any input.
+     */
+    val emailState = MutableStateFlow("")
+    val email = emailState.asStateFlow()
+
+    val emailStatus = MutableStateFlow(AuthStatus.INACTIVE)
+    val emailStatusFlow = emailStatus.asStateFlow()
+
+    val passwordState = MutableStateFlow("")
+    val password = passwordState.asStateFlow()
+
+    val passwordStatus = MutableStateFlow(AuthStatus.INACTIVE)
+    val passwordStatusFlow = passwordStatus.asStateFlow()
+
+    val isRememberState = MutableStateFlow(false)
+    val isRemember = isRememberState.asStateFlow()
+
+    /**
+     * This flag, not isRememberState, is what the login request and credentials read.
+     */
+    val rememberState = MutableStateFlow(false)
+    val rememberFlow = rememberState.asStateFlow()
+
+    val loadingState = MutableStateFlow(false)
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    val isLoading = loadingState.asStateFlow()
+
+    /**
+     * Null means no error is shown.
+     */
+    val errorState = MutableStateFlow<ErrorMessage?>(null)
+
+    val error = errorState.asStateFlow()
+
+    /**
+     * Each event goes to exactly one collector. With several collectors of the flow, they split
+     * the events between them.
+     */
+    val navigateEvents = Channel<Unit>()
+    val navigateEventsFlow = navigateEvents.receiveAsFlow()
+
+    /**
+     * Sends suspend with no collector, so each launched send waits until the screen collects.
+     */
+    val credentialsEvents = Channel<LoginCredentials>()
+    val credentialsEventsFlow = credentialsEvents.receiveAsFlow()
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    val errorEvents = Channel<Unit>()
+    val errorEventsFlow = errorEvents.receiveAsFlow()
+}

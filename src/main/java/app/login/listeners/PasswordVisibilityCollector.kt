@@ -1,0 +1,36 @@
+package app.login.listeners
+
+import android.graphics.Typeface
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+import android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+import com.evlemex.App
+import com.evlemex.feature_auth.R
+import ui.binding.RegisterFormBinding
+
+class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
+    suspend operator fun invoke(isRevealed: Boolean) {
+
+        val ib = binding
+        val et = ib.inputPassword
+        // The typeface is reset only when hiding, since switching to a password input type can
+        // change the font.
+        if (!isRevealed) {
+            et.inputType = (TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    or TYPE_TEXT_VARIATION_PASSWORD or TYPE_CLASS_TEXT)
+            et.typeface = Typeface.DEFAULT
+        } else
+            et.inputType =
+                TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        // The close button icon shows the current reveal state.
+        ib.closeButton.setImageDrawable(
+            F.a_2.b_2.b(
+                App.context, if (isRevealed) R.drawable.ic_visible
+                else R.drawable.ic_unvisible
+            )
+        )
+        // Changing inputType resets the cursor, so it is moved back to the end of the text.
+        et.setSelection(et.length())
+    }
+}

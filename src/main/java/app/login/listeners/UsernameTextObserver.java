@@ -1,0 +1,58 @@
+package app.login.listeners;
+
+import ui.binding.RegisterFormBinding;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Suspend lambda that mirrors emitted username text into the first input of the bound form.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$1", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
+public final class UsernameTextObserver extends SuspendLambda implements Function2<String, Continuation<? super Unit>, Object> {
+    public Object text;
+    public final RegisterFormBinding binding;
+
+    public UsernameTextObserver(RegisterFormBinding registerFormBinding, Continuation<? super UsernameTextObserver> continuation) {
+        super(2, (Continuation) continuation);
+        this.binding = registerFormBinding;
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        UsernameTextObserver usernameTextObserver = new UsernameTextObserver(this.binding, (Continuation) continuation);
+        // The emitted string is stored on the new instance, so each emission works with its own
+        // value.
+        usernameTextObserver.text = obj;
+        return (Continuation<Unit>) (Continuation) usernameTextObserver;
+    }
+
+    @Override
+    public final Object invoke(String str, Continuation<? super Unit> continuation) {
+        // Runs synchronously; invokeSuspend never suspends, so the COROUTINE_SUSPENDED value is
+        // never returned.
+        return ((UsernameTextObserver) (Object) create(str, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        String str = (String) this.text;
+        RegisterFormBinding registerFormBinding = this.binding;
+        // Skipping the write while the field has focus stops the echoed state from resetting the
+        // text and cursor under the user's typing.
+        if (!registerFormBinding.firstInput.hasFocus()) {
+            registerFormBinding.firstInput.setText(str);
+        }
+        return Unit.INSTANCE;
+    }
+}

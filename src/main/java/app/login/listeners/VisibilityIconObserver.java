@@ -1,0 +1,65 @@
+package app.login.listeners;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.evlemex.App;
+
+import ui.binding.RegisterFormBinding;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Suspend lambda that swaps the logo image between two drawables on each emitted visibility flag.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$6", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
+public final class VisibilityIconObserver extends SuspendLambda implements Function2<Boolean, Continuation<? super Unit>, Object> {
+    public boolean visible;
+    public final RegisterFormBinding binding;
+
+    public VisibilityIconObserver(RegisterFormBinding registerFormBinding, Continuation<? super VisibilityIconObserver> continuation) {
+        super(2, (Continuation) continuation);
+        this.binding = registerFormBinding;
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        VisibilityIconObserver visibilityIconObserver = new VisibilityIconObserver(this.binding, (Continuation) continuation);
+        Boolean bool = (Boolean) obj;
+        bool.booleanValue();
+        // Unboxing here throws if a null Boolean is emitted.
+        visibilityIconObserver.visible = bool.booleanValue();
+        return (Continuation<Unit>) (Continuation) visibilityIconObserver;
+    }
+
+    @Override
+    public final Object invoke(Boolean bool, Continuation<? super Unit> continuation) {
+        return ((VisibilityIconObserver) (Object) create(bool, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        boolean visible = this.visible;
+        RegisterFormBinding registerFormBinding = this.binding;
+        ImageView imageView = registerFormBinding.logo;
+        // Uses the application-wide context, so this does not depend on the fragment still being
+        // attached.
+        Context context = App.context;
+        // true selects the first drawable resource, false the second.
+        int icon = visible ? 2131165370 : 2131165371;
+        Object drawables = F.a_2.a;
+        imageView.setImageDrawable(F.a_2.b_2.b(context, icon));
+        return Unit.INSTANCE;
+    }
+}

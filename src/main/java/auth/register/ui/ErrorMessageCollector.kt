@@ -1,0 +1,17 @@
+package auth.register.ui
+
+import android.view.View
+import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment
+import common.ErrorMessage
+import ui.binding.ProfileFormBinding
+
+fun ErrorMessageCollector(errorMessage: ErrorMessage?, binding: ProfileFormBinding, fragment: AuthRegisterFragment) {
+    // A null message hides the title; otherwise the message is resolved against the context and
+    // shown.
+    if (errorMessage == null) {
+        binding.title.visibility = View.GONE
+    } else {
+        binding.title.text = errorMessage.resolve(fragment.requireContext())
+        binding.title.visibility = View.VISIBLE
+    }
+}

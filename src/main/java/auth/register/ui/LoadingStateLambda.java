@@ -1,0 +1,81 @@
+package auth.register.ui;
+
+import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment;
+
+import ui.binding.ProfileFormBinding;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+import continuation.Continuation2;
+import coroutines.DebugMetadata;
+import coroutines.SuspendLambda;
+import result.ResultUtils;
+
+/**
+ * Observer body of {@link AuthRegisterFragment}: locks the form while loading and unlocks it
+ * afterwards.
+ */
+@DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$8", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
+public final class LoadingStateLambda extends SuspendLambda implements Function2 {
+    public boolean loading;
+
+    public final AuthRegisterFragment fragment;
+
+    public LoadingStateLambda(
+            AuthRegisterFragment fragment,
+            Continuation2<? super LoadingStateLambda> $completion
+    ) {
+        super(2, (Continuation2) $completion);
+        this.fragment = fragment;
+    }
+
+
+    @NotNull
+    @Override
+    public final Continuation2<Unit> create(Object value, @NotNull Continuation2<?> $completion) {
+        LoadingStateLambda lambda = new LoadingStateLambda(fragment, (Continuation2) $completion);
+        // Unboxes the value, so a null emission would throw NullPointerException here.
+        lambda.loading = (Boolean) value;
+        return (Continuation2<Unit>) (Continuation2) lambda;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object $completion) {
+        return ((LoadingStateLambda) (Object) create((Boolean) value, (Continuation2) $completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object $result) {
+        ResultUtils.throwOnFailure($result);
+        boolean isLoading = this.loading;
+        if (isLoading) {
+            // The binding is null when the fragment has no view, and the whole update is skipped
+            // then.
+            ProfileFormBinding binding = this.fragment.binding;
+            if (binding != null) {
+                binding.emailInput.setEnabled(false);
+                binding.passwordInput.setEnabled(false);
+                binding.codeInput.setEnabled(false);
+                // Removing the listener stops the icon from starting a retry while a request is
+                // running.
+                binding.statusIcon.setOnClickListener(null);
+                binding.submitButton.setLoading(true);
+            }
+        } else {
+            ProfileFormBinding binding = this.fragment.binding;
+            if (binding != null) {
+                binding.emailInput.setEnabled(true);
+                binding.passwordInput.setEnabled(true);
+                binding.codeInput.setEnabled(true);
+                // A new listener is set on every unlock; each replaces the one before.
+                binding.statusIcon.setOnClickListener(new RetryClickListener(this.fragment, 0));
+                binding.submitButton.setLoading(false);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,141 @@
+package auth.usecases
+
+import accounts.Account
+import accounts.TokenType
+import api.Network
+import captcha.Recaptcha
+import captcha.RecaptchaAction
+import errors.ErrorCode
+import errors.ErrorCodeMapper
+import errors.NetworkError
+import results.AuthError
+import results.LoginResult
+import tracking.Analytics
+
+class LoginUseCase(
+    val recaptcha: Recaptcha,
+    val network: Network,
+    val account: Account,
+    val analytics: Analytics
+) {
+
+    suspend fun doRequest(
+        recaptchaToken: String,
+        username: String,
+        password: String,
+        rememberMe: Boolean,
+        deviceId: String,
+        otpCode: String?,
+        params: Map<String, String>,
+        onSuccess: () -> Unit,
+        onVerificationRequired: () -> Unit,
+        onError: (error: AuthError) -> Unit
+    ) {
+        val loginResult = network.login(
+            recaptchaToken,
+            username,
+            password,
+            otpCode,
+            deviceId,
+            params
+        )
+        // Exactly one callback runs per call: onSuccess, onVerificationRequired or onError, the
+        // last possibly after the recaptcha retry.
+        when (loginResult) {
+            is LoginResult.LoginSuccess -> {
+                val loginResponse = loginResult.payload
+                // Only an explicit true asks for verification; null or false is treated as a
+                // finished login, and the token is not saved.
+                if (loginResponse.requiresVerification == true) {
+                    onVerificationRequired()
+                    return
+                }
+
+                // An already stored token is kept as is: the token from this response is dropped
+                // and rememberMe has no effect.
+                if (!account.hasToken()) {
+                    val token = loginResponse.token
+                    // A success without a token still counts as a login: analytics and onSuccess
+                    // run even though nothing was saved.
+                    if (token != null) {
+                        account.saveToken(
+                            username,
+                            token,
+                            if (rememberMe) TokenType.REUSABLE
+                            else TokenType.DISPOSABLE,
+                            null
+                        )
+                    }
+                }
+                analytics.trackLogin(username)
+                onSuccess()
+            }
+
+            is LoginResult.LoginFailure -> {
+                val error = loginResult.error
+
+                // A wrong-token error without a recaptcha token yet:
+                // obtain a recaptcha token and repeat the request with it
+                if (error is NetworkError.WrongTokenError
+                    && ErrorCodeMapper.map(error) == ErrorCode.WRONG_TOKEN
+                    && recaptchaToken.isEmpty()
+                ) {
+                    // The retry passes a non-empty token, so a second wrong-token failure falls
+                    // through to onError instead of looping; this holds only if the recaptcha
+                    // library never hands back an empty token.
+                    recaptcha.execute(
+                        action = RecaptchaAction.LOGIN,
+                        onSuccess = { newToken ->
+                            doRequest(
+                                newToken,
+                                username,
+                                password,
+                                rememberMe,
+                                deviceId,
+                                otpCode,
+                                params,
+                                onSuccess,
+                                onVerificationRequired,
+                                onError
+                            )
+                        },
+                        onError = { recaptchaError ->
+                            onError(recaptchaError)
+                        }
+                    )
+                } else {
+                    onError(error)
+                }
+            }
+        }
+    }
+
+    suspend operator fun invoke(
+        username: String,
+        password: String,
+        rememberMe: Boolean,
+        deviceId: String,
+        otpCode: String? = null,
+        onSuccess: () -> Unit,
+        onVerificationRequired: () -> Unit = {},
+        onError: (error: AuthError) -> Unit
+    ) {
+        // Tracking params are read once, so the retry sends the same map as the first attempt.
+        val params = analytics.trackingParams()
+        // An empty token marks the first attempt; doRequest asks for a recaptcha token only when
+        // this is still empty.
+        doRequest(
+            recaptchaToken = "",
+            username = username,
+            password = password,
+            rememberMe = rememberMe,
+            deviceId = deviceId,
+            otpCode = otpCode,
+            params = params,
+            onSuccess = onSuccess,
+            onVerificationRequired = onVerificationRequired,
+            onError = onError
+        )
+    }
+
+}

@@ -1,0 +1,66 @@
+package auth.usecases
+
+import results.AuthError
+import results.LoginResult
+import errors.ErrorCode
+import errors.ErrorCodeMapper
+import errors.NetworkError
+import captcha.Recaptcha2
+import captcha.RecaptchaAction2
+import remote.Network
+import tracking.Analytics
+
+/**
+ * Requests a password recovery, fetching a recaptcha token and retrying once when the server
+ * rejects the first attempt for lacking one.
+ */
+class RecoverUserPasswordUseCase(
+    private val recaptcha: Recaptcha2,
+    private val network: Network,
+    private val analytics: Analytics
+) {
+    private suspend fun doRequest(
+        token: String,
+        phone: String,
+        capchaKey: String,
+        analytics: Map<String, String>,
+        onSuccess: () -> Unit,
+        onError: (AuthError) -> Unit
+    ) {
+        when (val result = network.recoverPassword(token, phone, capchaKey, analytics)) {
+            is LoginResult.LoginSuccess -> {
+                onSuccess()
+            }
+            is LoginResult.LoginFailure -> {
+                val error = result.error
+                // Without a recaptcha token the server rejects the request; obtain one and retry
+                if(error is NetworkError
+                        .WrongTokenError && ErrorCodeMapper.map(error) == ErrorCode.WRONG_TOKEN && token.isEmpty()
+                ) {
+                    // The retry passes a non-empty token, so a second wrong-token failure goes to
+                    // onError instead of looping, unless recaptcha returns an empty result.
+                    recaptcha.execute(action = RecaptchaAction2.SIGNUP,
+                        onSuccess = { capchaResult ->
+                            doRequest(capchaResult, phone, capchaKey,
+                                analytics, onSuccess, onError)
+                        },
+                        onError = { onError(it) })
+                } else {
+                    onError(result.error)
+                }
+            }
+        }
+    }
+
+    /**
+     * Always starts with an empty token, so the first request goes out without recaptcha.
+     */
+    suspend fun execute(phone: String, capchaKey: String,
+        onSuccess: () -> Unit, onError: (AuthError) -> Unit
+    ) {
+        // Analytics params are read once and reused by the retry.
+        val analyticsData = analytics.getParams()
+
+        doRequest("", phone, capchaKey, analyticsData,  onSuccess, onError)
+    }
+}

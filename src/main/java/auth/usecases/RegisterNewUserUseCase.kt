@@ -1,0 +1,86 @@
+package auth.usecases
+
+import results.AuthError
+import results.LoginResult
+import errors.ErrorCode
+import errors.ErrorCodeMapper
+import errors.NetworkError
+import captcha.Recaptcha2
+import captcha.RecaptchaAction2
+import remote.Network
+import accounts.Account2
+import accounts.TokenType
+import tracking.Analytics
+
+/**
+ * Registers a user, stores the returned token and tags analytics with the email; a missing
+ * recaptcha token triggers one retry with a fresh one.
+ */
+class RegisterNewUserUseCase(
+    private val recaptcha: Recaptcha2,
+    private val network: Network,
+    private val account: Account2,
+    private val analytics: Analytics
+) {
+
+    private suspend fun doRequest(
+        token: String,
+        email: String,
+        password: String,
+        capchaKey: String,
+        capchaValue: String,
+        analytics: Map<String, String>,
+        onSuccess: () -> Unit,
+        onError: (AuthError) -> Unit
+    ) {
+        when (val result = network.register(token, email, password, capchaKey, capchaValue, analytics)) {
+            is LoginResult.LoginSuccess -> {
+                // An existing stored token is kept; the new one is saved only if none exists.
+                if (!account.hasToken()) {
+                    val newToken = result.data.token
+                    // A success without a token still reports success; nothing is saved.
+                    if (newToken != null) {
+                        account.saveToken(
+                            login = email,
+                            token = newToken,
+                            type = TokenType.REUSABLE,
+                            onTokenLoad = null
+                        )
+                    }
+                }
+                // Runs before onSuccess, so callers see the user already set on analytics.
+                this.analytics.setUser(email)
+
+                onSuccess()
+            }
+            is LoginResult.LoginFailure -> {
+                val error = result.error
+                // Without a recaptcha token the server rejects the request; obtain one and retry
+                if(error is NetworkError
+                        .WrongTokenError && ErrorCodeMapper.map(error) ==
+                    ErrorCode.WRONG_TOKEN && token.isEmpty()
+                ) {
+                    // Only the first, tokenless attempt retries; a failure with a non-empty token
+                    // goes straight to onError.
+                    recaptcha.execute(action = RecaptchaAction2.SIGNUP,
+                        onSuccess = { capchaResult ->
+                            doRequest(capchaResult, email, password, capchaKey, capchaValue,
+                                analytics, onSuccess, onError)
+                        },
+                        onError = { onError(it) })
+                } else {
+                    onError(result.error)
+                }
+            }
+        }
+    }
+
+    suspend fun execute(
+        email: String, password: String, capchaKey: String, capchaValue: String,
+        onSuccess: () -> Unit, onError: (AuthError) -> Unit
+    ) {
+        val analyticsData = analytics.getParams()
+        // Always starts with an empty token, so the first request goes out without recaptcha.
+        doRequest("", email, password, capchaKey, capchaValue, analyticsData, onSuccess, onError)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evlemex.core_network.data.dto
+
+import json.Json
+import json.JsonClass
+
+/**
+ * Success body of the login request; google2fa is kept as googleTwoFa.
+ */
+@JsonClass(generateAdapter = true)
+data class LoginSuccessDto(
+    @Json(name = "code") val code: Int?,
+    @Json(name = "message") val message: String?,
+    @Json(name = "token") val token: String?,
+    @Json(name = "google2fa") val googleTwoFa: Boolean?
+)

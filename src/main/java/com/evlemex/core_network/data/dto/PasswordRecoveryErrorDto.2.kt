@@ -1,0 +1,13 @@
+package com.evlemex.core_network.data.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * All fields are nullable, so a body missing either key still parses, with that field left null.
+ */
+@JsonClass(generateAdapter = true)
+data class PasswordRecoveryErrorDto(
+    @Json(name = "code") val code: Int?,
+    @Json(name = "message") val message: String?
+)

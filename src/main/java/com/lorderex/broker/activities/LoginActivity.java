@@ -1,0 +1,310 @@
+package com.lorderex.broker.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.lorderex.broker.App;
+import com.lorderex.broker.R;
+
+import unnamed.AppState;
+import unnamed.ConfigRepository;
+import unnamed.ConfigResponse;
+import unnamed.BaseActivity;
+import unnamed.IntroFragment;
+import unnamed.LocaleWrapper;
+import unnamed.LoginFragment;
+import unnamed.NetworkUtils;
+import unnamed.RecoverFragment;
+import unnamed.RegisterFragment;
+import unnamed.TwoFactorFragment;
+import unnamed.VersionUtils;
+import unnamed.WebViewLoginFragment;
+import unnamed.AnalyticsUtils;
+
+public class LoginActivity extends BaseActivity {
+
+    public TwoFactorFragment twoFactorFragment;
+    public LoginFragment loginFragment;
+    public IntroFragment introFragment;
+    public RecoverFragment recoverFragment;
+    public RegisterFragment registerFragment;
+    public WebViewLoginFragment webViewLoginFragment;
+    public ConstraintLayout loadingUpdateLayout;
+    public boolean exitPending = false;
+    public boolean updateRequired = false;
+
+    private void showLoadingUpdate(){
+        loadingUpdateLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void onVersionChecked(){
+        loadingUpdateLayout.setVisibility(View.GONE);
+        // 169 is this build's version; a higher required version blocks login
+        if(169 < AppState.getInstance().requiredVersion){
+            showUpdateRequired();
+        }else {
+            navigateNext();
+        }
+    }
+
+    private void checkVersionInBackground(){
+
+        runOnUiThread(this::showLoadingUpdate);
+
+        ConfigResponse configResponse = ConfigRepository.fetchConfig();
+        AppState.getInstance().requiredVersion = VersionUtils.parseVersion(configResponse.minVersion);
+
+        runOnUiThread(this::onVersionChecked);
+    }
+
+    private void onDisclosureAccepted(FrameLayout disclosureLayout, View view){
+        AnalyticsUtils.saveValue("disclosure_9", "1");
+
+        disclosureLayout.setVisibility(View.GONE);
+        App.enableDataCollection();
+        if (!App.getPreferences().contains("gaid")) {
+            App.loadAdvertisingId(LoginActivity.this);
+        }
+        showWebViewLogin(true);
+    }
+
+    private void onDisclosureDeclined(View view){
+        finish();
+    }
+
+    private void onUpdateClicked(View view){
+        if (updateRequired) {
+            NetworkUtils.openPlayStore(LoginActivity.this, "com.lorderex.analyticsplatform");
+            updateRequired = false;
+        }
+    }
+
+    private void resetExitPending(){
+        exitPending = false;
+    }
+
+    public void showTwoFactor(boolean animation, String email, String firstname, String lastname) {
+        AppState.getInstance().twoFactorShown = true;
+        if (w().h0("2fa_fr") == null) {
+            twoFactorFragment = new TwoFactorFragment();
+        } else {
+            twoFactorFragment = (TwoFactorFragment) w().h0("2fa_fr");
+        }
+        twoFactorFragment.email = email;
+        twoFactorFragment.firstname = firstname;
+        twoFactorFragment.lastname = lastname;
+
+        if (!twoFactorFragment.Y()) {
+            if (animation) {
+                w()
+                    .l()
+                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .n(R.id.fragment_container, twoFactorFragment, "2fa_fr")
+                    .g();
+            } else {
+                w().l().n(R.id.fragment_container, twoFactorFragment, "2fa_fr").g();
+            }
+        }
+    }
+
+    public void showLogin(boolean animation, boolean forward) {
+        AppState.getInstance().twoFactorShown = false;
+        if (w().h0("login_fr") == null) {
+            loginFragment = new LoginFragment();
+        } else {
+            loginFragment = (LoginFragment) w().h0("login_fr");
+        }
+        if (!loginFragment.Y()) {
+            if (animation) {
+                if (forward) {
+                    w()
+                        .l()
+                        .o(R.anim.enter_from_right, R.anim.exit_to_left)
+                        .n(R.id.fragment_container, loginFragment, "login_fr")
+                        .g();
+                } else {
+                    w()
+                        .l()
+                        .o(R.anim.enter_from_left, R.anim.exit_to_right)
+                        .n(R.id.fragment_container, loginFragment, "login_fr")
+                        .g();
+                }
+            } else {
+                w().l().n(R.id.fragment_container, loginFragment, "login_fr").g();
+            }
+        }
+    }
+
+    public void showIntro(boolean animation) {
+        AppState.getInstance().twoFactorShown = false;
+        if (w().h0("intro_fr") == null) {
+            introFragment = new IntroFragment();
+        } else {
+            introFragment = (IntroFragment) w().h0("intro_fr");
+        }
+        if (!introFragment.Y()) {
+            if (animation) {
+                w()
+                    .l()
+                    .o(R.anim.enter_from_left, R.anim.exit_to_right)
+                    .n(R.id.fragment_container, introFragment, "intro_fr")
+                    .g();
+            } else {
+                w().l().n(R.id.fragment_container, introFragment, "intro_fr").g();
+            }
+        }
+    }
+
+    public void showRecover(boolean animation) {
+        AppState.getInstance().twoFactorShown = false;
+        if (w().h0("recover_fr") == null) {
+            recoverFragment = new RecoverFragment();
+        } else {
+            recoverFragment = (RecoverFragment) w().h0("recover_fr");
+        }
+        if (!recoverFragment.Y()) {
+            if (animation) {
+                w()
+                    .l()
+                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .n(R.id.fragment_container, recoverFragment, "recover_fr")
+                    .g();
+            } else {
+                w().l().n(R.id.fragment_container, recoverFragment, "recover_fr").g();
+            }
+        }
+    }
+
+    public void showRegister(boolean animation) {
+        AppState.getInstance().twoFactorShown = false;
+        if (w().h0("register_fr") == null) {
+            registerFragment = new RegisterFragment();
+        } else {
+            registerFragment = (RegisterFragment) w().h0("register_fr");
+        }
+        if (!registerFragment.Y()) {
+            if (animation) {
+                w()
+                    .l()
+                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .n(R.id.fragment_container, registerFragment, "register_fr")
+                    .g();
+            } else {
+                w().l().n(R.id.fragment_container, registerFragment, "register_fr").g();
+            }
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleWrapper.wrap(base));
+    }
+
+    public void showWebViewLogin(boolean animation) {
+        if (w().h0("webview_login") == null) {
+            webViewLoginFragment = new WebViewLoginFragment();
+        } else {
+            webViewLoginFragment = (WebViewLoginFragment) w().h0("webview_login");
+        }
+
+        webViewLoginFragment.prepare();
+
+        if (!webViewLoginFragment.Y()) {
+            if (animation) {
+                w()
+                        .l()
+                        .o(R.anim.enter_from_left, R.anim.exit_to_right)
+                        .n(R.id.fragment_container, webViewLoginFragment, "webview_login")
+                        .g();
+            } else {
+                w().l().n(R.id.fragment_container, webViewLoginFragment, "webview_login").g();
+            }
+        }
+    }
+
+    public void navigateNext(){
+        if (!AppState.getInstance().user.token.isEmpty() && App.getPreferences().contains("disclosure_9")) {
+            Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
+        }else {
+            if (!App.getPreferences().contains("disclosure_9")) {
+                showDisclosure();
+            }else {
+                showWebViewLogin(false);
+            }
+        }
+    }
+
+    public final void showDisclosure(){
+        FrameLayout disclosureLayout = findViewById(R.id.disclosure_overlay);
+        disclosureLayout.setVisibility(View.VISIBLE);
+
+        findViewById(R.id.btn_disclosure_ok).setOnClickListener(view -> onDisclosureAccepted(disclosureLayout, view));
+        findViewById(R.id.btn_disclosure_cancel).setOnClickListener(view -> onDisclosureDeclined(view));
+    }
+
+    public final void showUpdateRequired(){
+        updateRequired = true;
+        loadingUpdateLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.loading_anim_update_app).setVisibility(View.GONE);
+        TextView title = findViewById(R.id.loading_title_update_app);
+        title.setText(getString(R.string.app_version_error));
+        loadingUpdateLayout.setOnClickListener(this::onUpdateClicked);
+    }
+
+    public void promptExit(){
+        if (exitPending) {
+            finish();
+        } else {
+            exitPending = true;
+            Toast.makeText(LoginActivity.this, getResources().getString(R.string.click_back_again_to_exit), Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(this::resetExitPending, 2000);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (recoverFragment != null && recoverFragment.i0()) {
+            showLogin(true, false);
+        } else if (registerFragment != null && registerFragment.i0() && NetworkUtils.isNotEmpty(registerFragment.previousStep)) {
+            registerFragment.showPreviousStep();
+        } else if (introFragment != null && !introFragment.i0()) {
+            showIntro(true);
+        } else {
+            promptExit();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        loadingUpdateLayout = findViewById(R.id.loading_update_app);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (AppState.getInstance().requiredVersion == -1) {
+            new Thread(this::checkVersionInBackground).start();
+        }else if(169 < AppState.getInstance().requiredVersion){
+            showUpdateRequired();
+        }else {
+            navigateNext();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {}
+}

@@ -1,0 +1,85 @@
+package ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+import com.evlemex.customViews.RecaptchaLogoView;
+
+public final class ContactFormBindingImpl extends ContactFormBinding {
+
+    /**
+     * Id-to-slot map for slots 1 to 9, kept below the count 10 given to e().
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    public long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds.put(2131296389, 1);
+        sViewsWithIds.put(2131296593, 2);
+        sViewsWithIds.put(2131296594, 3);
+        sViewsWithIds.put(2131296720, 4);
+        sViewsWithIds.put(2131296508, 5);
+        sViewsWithIds.put(2131296563, 6);
+        sViewsWithIds.put(2131296739, 7);
+        sViewsWithIds.put(2131296574, 8);
+        sViewsWithIds.put(2131296731, 9);
+    }
+
+    public ContactFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
+        // Ten slots: root at 0 plus the nine mapped ids.
+        this(_bindingComponent, _root, ViewDataBinding.e(_root, 10, sViewsWithIds));
+    }
+
+    // Binds the views mapped from the layout hierarchy.
+    private ContactFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
+        // Slot 1 is form and slot 3 is panel; as both are LinearLayout only this order keeps them
+        // apart.
+        super(_bindingComponent, _root,
+                (LinearLayout) views[1],
+                (TextView) views[5],
+                (EditText) views[6],
+                (LanguagePickerFlexView) views[8],
+                (LinearLayout) views[3],
+                (LoadingButton) views[7]);
+
+        // Views without a field are only checked for their type.
+        ScrollView scroll = (ScrollView) views[2];
+        ImageView image = (ImageView) views[4];
+        RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[9];
+
+        ((ConstraintLayout) views[0]).setTag(null);
+        g(_root);
+        synchronized (this) {
+            // One dirty bit so f() runs the initial pass.
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public final void b() {
+        synchronized (this) {
+            mDirtyFlags = 0x0L;
+        }
+    }
+
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+}

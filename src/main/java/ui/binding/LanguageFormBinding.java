@@ -1,0 +1,49 @@
+package ui.binding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+
+/**
+ * Holds typed references to the views of one layout; every field is final and set once in the
+ * constructor, so the views cannot be swapped after binding.
+ */
+public abstract class LanguageFormBinding extends ViewDataBinding {
+    public static final int LOCAL_FIELD_COUNT = 0;
+    @NonNull
+    public final LinearLayout form;
+    @NonNull
+    public final LoadingButton submitButton;
+    @NonNull
+    public final LinearLayout footer;
+    @NonNull
+    public final LanguagePickerFlexView languagePicker;
+    @NonNull
+    public final TextView title;
+    @NonNull
+    public final EditText emailInput;
+
+    /**
+     * Parameter order differs from field order; the subclass passes views positionally, so
+     * reordering parameters silently binds the wrong view unless the types also differ.
+     */
+    public LanguageFormBinding(Object _bindingComponent, View _root,
+                               LinearLayout form, TextView title, EditText emailInput,
+                               LanguagePickerFlexView languagePicker, LoadingButton submitButton,
+                               LinearLayout footer) {
+        super(_bindingComponent, _root);
+        this.form = form;
+        this.submitButton = submitButton;
+        this.footer = footer;
+        this.languagePicker = languagePicker;
+        this.title = title;
+        this.emailInput = emailInput;
+    }
+}

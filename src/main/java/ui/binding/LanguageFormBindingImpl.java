@@ -1,0 +1,95 @@
+package ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+import com.evlemex.customViews.RecaptchaLogoView;
+
+public final class LanguageFormBindingImpl extends LanguageFormBinding {
+
+    /**
+     * Maps view ids to slots in the views array; each slot index must be below the count passed to
+     * e() in the constructor, and every id is expected once.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    /**
+     * Starts all bits set before the constructor runs; the constructor then narrows it to the
+     * single initial bit.
+     */
+    public long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds.put(2131296389, 1);
+        sViewsWithIds.put(2131296593, 2);
+        sViewsWithIds.put(2131296594, 3);
+        sViewsWithIds.put(2131296720, 4);
+        sViewsWithIds.put(2131296590, 5);
+        sViewsWithIds.put(2131296545, 6);
+        sViewsWithIds.put(2131296508, 7);
+        sViewsWithIds.put(2131296562, 8);
+        sViewsWithIds.put(2131296589, 9);
+        sViewsWithIds.put(2131296574, 10);
+        sViewsWithIds.put(2131296731, 11);
+    }
+
+    public LanguageFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
+        // The 12 is the array length: slot 0 for the root plus slots 1 to 11 from the id map, so
+        // adding an id needs this count raised.
+        this(_bindingComponent, _root, ViewDataBinding.e(_root, 12, sViewsWithIds));
+    }
+
+    // Binds the views mapped from the layout hierarchy.
+    private LanguageFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
+        // Array slots must match the parent constructor's parameter order; a swapped slot either
+        // throws ClassCastException here or binds the wrong view of the same type.
+        super(_bindingComponent, _root,
+                (LinearLayout) views[1],
+                (TextView) views[7],
+                (EditText) views[8],
+                (LanguagePickerFlexView) views[10],
+                (LoadingButton) views[9],
+                (LinearLayout) views[3]);
+
+        // Views without a field are only checked for their type.
+        TextView subtitle = (TextView) views[6];
+        TextView caption = (TextView) views[5];
+        ScrollView scroll = (ScrollView) views[2];
+        ImageView image = (ImageView) views[4];
+        RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[11];
+
+        ((ConstraintLayout) views[0]).setTag(null);
+        g(_root);
+        synchronized (this) {
+            // Marks the binding dirty so the following f() runs one initial pass.
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public final void b() {
+        synchronized (this) {
+            mDirtyFlags = 0x0L;
+        }
+    }
+
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+}

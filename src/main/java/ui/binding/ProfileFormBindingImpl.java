@@ -1,0 +1,104 @@
+package ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+import com.evlemex.customViews.RecaptchaLogoView;
+import com.evlemex.widget_underline_text.UnderlinedTextView;
+
+public final class ProfileFormBindingImpl extends ProfileFormBinding {
+
+    /**
+     * Id-to-slot map for slots 1 to 17, all below the count 18 passed to e().
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    public long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds.put(2131296389, 1);
+        sViewsWithIds.put(2131296593, 2);
+        sViewsWithIds.put(2131296594, 3);
+        sViewsWithIds.put(2131296720, 4);
+        sViewsWithIds.put(2131296734, 5);
+        sViewsWithIds.put(2131296367, 6);
+        sViewsWithIds.put(2131296508, 7);
+        sViewsWithIds.put(2131296563, 8);
+        sViewsWithIds.put(2131296564, 9);
+        sViewsWithIds.put(2131296714, 10);
+        sViewsWithIds.put(2131296565, 11);
+        sViewsWithIds.put(2131296728, 12);
+        sViewsWithIds.put(2131296361, 13);
+        sViewsWithIds.put(2131296362, 14);
+        sViewsWithIds.put(2131296735, 15);
+        sViewsWithIds.put(2131296574, 16);
+        sViewsWithIds.put(2131296731, 17);
+    }
+
+    public ProfileFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
+        // 18 slots: root at 0 plus the seventeen mapped ids; adding an id needs this raised.
+        this(_bindingComponent, _root, ViewDataBinding.e(_root, 18, sViewsWithIds));
+    }
+
+    // Binds the views mapped from the layout hierarchy.
+    private ProfileFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
+        // Slots 8, 9 and 11 go to email, password and code; 14 and 6 to signUp and forgot links;
+        // the casts cannot catch a swap among these same-typed slots.
+        super(_bindingComponent, _root,
+                (ImageView) views[13],
+                (UnderlinedTextView) views[14],
+                (UnderlinedTextView) views[6],
+                (LinearLayout) views[1],
+                (TextView) views[7],
+                (EditText) views[8],
+                (EditText) views[9],
+                (EditText) views[11],
+                (LanguagePickerFlexView) views[16],
+                (LinearLayout) views[3],
+                (ImageButton) views[10],
+                (LinearLayout) views[12],
+                (LoadingButton) views[15]);
+
+        // Views without a field are only checked for their type.
+        ScrollView scroll = (ScrollView) views[2];
+        ImageView image = (ImageView) views[4];
+        RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[17];
+        TextView caption = (TextView) views[5];
+
+        ((ConstraintLayout) views[0]).setTag(null);
+        g(_root);
+        synchronized (this) {
+            // Single dirty bit so f() performs the first pass.
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public final void b() {
+        synchronized (this) {
+            mDirtyFlags = 0x0L;
+        }
+    }
+
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package ui.binding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+import com.evlemex.widget_underline_text.UnderlinedTextView;
+
+/**
+ * Typed holder for the register layout; fields are final and assigned once, and several share a
+ * type so only position tells them apart.
+ */
+public abstract class RegisterFormBinding extends ViewDataBinding {
+    public static final int LOCAL_FIELD_COUNT = 0;
+    @NonNull
+    public final ImageView logo;
+    @NonNull
+    public final ImageButton closeButton;
+    @NonNull
+    public final LinearLayout form;
+    @NonNull
+    public final UnderlinedTextView linkText;
+    @NonNull
+    public final LoadingButton submitButton;
+    @NonNull
+    public final LinearLayout panel;
+    @NonNull
+    public final LinearLayout footer;
+    @NonNull
+    public final LinearLayout header;
+    @NonNull
+    public final LanguagePickerFlexView languagePicker;
+    @NonNull
+    public final TextView title;
+    @NonNull
+    public final EditText firstInput;
+    @NonNull
+    public final EditText secondInput;
+
+    /**
+     * Three EditText-free pairs aside, four LinearLayout parameters and two EditText parameters
+     * are positional; the subclass must pass slots in exactly this order or views bind to the
+     * wrong fields without any error.
+     */
+    public RegisterFormBinding(Object _bindingComponent, View _root, LinearLayout form,
+                               TextView title, EditText firstInput, EditText secondInput,
+                               LanguagePickerFlexView languagePicker, LoadingButton submitButton,
+                               LinearLayout footer, UnderlinedTextView linkText, LinearLayout panel,
+                               ImageButton closeButton, LinearLayout header, ImageView logo) {
+        super(_bindingComponent, _root);
+        this.logo = logo;
+        this.closeButton = closeButton;
+        this.form = form;
+        this.linkText = linkText;
+        this.submitButton = submitButton;
+        this.panel = panel;
+        this.footer = footer;
+        this.header = header;
+        this.languagePicker = languagePicker;
+        this.title = title;
+        this.firstInput = firstInput;
+        this.secondInput = secondInput;
+    }
+}

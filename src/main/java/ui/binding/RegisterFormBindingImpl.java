@@ -1,0 +1,102 @@
+package ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.evlemex.customViews.LanguagePickerFlexView;
+import com.evlemex.customViews.LoadingButton;
+import com.evlemex.customViews.RecaptchaLogoView;
+import com.evlemex.widget_underline_text.UnderlinedTextView;
+
+public final class RegisterFormBindingImpl extends RegisterFormBinding {
+
+    /**
+     * Id-to-slot map; slots 1 to 16, all below the count 17 passed to e().
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    public long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds.put(2131296389, 1);
+        sViewsWithIds.put(2131296593, 2);
+        sViewsWithIds.put(2131296594, 3);
+        sViewsWithIds.put(2131296720, 4);
+        sViewsWithIds.put(2131296590, 5);
+        sViewsWithIds.put(2131296677, 6);
+        sViewsWithIds.put(2131296508, 7);
+        sViewsWithIds.put(2131296563, 8);
+        sViewsWithIds.put(2131296564, 9);
+        sViewsWithIds.put(2131296714, 10);
+        sViewsWithIds.put(2131296736, 11);
+        sViewsWithIds.put(2131296737, 12);
+        sViewsWithIds.put(2131296712, 13);
+        sViewsWithIds.put(2131296589, 14);
+        sViewsWithIds.put(2131296574, 15);
+        sViewsWithIds.put(2131296731, 16);
+    }
+
+    public RegisterFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
+        // 17 slots: root at 0 plus the sixteen mapped ids; a new id needs this raised.
+        this(_bindingComponent, _root, ViewDataBinding.e(_root, 17, sViewsWithIds));
+    }
+
+    // Binds the views mapped from the layout hierarchy.
+    private RegisterFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
+        // Slots 1, 3, 11 and 13 are all LinearLayout and 8 and 9 both EditText, so the casts
+        // cannot detect a swapped slot; the order must track the parent parameters.
+        super(_bindingComponent, _root,
+                (LinearLayout) views[1],
+                (TextView) views[7],
+                (EditText) views[8],
+                (EditText) views[9],
+                (LanguagePickerFlexView) views[15],
+                (LoadingButton) views[14],
+                (LinearLayout) views[3],
+                (UnderlinedTextView) views[6],
+                (LinearLayout) views[13],
+                (ImageButton) views[10],
+                (LinearLayout) views[11],
+                (ImageView) views[12]
+        );
+
+        // Views without a field are only checked for their type.
+        TextView caption = (TextView) views[5];
+        ScrollView scroll = (ScrollView) views[2];
+        ImageView image = (ImageView) views[4];
+        RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[16];
+
+        ((ConstraintLayout) views[0]).setTag(null);
+        g(_root);
+        synchronized(this) {
+            // One dirty bit so the next f() runs the initial pass.
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public final void b() {
+        synchronized (this) {
+            mDirtyFlags = 0x0L;
+        }
+    }
+
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+}
