@@ -1,7 +1,7 @@
 package com.evlemex.core_network.data.dto
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Error body of the login request; both fields may be absent.

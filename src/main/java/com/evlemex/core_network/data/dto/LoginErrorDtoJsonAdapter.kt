@@ -3,7 +3,7 @@ package com.evlemex.core_network.data.dto
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import json.JsonWriter
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes LoginErrorDto with Moshi; unknown keys are skipped.
