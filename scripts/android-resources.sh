@@ -3,9 +3,10 @@
 # unpacks the AndroidX/Material AARs' classes onto the class path, links all resources with
 # Debian's aapt2 into target/resources.ap_, writes R.java for the app and each AAR package,
 # and tells Robolectric where the manifest and the resource APK are.
-# Usage: android-resources.sh <project dir> <build dir> <app package> <android-all jar>
+# Usage: android-resources.sh <project dir> <build dir> <app package> <android-all jar> [extra packages]
+# (extra packages: comma-separated packages whose code also imports the app's R, as <pkg>.R)
 set -euo pipefail
-P=$1 T=$2 PKG=$3 ANDROID_ALL=$4
+P=$1 T=$2 PKG=$3 ANDROID_ALL=$4 EXTRA=${5:-}
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 A=$T/android
 rm -rf "$A" && mkdir -p "$A/aar" "$A/compiled" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
@@ -76,7 +77,7 @@ write_r() { # <package> <symbol list or "">
           for (t in types) printf "  public static final class %s {\n%s  }\n", t, body[t]
           print "}" }' "$A/R.txt" > "$dir/R.java"
 }
-write_r "$PKG" ""
+for p in $PKG ${EXTRA//,/ }; do write_r "$p" ""; done
 for d in "$A"/aar/*/; do
   [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] || continue
   lp=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
