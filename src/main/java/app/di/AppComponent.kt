@@ -11,35 +11,33 @@ import app.api.ApiHostnameVerifier
 import app.api.ApiService
 import app.api.ApiTrustManager
 import app.api.interceptor.AuthInterceptor
-import app.checks.Checks
-import app.collect.FixedSet
-import app.inject.Memoizer
-import app.inject.Supplier
 import app.json.DateAdapter
 import app.modules.AppModule
 import app.network.Network
 import app.network.impl.NetworkImpl
-import app.recaptcha.Recaptcha
+import app.recaptcha.domain.Recaptcha2
 import app.recaptcha.RecaptchaRepositoryImpl
-import app.rest.RestClient
-import app.rest.converter.JsonConverterFactory
 import app.util.StringDecoder
 import com.squareup.moshi.Moshi
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
 import java.security.SecureRandom
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class AppComponent(val module: AppModule) : BaseAppComponent() {
 
     val self = this
-    override val featureFlags: FixedSet<*>
-        get() = FixedSet.EMPTY
+    override val featureFlags: Set<*>
+        get() = emptySet<Any>()
     override fun createFactory() = FeatureFactory(self)
 
-    class Provider<T> : Supplier<T> {
+    class Provider<T> : dagger.internal.Provider<T> {
 
         val component: AppComponent
         val index: Int
@@ -53,45 +51,42 @@ class AppComponent(val module: AppModule) : BaseAppComponent() {
             return when (index) {
                 0 -> {
                     val context = this.component.module.context
-                    Checks.requireProvided(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     AccountStore(context)
                 }
                 1 -> {
                     val context = this.component.module.context
-                    Checks.requireProvided(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     AnalyticsTracker(context)
                 }
                 2 -> {
                     val context = this.component.module.context
-                    Checks.requireProvided(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     RecaptchaRepositoryImpl(context)
                 }
                 3 -> NetworkImpl(this.component.clientProvider.get())
                 4 -> ApiClientImpl(this.component.serviceProvider.get(), this.component.moshiProvider.get())
                 5 -> {
                     val service = this.component.retrofitProvider.get().create(ApiService::class.java)
-                    Checks.requireProvided(service)
+                    Preconditions.checkNotNullFromProvides(service)
                     service
                 }
                 6 -> {
                     val okHttpClient = this.component.okHttpClientProvider.get()
                     val moshi = this.component.moshiProvider.get()
-                    val builder = RestClient.Builder()
+                    val builder = Retrofit.Builder()
                     Objects.requireNonNull(okHttpClient, "client == null")
-                    builder.callFactory = okHttpClient
+                    builder.callFactory(okHttpClient)
                     builder.baseUrl(StringDecoder.decode(ApiConfig.API_URL))
                     if (moshi == null) {
                         throw NullPointerException("moshi == null")
                     }
-                    val converterFactory = JsonConverterFactory(moshi, false, false, false)
-                    builder.converterFactories.add(
-                        JsonConverterFactory(converterFactory.moshi, true, converterFactory.failOnUnknown, converterFactory.serializeNulls)
-                    )
+                    builder.addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                     builder.build()
                 }
                 7 -> {
                     val context = this.component.module.context
-                    Checks.requireProvided(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     OkHttpClient.Builder().apply {
                         this.connectTimeout(45, TimeUnit.SECONDS)
                         this.writeTimeout(45, TimeUnit.SECONDS)
@@ -116,21 +111,21 @@ class AppComponent(val module: AppModule) : BaseAppComponent() {
     }
 
     val accountProvider =
-        Memoizer.memoize<Account>(Provider(this, 0))
+        DoubleCheck.provider<Account>(Provider(this, 0))
     val recaptchaProvider =
-        Memoizer.memoize<Recaptcha>(Provider(this, 2))
+        DoubleCheck.provider<Recaptcha2>(Provider(this, 2))
     val networkProvider =
-        Memoizer.memoize<Network>(Provider(this, 3))
+        DoubleCheck.provider<Network>(Provider(this, 3))
     val analyticsProvider =
-        Memoizer.memoize<Analytics>(Provider(this, 1))
+        DoubleCheck.provider<Analytics>(Provider(this, 1))
     val moshiProvider =
-        Memoizer.memoize<Moshi>(Provider(this, 8))
+        DoubleCheck.provider<Moshi>(Provider(this, 8))
     val okHttpClientProvider =
-        Memoizer.memoize<OkHttpClient>(Provider(this, 7))
+        DoubleCheck.provider<OkHttpClient>(Provider(this, 7))
     val serviceProvider =
-        Memoizer.memoize<ApiService>(Provider(this, 5))
+        DoubleCheck.provider<ApiService>(Provider(this, 5))
     val clientProvider =
-        Memoizer.memoize<ApiClient>(Provider(this, 4))
+        DoubleCheck.provider<ApiClient>(Provider(this, 4))
     val retrofitProvider =
-        Memoizer.memoize<RestClient>(Provider(this, 6))
+        DoubleCheck.provider<Retrofit>(Provider(this, 6))
 }

@@ -2,10 +2,6 @@ package app.di
 
 import androidx.lifecycle.SavedStateHandle
 import app.auth.twofactor.TwoFactorViewModel
-import app.checks.Checks
-import app.collect.FixedMap
-import app.inject.ProviderMap
-import app.inject.Supplier
 import app.login.email.EmailLogin
 import app.login.listeners.LoginViewModel
 import app.recover.RecoverPasswordViewModel
@@ -14,6 +10,9 @@ import auth.register.ui.AuthRegisterViewModel
 import auth.usecases.LoginUseCase
 import auth.usecases.RecoverUserPasswordUseCase
 import auth.usecases.RegisterNewUserUseCase
+import dagger.internal.LazyClassKeyMap
+import dagger.internal.MapBuilder
+import dagger.internal.Provider
 
 class ModuleBindings(
     component: AppComponent,
@@ -23,7 +22,7 @@ class ModuleBindings(
     val component: AppComponent
     val owner: SavedStateHandle
 
-    class ScopedProvider<T> : Supplier<T> {
+    class ScopedProvider<T> : Provider<T> {
         val component: AppComponent
         val index: Int
         val bindings: ModuleBindings
@@ -81,18 +80,17 @@ class ModuleBindings(
     val profileProvider = ScopedProvider<Any>(component, this, 4)
     val sessionProvider = ScopedProvider<Any>(component, this, 5)
 
-    override fun getProviderMap(): ProviderMap<Any> {
-        Checks.requireNonNegative(6, "expectedSize")
-        val builderWithExpectedSize = FixedMap.MapBuilder<String, ScopedProvider<Any>>(6)
+    override fun getProviderMap(): Map<Class<*>, Provider<Any>> {
+        val builderWithExpectedSize = MapBuilder.newMapBuilder<String, ScopedProvider<Any>>(6)
 
-        builderWithExpectedSize.put("m4.e", emailProvider)
-        builderWithExpectedSize.put("n4.z", loginProvider)
-        builderWithExpectedSize.put("p4.m", phoneProvider)
-        builderWithExpectedSize.put("q4.w", verificationProvider)
-        builderWithExpectedSize.put("r4.m", profileProvider)
-        builderWithExpectedSize.put("M3.i", sessionProvider)
+        builderWithExpectedSize.put(EmailLogin::class.java.name, emailProvider)
+        builderWithExpectedSize.put(LoginViewModel::class.java.name, loginProvider)
+        builderWithExpectedSize.put(RecoverPasswordViewModel::class.java.name, phoneProvider)
+        builderWithExpectedSize.put(AuthRegisterViewModel::class.java.name, verificationProvider)
+        builderWithExpectedSize.put(TwoFactorViewModel::class.java.name, profileProvider)
+        builderWithExpectedSize.put(SessionRepository::class.java.name, sessionProvider)
 
-        return ProviderMap<Any>(builderWithExpectedSize.build())
+        return LazyClassKeyMap.of(builderWithExpectedSize.build())
     }
 
     init {

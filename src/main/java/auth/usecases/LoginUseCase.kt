@@ -1,19 +1,19 @@
 package auth.usecases
 
-import accounts.Account
+import app.account.Account
 import accounts.TokenType
-import api.Network
-import captcha.Recaptcha
-import captcha.RecaptchaAction
+import app.analytics.Analytics
+import app.network.Network
+import app.recaptcha.domain.Recaptcha2
+import app.recaptcha.domain.RecaptchaAction2
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
 import results.AuthError
 import results.LoginResult
-import tracking.Analytics
 
 class LoginUseCase(
-    val recaptcha: Recaptcha,
+    val recaptcha: Recaptcha2,
     val network: Network,
     val account: Account,
     val analytics: Analytics
@@ -67,7 +67,7 @@ class LoginUseCase(
                         )
                     }
                 }
-                analytics.trackLogin(username)
+                analytics.setUser(username)
                 onSuccess()
             }
 
@@ -83,8 +83,8 @@ class LoginUseCase(
                     // The retry passes a non-empty token, so a second wrong-token failure falls
                     // through to onError instead of looping; this holds only if the recaptcha
                     // library never hands back an empty token.
-                    recaptcha.execute(
-                        action = RecaptchaAction.LOGIN,
+                    recaptcha.executeAction(
+                        type = RecaptchaAction2.LOGIN,
                         onSuccess = { newToken ->
                             doRequest(
                                 newToken,
@@ -99,7 +99,7 @@ class LoginUseCase(
                                 onError
                             )
                         },
-                        onError = { recaptchaError ->
+                        onFailure = { recaptchaError ->
                             onError(recaptchaError)
                         }
                     )

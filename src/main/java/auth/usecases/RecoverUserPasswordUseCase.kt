@@ -5,10 +5,10 @@ import results.LoginResult
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
-import captcha.Recaptcha2
-import captcha.RecaptchaAction2
-import remote.Network
-import tracking.Analytics
+import app.recaptcha.domain.Recaptcha2
+import app.recaptcha.domain.RecaptchaAction2
+import app.network.Network
+import app.analytics.Analytics
 
 /**
  * Requests a password recovery, fetching a recaptcha token and retrying once when the server
@@ -39,12 +39,12 @@ class RecoverUserPasswordUseCase(
                 ) {
                     // The retry passes a non-empty token, so a second wrong-token failure goes to
                     // onError instead of looping, unless recaptcha returns an empty result.
-                    recaptcha.execute(action = RecaptchaAction2.SIGNUP,
+                    recaptcha.executeAction(type = RecaptchaAction2.SIGNUP,
                         onSuccess = { capchaResult ->
                             doRequest(capchaResult, phone, capchaKey,
                                 analytics, onSuccess, onError)
                         },
-                        onError = { onError(it) })
+                        onFailure = { onError(it) })
                 } else {
                     onError(result.error)
                 }
@@ -59,7 +59,7 @@ class RecoverUserPasswordUseCase(
         onSuccess: () -> Unit, onError: (AuthError) -> Unit
     ) {
         // Analytics params are read once and reused by the retry.
-        val analyticsData = analytics.getParams()
+        val analyticsData = analytics.trackingParams()
 
         doRequest("", phone, capchaKey, analyticsData,  onSuccess, onError)
     }

@@ -5,12 +5,12 @@ import results.LoginResult
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
-import captcha.Recaptcha2
-import captcha.RecaptchaAction2
-import remote.Network
-import accounts.Account2
+import app.recaptcha.domain.Recaptcha2
+import app.recaptcha.domain.RecaptchaAction2
+import app.network.Network
+import app.account.Account
 import accounts.TokenType
-import tracking.Analytics
+import app.analytics.Analytics
 
 /**
  * Registers a user, stores the returned token and tags analytics with the email; a missing
@@ -19,7 +19,7 @@ import tracking.Analytics
 class RegisterNewUserUseCase(
     private val recaptcha: Recaptcha2,
     private val network: Network,
-    private val account: Account2,
+    private val account: Account,
     private val analytics: Analytics
 ) {
 
@@ -37,7 +37,7 @@ class RegisterNewUserUseCase(
             is LoginResult.LoginSuccess -> {
                 // An existing stored token is kept; the new one is saved only if none exists.
                 if (!account.hasToken()) {
-                    val newToken = result.data.token
+                    val newToken = result.payload.token
                     // A success without a token still reports success; nothing is saved.
                     if (newToken != null) {
                         account.saveToken(
@@ -62,12 +62,12 @@ class RegisterNewUserUseCase(
                 ) {
                     // Only the first, tokenless attempt retries; a failure with a non-empty token
                     // goes straight to onError.
-                    recaptcha.execute(action = RecaptchaAction2.SIGNUP,
+                    recaptcha.executeAction(type = RecaptchaAction2.SIGNUP,
                         onSuccess = { capchaResult ->
                             doRequest(capchaResult, email, password, capchaKey, capchaValue,
                                 analytics, onSuccess, onError)
                         },
-                        onError = { onError(it) })
+                        onFailure = { onError(it) })
                 } else {
                     onError(result.error)
                 }
@@ -79,7 +79,7 @@ class RegisterNewUserUseCase(
         email: String, password: String, capchaKey: String, capchaValue: String,
         onSuccess: () -> Unit, onError: (AuthError) -> Unit
     ) {
-        val analyticsData = analytics.getParams()
+        val analyticsData = analytics.trackingParams()
         // Always starts with an empty token, so the first request goes out without recaptcha.
         doRequest("", email, password, capchaKey, capchaValue, analyticsData, onSuccess, onError)
     }

@@ -1,13 +1,13 @@
 package app.auth.twofactor
 
 import androidx.lifecycle.viewModelScope
-import credentials.InvalidCredentialsError
-import credentialsmapping.toErrorMessage
-import failure.AuthError
+import app.recaptcha.domain.RecaptchaToken
+import errors.NetworkError
 import kotlinx.coroutines.launch
 import language.LanguageUtils
-import network.NetworkError
-import networkmapping.mapToErrorMessageWithoutErrorRes
+import mapping.NetworkErrorMapper
+import results.AuthError
+import validation.ValidationErrorMapper
 
 class LoginUserCoroutine(
     private val viewModel: TwoFactorViewModel
@@ -23,14 +23,14 @@ class LoginUserCoroutine(
         // The code is read once here, so edits made during the request do not change what is sent.
         val twoFactorCodeOld: String = viewModel.code.value
 
-        viewModel.loginUseCase.execute(
+        viewModel.loginUseCase(
             login,
             password,
             rememberMeOld,
             currentLanguage,
             twoFactorCodeOld,
-            successCallback = LoginSuccessCallback(viewModel),
-            errorCallback = LoginErrorCallback(viewModel)
+            onSuccess = LoginSuccessCallback(viewModel),
+            onError = LoginErrorCallback(viewModel)
         )
     }
 
@@ -58,12 +58,12 @@ class LoginUserCoroutine(
             when (authError) {
                 is NetworkError -> {
                     viewModel.errorState.value =
-                        authError.mapToErrorMessageWithoutErrorRes(false)
+                        NetworkErrorMapper.map(authError, false)
                 }
 
-                is InvalidCredentialsError -> {
+                is RecaptchaToken -> {
                     viewModel.errorState.value =
-                        authError.toErrorMessage()
+                        ValidationErrorMapper.map(authError)
                 }
             }
         }

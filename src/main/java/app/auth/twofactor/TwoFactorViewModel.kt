@@ -3,12 +3,12 @@ package app.auth.twofactor
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import auth.usecases.LoginUseCase
-import input.AuthStatus
+import status.AuthStatus
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
-import message.ErrorMessage
+import common.ErrorMessage
 
 class TwoFactorViewModel(
     val savedStateHandle: SavedStateHandle,

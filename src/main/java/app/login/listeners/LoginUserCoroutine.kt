@@ -1,23 +1,23 @@
 package app.login.listeners
 
 import androidx.lifecycle.viewModelScope
+import app.recaptcha.domain.RecaptchaToken
 import credentials.LoginCredentials
+import errors.NetworkError
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import locale.LanguageUtils
 import mapping.NetworkErrorMapper
-import network.NetworkError
-import recaptcha.RecaptchaToken
 import validation.ValidationErrorMapper
 
 // Body of the coroutine that runs the login request.
 internal suspend fun loginUser(viewModel: LoginViewModel) {
-    viewModel.loginUseCase.execute(
-        email = viewModel.emailState.value,
+    viewModel.loginUseCase(
+        username = viewModel.emailState.value,
         password = viewModel.passwordState.value,
-        remember = viewModel.rememberState.value,
-        lang = LanguageUtils.getAppLang(),
-        onValidationError = {
+        rememberMe = viewModel.rememberState.value,
+        deviceId = LanguageUtils.getAppLang(),
+        onSuccess = {
             viewModel.apply {
                 // send on the rendezvous channel suspends until a collector receives, so it is
                 // launched rather than run inside the callback.
@@ -26,7 +26,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
                 }
             }
         },
-        onUnauthorized = {
+        onVerificationRequired = {
             viewModel.apply {
                 // Loading is cleared before the event is sent, so the screen is no longer busy
                 // when it reacts.
@@ -43,7 +43,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
                 }
             }
         },
-        onUnknownError = { error ->
+        onError = { error ->
             viewModel.apply {
                 loadingState.update { false }
                 viewModelScope.launch {

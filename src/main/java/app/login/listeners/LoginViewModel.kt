@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import status.AuthStatus
-import ui.ErrorMessage
+import common.ErrorMessage
 import auth.usecases.LoginUseCase
 
 class LoginViewModel(

@@ -1,0 +1,24 @@
+package app.analytics.tracker
+
+import android.content.Context
+import app.analytics.Analytics
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * The app's analytics: the tracking parameters kept in the preferences [PREFERENCES] (what the
+ * attribution data gives the app, sent along with each auth request) and the signed-in user, which goes
+ * to Firebase Analytics.
+ */
+class AnalyticsTracker(private val context: Context) : Analytics {
+    override fun trackingParams(): Map<String, String> =
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).all
+            .mapNotNull { (key, value) -> (value as? String)?.let { key to it } }.toMap()
+
+    override fun setUser(email: String) {
+        FirebaseAnalytics.getInstance(context).setUserId(email)
+    }
+
+    companion object {
+        const val PREFERENCES = "analytics_params"
+    }
+}

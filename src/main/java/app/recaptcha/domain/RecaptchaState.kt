@@ -1,0 +1,8 @@
+package app.recaptcha.domain
+
+/** The reCAPTCHA client: being fetched, there, or given up after the retries. */
+enum class RecaptchaState {
+    LOADING,
+    READY,
+    CANCELED,
+}

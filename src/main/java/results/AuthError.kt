@@ -1,0 +1,4 @@
+package results
+
+/** Why an auth request failed: a network/server error or a reCAPTCHA failure. */
+interface AuthError
