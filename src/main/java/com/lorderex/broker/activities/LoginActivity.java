@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 
         runOnUiThread(this::showLoadingUpdate);
 
-        ConfigResponse configResponse = ConfigRepository.fetchConfig();
+        ConfigResponse configResponse = ConfigRepository.getConfig();
         AppState.getInstance().requiredVersion = VersionUtils.parseVersion(configResponse.minVersion);
 
         runOnUiThread(this::onVersionChecked);

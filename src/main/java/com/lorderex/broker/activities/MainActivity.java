@@ -2662,7 +2662,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showNetworkState() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showNetworkError();
             return;
         }
@@ -3407,7 +3407,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // thread.
                         new Thread(() -> loadMoreTrades()).start();
                     } catch (Exception e4) {
-                        Logger.log(e4);
+                        Logger.logException(e4);
                     }
                 }
             };
@@ -4038,7 +4038,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         authInProgress = false;
         AppState.getInstance().tournament = null;
         String json = "{\"sessionId\":\"" + AppState.getInstance().user.token + "\",\"isDemo\":" + i + "}";
-        Logger.d(TAG, "socketDoAuth: isDemo=" + i);
+        Logger.debug(TAG, "socketDoAuth: isDemo=" + i);
         // The auth timer starts before the message is sent, and only when a timer value is
         // present.
         if (AppState.getInstance().authTimerInfo != null && AppState.getInstance().authTimerInfo.value != null) {
@@ -4112,7 +4112,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // Tournament auth always sends isDemo 0. The token is stored and the auth state refreshed
         // before the message goes out.
         String json = "{\"sessionId\":\"" + string + "\",\"isDemo\":" + 0 + "}";
-        Logger.d(TAG, "socketDoAuthTournament");
+        Logger.debug(TAG, "socketDoAuthTournament");
         AppState.getInstance().user.setTournamentToken(string);
         refreshAuthState();
         socket.emit("auth", json);
@@ -4207,7 +4207,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
    * time offset is needed for parsing. Nothing happens without it.
    */
   public final void socketDoRequestHistory(Object... args) {
-    Logger.d("MainActivity", "socketDoRequestHistory: GOT HISTORY ON CONNECT");
+    Logger.debug("MainActivity", "socketDoRequestHistory: GOT HISTORY ON CONNECT");
     if (AppState.getInstance().serverConfig == null) {
       AppState.getInstance().serverConfig = AnalyticsUtils.loadServerConfig();
     }
@@ -4288,7 +4288,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
    * paths end on the login screen and finish this activity.
    */
   public final void socketOnAuthFail(boolean force) {
-    Logger.d("MainActivity", "socketOnAuthFail");
+    Logger.debug("MainActivity", "socketOnAuthFail");
     AppState.getInstance().user.clearTournamentToken();
     socket.reset();
     if (!force) {
@@ -4421,7 +4421,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
    * With no payload the previous authInfo is kept.
    */
   public final void socketOnAuthSuccess(Object... args) {
-    Logger.d("MainActivity", "socketOnAuthSuccess: " + (args.length > 0 ? args[0].toString() : ""));
+    Logger.debug("MainActivity", "socketOnAuthSuccess: " + (args.length > 0 ? args[0].toString() : ""));
     if (args.length > 0) {
       AppState.getInstance().authInfo = SocketParser.parse(args[0].toString());
     }
@@ -5722,7 +5722,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     public final void refreshSeries() {
         if (!chartState.updating && priceSeries != null && priceSeries.hasData()) {
-            if (chartState.resetPending) {
+            if (chartState.refreshPending) {
                 runOnUiThread(() -> onResetAmount());
             } else if (indicators != null && !indicators.isEmpty()) {
                 for (IndicatorHolder indicator : indicators) {
@@ -7172,10 +7172,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * screenSize 0 gives 22, 2 gives 32, and any other value gives 27.
+     * Font size choice 0 gives 22, 2 gives 32, and any other value gives 27.
      */
     public final float getLegendTextSize() {
-        switch (AppState.getInstance().screenSize) {
+        switch (AppState.getInstance().axisFontSize) {
             case 0:
                 return 22;
             case 2:

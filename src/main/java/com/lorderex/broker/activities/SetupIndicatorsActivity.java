@@ -39,7 +39,7 @@ import unnamed.IndicatorEditListener;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.SelectedIndicatorsAdapter;
-import unnamed.ViewAnimUtils;
+import unnamed.ViewFader;
 
 public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEditListener {
 
@@ -87,7 +87,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         // The pager starts on tab 0, so delete-all starts hidden.
         setDeleteAllVisibility(0);
         // This flag is set on the shared AppState and is not reset anywhere in this class.
-        AppState.get().indicatorsOpen = true;
+        AppState.getInstance().indicatorsOpen = true;
 
     }
 
@@ -112,7 +112,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     public final void hideAddPanel() {
         // Clearing currentIndicator makes later seekbar and color callbacks return early.
         currentIndicator = null;
-        ViewAnimUtils.hide(addNewIndicatorBox, true);
+        ViewFader.hide(addNewIndicatorBox, true);
     }
 
     public final void closeColorPicker(boolean apply, int originalColor) {
@@ -120,7 +120,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
 
             // On confirm the live-written color is kept; here only the swatch in the panel is
             // repainted to match it.
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             // Refresh the color swatch with the picked color
             if (currentIndicator != null) {
@@ -157,7 +157,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         // stale color.
         pickerTarget = -1;
         savedPickerValue = -1;
-        ViewAnimUtils.hide(colorPickerOverlay, true);
+        ViewFader.hide(colorPickerOverlay, true);
     }
 
     @SuppressLint("WrongViewCast")
@@ -355,7 +355,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (getIntent() != null && getIntent().getExtras() != null) {
             int indicatorId = getIntent().getExtras().getInt("indicator_edit_id", -1);
             if (indicatorId != -1) {
-                for (Indicator indicator : AppState.get().indicators) {
+                for (Indicator indicator : AppState.getInstance().indicatorConfigs) {
                     if (indicator.id == indicatorId) {
                         // A copy is passed so that moving the seekbars does not change the stored
                         // indicator before Save.
@@ -383,12 +383,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     // Removes every added indicator
     public final void clearAllIndicators() {
         // Reset data model
-        AppState.get().indicators = new ArrayList<>();
+        AppState.getInstance().indicatorConfigs = new ArrayList<>();
 
-        AnalyticsUtils.trackIndicators(AppState.get().indicators);
+        AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
         // Update UI: selected list
-        selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+        selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
 
         // Update All list
         if (allIndicatorsAdapter != null) {
@@ -417,7 +417,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
         // Find the stored indicator by id
         Indicator target = null;
-        for (Indicator i : AppState.get().indicators) {
+        for (Indicator i : AppState.getInstance().indicatorConfigs) {
             // The match is by id, because the panel holds a copy and not the stored instance.
             if (i.id.equals(indicator.id)) {
                 target = i;
@@ -428,16 +428,16 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (target == null) {
             return;
         }
-        AppState.get().indicators.remove(target);
+        AppState.getInstance().indicatorConfigs.remove(target);
 
-        AnalyticsUtils.trackIndicators(AppState.get().indicators);
+        AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
         if (allIndicatorsAdapter != null) {
             allIndicatorsAdapter.notifyDataSetChanged();
         }
 
         if (selectedIndicatorsAdapter != null) {
-            selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+            selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
         }
 
         hideAddPanel();
@@ -506,7 +506,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     private void onDeleteAllClick(View v) {
 
         // Early return if nothing to delete
-        if (AppState.get().indicators.isEmpty()) {
+        if (AppState.getInstance().indicatorConfigs.isEmpty()) {
             return;
         }
 
@@ -568,7 +568,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         // Two indicators count as duplicates when they share a type and all period, level and
         // check values. Colors are not compared.
         boolean unique = true;
-        for (Indicator i : AppState.get().indicators) {
+        for (Indicator i : AppState.getInstance().indicatorConfigs) {
             if (i.type != indicator.type) {
                 continue;
             }
@@ -593,7 +593,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         // copy the edited values into the stored indicator with the same id
         if (unique) {
             Indicator target = null;
-            for (Indicator i : AppState.get().indicators) {
+            for (Indicator i : AppState.getInstance().indicatorConfigs) {
                 if (i.id.equals(indicator.id)) {
                     target = i;
                     break;
@@ -605,12 +605,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             // Edits are made on a copy, so the stored list changes only here, on save. Cancelling
             // the panel leaves the stored indicator untouched.
             target.copyFrom(indicator);
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             // Notify adapters
             allIndicatorsAdapter.notifyDataSetChanged();
             if (selectedIndicatorsAdapter != null)
-                selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
 
             // Reset and hide add panel
             hideAddPanel();
@@ -624,7 +624,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     public final void insertIndicator(Indicator indicator) {
 
         boolean unique = true;
-        for (Indicator i : AppState.get().indicators) {
+        for (Indicator i : AppState.getInstance().indicatorConfigs) {
             if (i.type != indicator.type) {
                 continue;
             }
@@ -644,12 +644,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (unique) {
             // add indicator to model
             indicator.id = Indicator.generateId();
-            AppState.get().indicators.add(indicator);
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            AppState.getInstance().indicatorConfigs.add(indicator);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             allIndicatorsAdapter.notifyDataSetChanged();
             if (selectedIndicatorsAdapter != null) {
-                selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
                 //Show Badge
                 updateDeleteAllBadge();
             }
@@ -666,8 +666,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         try {
             // Tab 1 is the added list. Its badge shows the count of added indicators, or is
             // removed when there are none.
-            if (!AppState.get().indicators.isEmpty())
-                tabLayout.getTabAt(1).getOrCreateBadge().setNumber(AppState.get().indicators.size());
+            if (!AppState.getInstance().indicatorConfigs.isEmpty())
+                tabLayout.getTabAt(1).getOrCreateBadge().setNumber(AppState.getInstance().indicatorConfigs.size());
             else
                 tabLayout.getTabAt(1).removeBadge();
         } catch (Exception ex) {
@@ -708,7 +708,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
 
         bindIndicatorToPanel(currentIndicator);
-        ViewAnimUtils.show(addNewIndicatorBox, true);
+        ViewFader.show(addNewIndicatorBox, true);
     }
 
     public final void openColorPicker(Indicator indicator, int targetColorIndex) {
@@ -956,7 +956,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                     RecyclerView selectedList = (RecyclerView) view;
                     selectedList.setLayoutManager(new LinearLayoutManager(SetupIndicatorsActivity.this));
                     selectedIndicatorsAdapter = new SelectedIndicatorsAdapter(SetupIndicatorsActivity.this);
-                    selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                    selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
                     selectedList.setAdapter(selectedIndicatorsAdapter);
                     break;
             }

@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         }catch (Exception e){
-                            Logger.exception(e);
+                            Logger.logException(e);
                         }
                     }else if(url.toLowerCase().contains("mobile_app_action=profile")){
                         AppState.getInstance().openProfileRequested = true;

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class MenuOption {
+    public int id;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class OrderCloseResult {
+    /** Ids of the closed orders, whose chart annotations are removed. */
+    public ArrayList<String> annotationIds = new ArrayList<>();
+    public long closeTime;
+    public double closePrice;
+    public double profit;
+}
