@@ -19,7 +19,6 @@ public final class LocaleWrapper {
             return base;
         }
         Locale locale = new Locale(language.trim());
-        Locale.setDefault(locale);
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(locale);
         return base.createConfigurationContext(configuration);
