@@ -47,6 +47,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -658,7 +659,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onCashierClick(View view) {
         closeWalletPanel(false);
-        openCashier(false);
+        openDepositPage();
     }
 
     private void onExpirationOptionClick(View view) {
@@ -711,7 +712,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onAccountMenuTournamentsClick(View view) {
         dismissOverlays(true);
-        openTournaments();
+        updateAccountPanel(true);
     }
 
     private void onExpirationCloseClick(View view) {
@@ -755,14 +756,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             connection.disconnect();
             connection.removeAllListeners();
         } else {
-            // Order matters here. The socket and activeServer must be set before onSocketReady
-            // runs, and the account connects last. That final step reads user.type, so a user must
+            // Order matters here. The socket and activeServer must be set before the handlers are
+            // registered, and the account connects last. That final step reads user.type, so a user must
             // already exist.
             socket = connection;
             Logger.debug("MainActivity", "initPingSocket: CONNECTED " + server.url);
             AppState.getInstance().activeServer = server;
-            onSocketReady();
-            connectAccount(AppState.getInstance().user.type);
+            registerSocketHandlers();
+            sendAuth(AppState.getInstance().user.type);
         }
     }
 
@@ -793,7 +794,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onWithdrawClick(View view) {
         dismissOverlays(true);
-        openWithdrawal();
+        onWithdrawalClick(view);
     }
 
     private void onSupportOverlayClick(View view) {
@@ -884,7 +885,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void showWithdrawalsUnavailable() {
         setWithdrawalOverlayVisible(false);
-        showWithdrawalUnavailable(false);
+        showRegistration();
     }
 
     public static FrameLayout getAssetsPanel(MainActivity activity) {
@@ -1240,7 +1241,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Server time is updated before the message is handled, so the handler sees the current clock.
      */
     private void onSocketMessage(Object[] args) {
-        updateServerTime();
+        updateCurrentTime(false);
         handleSocketMessage(args);
     }
 
@@ -1248,9 +1249,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * The period is applied first so the redraw and the indicator reload both use it.
      */
     private void reapplyTimeframe() {
-        applyPeriod(chartTimeframe);
+        applyTimeframe(chartTimeframe);
         redrawChart();
-        reloadIndicators();
+        refreshIndicators(true);
     }
 
     public static ArrayList getQuoteList(MainActivity activity) {
@@ -1287,7 +1288,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void reapplyChartType() {
         applyChartType(chartType);
         redrawChart();
-        updateAnnotations();
+        updateExpireAnnotation();
     }
 
     // Static accessors for the activity's state.
@@ -1297,7 +1298,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onShowIndicatorsClick(View view) {
-        showIndicators(true);
+        setAssetPanelVisible(true);
     }
 
     private void onAnalyticsClick(View view) {
@@ -1387,7 +1388,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void runChartStateRefresh() {
-        refreshChartState();
+        applyChartState();
     }
 
     public static void applyHideBottomMenu(MainActivity activity, boolean animate) {
@@ -1512,9 +1513,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void onPriceUpdate(double first, double second) {
         updateChartState(false);
         updatePriceLabel(first, second);
-        // chartMode 2 selects the candle update; every other value uses the line chart.
-        if (AppState.getInstance().chartMode == 2) {
-            updateCandleChart();
+        // Trade mode 2 (fixed expiry) ticks its clock; every other mode the quick-trade timer.
+        if (AppState.getInstance().tradeMode == 2) {
+            updateClock(false);
         } else {
             updateLineChart();
         }
@@ -1557,9 +1558,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // && binds tighter than ||. The button shows when the range starts before now without
         // ending after it, or whenever showsLatestData is false.
         if (rangeStartsBeforeNow && !rangeEndsAfterNow || !showsLatestData) {
-            showScrollToLatestButton();
+            showScrollRightButton();
         } else {
-            hideScrollToLatestButton();
+            hideScrollRightButton();
         }
     }
 
@@ -1711,7 +1712,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onChartInitialized() {
         updateChartState(true);
-        setChartControlsEnabled(true);
+        setChartInteractive(true);
         chartReady = true;
     }
 
@@ -1791,7 +1792,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onAccountsListClick(View view) {
-        showAccountsList();
+        updateAccountPanel(false);
     }
 
     private void onStreamEvent(Object[] args) {
@@ -1813,7 +1814,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onChartReloaded() {
         updateChartState(true);
-        setChartControlsEnabled(true);
+        setChartInteractive(true);
         chartReady = true;
     }
 
@@ -1834,7 +1835,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onTournamentsClick(View view) {
-        showTournaments();
+        updateAccountPanel(true);
     }
 
     private void onCloseOrderEvent(Object[] args) {
@@ -2223,7 +2224,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         if (sideNavDrawer != null && sideNavDrawer.isOpen()) {
             dismissed = true;
-            closeSideNavDrawer(isR);
+            hideSideMenu(isR);
         }
         if (popupMenu != null && popupMenu.isShowing()) {
             dismissed = true;
@@ -2315,13 +2316,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         menuTimeframeText.setText(NetworkUtils.formatTimeframe(chartTimeframe));
         tradeAmountTypeButton.setOnClickListener(this::onToggleTradeAmountType);
         menuTimeframeBox.setOnClickListener(this::onTimeframeBoxClick);
-        findViewById(R.id.asset_menu_picker_box).setOnClickListener(this::onAssetPickerClick);
+        findViewById(R.id.asset_menu_picker_box).setOnClickListener(this::onAssetsClick);
         findViewById(R.id.time_until_purchase_box).setOnClickListener(this::onTimeUntilPurchaseClick);
         timeUntilPurchaseModeIcon.setOnClickListener(this::onPurchaseModeIconClick);
         tradeAmountInput = findViewById(R.id.trade_amount_input);
         observeKeyboard();
-        // The timeframe view is shown only when chartTimeframe is 1.
-        setTimeframeVisible(chartTimeframe == 1);
+        // The timeframe box is hidden when chartTimeframe is 1 (the line chart has no timeframes).
+        updateTimeframeButton(chartTimeframe == 1);
         findViewById(R.id.buy_btn_box).setOnClickListener(this::onBuyClick);
         findViewById(R.id.sell_btn_box).setOnClickListener(this::onSellClick);
         findViewById(R.id.demo_real_switch_box).setOnClickListener(this::onLoginModeClick);
@@ -3519,7 +3520,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * listeners are set up only on the first call, and later calls just show the overlay again.
      */
     public final void showWithdrawalHistory() {
-        setOverlayVisible(false);
+        setSideMenuOpen(false);
         if (this.withdrawalHistoryOverlay == null) {
             findViewById(R.id.stub_withdrawal_history_overlay).setVisibility(0);
             this.withdrawalHistoryOverlay = (FrameLayout) findViewById(R.id.withdrawal_history_overlay);
@@ -4181,8 +4182,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     tournamentsList.setAdapter(tournamentsAdapter);
     accountOverlay.setOnClickListener(this::onAccountOverlayClick);
     liveAccountBox.setOnClickListener(this::onSwitchToLiveClick);
-    demoAccountBox.setOnClickListener(this::onSwitchToDemoClick);
-    findViewById(R.id.switch_live_deposit_btn).setOnClickListener(this::onLiveDepositClick);
+    demoAccountBox.setOnClickListener(this::onAccountSwitchClick);
+    findViewById(R.id.switch_live_deposit_btn).setOnClickListener(this::onOpenDepositClick);
     findViewById(R.id.switch_demo_deposit_btn).setOnClickListener(this::onDemoDepositClick);
   }
 
@@ -4266,7 +4267,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       AppState.getInstance().tradeMode = 2;
     }
     AnalyticsUtils.putInt("trade_mode", AppState.getInstance().tradeMode);
-    applyTradeMode();
+    updateTimeframeIcon();
     updateCurrentTime(true);
   }
 
@@ -4299,7 +4300,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       if (failCount >= 1) {
         AnalyticsUtils.saveToken(new TokenIsDemoPair());
         AnalyticsUtils.putInt("fail_auth", 0);
-        runOnUiThread(this::notifyAuthFailed);
+        runOnUiThread(this::showSocketAuthError);
       } else {
         AnalyticsUtils.putInt("fail_auth", failCount + 1);
       }
@@ -4336,7 +4337,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     rateAppIcon = (ImageView) findViewById(R.id.icon_rate_app);
     rateAppText = (TextView) findViewById(R.id.drawer_menu_rate_app);
     drawerOverlay.setOnClickListener(this::onDrawerOverlayClick);
-    refreshDrawerAccount();
+    updateAccountTypeLabel();
     findViewById(R.id.open_user_profile_click_area).setOnClickListener(this::onUserProfileAreaClick);
     drawerProfileText = (TextView) findViewById(R.id.drawer_menu_profile);
     drawerProfileText.setOnClickListener(this::onDrawerProfileClick);
@@ -4493,7 +4494,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       } else {
         AppState.getInstance().balances = balances;
       }
-      runOnUiThread(this::updateBalanceViews);
+      runOnUiThread(this::updateBalanceLabel);
       // This check happens once, and only on a demo account. The flag stays set through updates on
       // other account types.
       if (firstBalanceUpdate && AppState.getInstance().user.type == 0) {
@@ -4758,7 +4759,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             public void onAnimationStart(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
                 MainActivity.applyAnimationFlag(MainActivity.this, false);
-                MainActivity.applyDisplayFlag(MainActivity.this, false);
+                MainActivity.applyHideBottomMenu(MainActivity.this, false);
             }
             public void onAnimationRepeat(Animation animation) {}
         });
@@ -4899,7 +4900,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        addCandleIndicatorSeries(histogramSeries);
+                        addLineIndicatorSeries(histogramSeries);
                     }
                 });
                 break;
@@ -5006,7 +5007,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                restoreChartState();
+                                refreshAll();
                             }
                         });
                     } else {
@@ -5156,7 +5157,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     break;
                 case 2:
                     if (AppState.getInstance().tournament != null)
-                        setTournamentAmount(AppState.getInstance().tournament.fixedAmount);
+                        setTradeAmount(AppState.getInstance().tournament.fixedAmount, true);
                     break;
             }
         }
@@ -5475,7 +5476,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     .withThickness(1.0f)
                     .build());
             LineRenderable finalMarker2 = marker;
-            runOnUiThread(() -> addCandleIndicatorSeries(finalMarker2));
+            runOnUiThread(() -> addLineIndicatorSeries(finalMarker2));
         }
     }
 
@@ -5722,7 +5723,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     public final void refreshSeries() {
         if (!chartState.updating && priceSeries != null && priceSeries.hasData()) {
-            if (chartState.resetPending) {
+            if (chartState.refreshPending) {
                 runOnUiThread(() -> onResetAmount());
             } else if (indicators != null && !indicators.isEmpty()) {
                 for (IndicatorHolder indicator : indicators) {
@@ -5735,7 +5736,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void applyUpSignal(IndicatorHolder item) {
-        item.attachLine(priceSeries);
+        item.attachCandles(candleSeries);
         BandRenderable line = chartBuilder.newBandSeries()
                 .withXAxisId(item.pane.xAxisId)
                 .withYAxisId(item.pane.yAxisId)
@@ -5895,7 +5896,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * negative levels that are shown get a line and the fixed 0-100 axis.
      */
     public final void applyLineSignal(IndicatorHolder item) {
-        item.attachLine(priceSeries);
+        item.attachCandles(candleSeries);
         LineRenderable line = (LineRenderable) chartBuilder.newLineSeries()
                 .withXAxisId(item.pane.xAxisId)
                 .withYAxisId(item.pane.yAxisId)
@@ -6536,7 +6537,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // the tick chart its buffers are emptied and its panel is taken out of the
                         // container.
                         if (chartTimeframe != 1) {
-                            initIndicatorType1(holder);
+                            setupSeriesOverlay(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6551,26 +6552,26 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         }
                         break;
                     case 2:
-                        initIndicatorType2(holder);
+                        initIndicatorBBands(holder);
                         break;
                     case 3:
-                        initIndicatorType3(holder);
+                        initIndicatorEnvelope(holder);
                         panelCount++;
                         break;
                     case 4:
-                        initIndicatorType4(holder);
+                        showTradeResult(holder);
                         panelCount++;
                         break;
                     case 5:
-                        initIndicatorType5(holder);
+                        showTradeMarker(holder);
                         panelCount++;
                         break;
                     case 6:
-                        initIndicatorType6(holder);
+                        initIndicatorHistogram(holder);
                         break;
                     case 7:
                         if (chartTimeframe != 1) {
-                            initIndicatorType7(holder);
+                            applyUpSignal(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries secondaryBuffer = holder.pane.bandDataSeries;
@@ -6582,7 +6583,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         break;
                     case 8:
                         if (chartTimeframe != 1) {
-                            initIndicatorType8(holder);
+                            initChartSeries(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6596,11 +6597,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         initIndicatorType9(holder);
                         break;
                     case 10:
-                        initIndicatorType10(holder);
+                        initIndicatorHistogram(holder);
                         break;
                     case 11:
                         if (chartTimeframe != 1) {
-                            initIndicatorType11(holder);
+                            applyLineSignal(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6612,7 +6613,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         break;
                     case 12:
                         if (chartTimeframe != 1) {
-                            initIndicatorType12(holder);
+                            initIndicatorLine(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -7319,7 +7320,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         findViewById(R.id.stub_profile_only_for_reg_overlay).setVisibility(View.VISIBLE);
         registerOverlay = findViewById(R.id.profile_for_registered_overlay);
         registerOverlay.setOnClickListener(this::onRegisterOverlayClick);
-        findViewById(R.id.section_reg_go_register).setOnClickListener(this::onRegisterClick);
+        findViewById(R.id.section_reg_go_register).setOnClickListener(this::onLogoutClick);
         findViewById(R.id.section_reg_btn_cancel).setOnClickListener(this::onRegisterCancelClick);
     }
 
@@ -7756,7 +7757,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     public void startDataLoad() {
         // Panel work runs on the UI thread, while withdrawal history loads on a background thread.
-        runOnUiThread(() -> showU1Panel());
+        runOnUiThread(() -> showWithdrawalLoading());
         new Thread(() -> loadWithdrawalHistory()).start();
 
     }
@@ -7779,6 +7780,874 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             this.handler = null;
         }
 
+    }
+
+    // ---- Startup, connection and auth ----
+
+    /**
+     * Binds the main screen once its layout is set. rootLayout is the main view, whose
+     * ConstraintSet sizes the indicator box (addIndicatorLegend).
+     */
+    private void initOverlays() {
+        bindViews();
+        rootLayout = mainView;
+        bindFlagIcon();
+        setLanguageIcon(this);
+        setupTradeAmount(false);
+    }
+
+    private void connectSocket() {
+        reconnectSocket(false);
+    }
+
+    /**
+     * Runs on a worker thread. Connects to every listed server that is not blacklisted; the first
+     * one to connect becomes the active server (onServerConnected). Without a config the network
+     * error screen offers a retry.
+     */
+    private void connectToServers(boolean resetServers) {
+        ConfigResponse config = ConfigRepository.getConfig();
+        ArrayList list = config != null ? VersionUtils.parseServers(config.body) : null;
+        if (list == null || list.isEmpty()) {
+            runOnUiThread(this::showNetworkError);
+            return;
+        }
+        AppState.getInstance().servers = list;
+        AppState.getInstance().activeServer = null;
+        for (ServerInfo server : (ArrayList<ServerInfo>) list) {
+            if (!blackListedServers.contains(server.url)) {
+                connectSocket(server, false);
+            }
+        }
+    }
+
+    private void disconnectSocket() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+    }
+
+    /**
+     * Auth timer: the value is the wait in milliseconds. Unless onAuthorized cancels it first, the
+     * active server is blacklisted and the socket moves to another server.
+     */
+    private void scheduleDelayedServerAdd(String delay) {
+        cancelDelayedCallbacks();
+        handler = new Handler();
+        handler.postDelayed(() -> {
+            blackListedServers.add(AppState.getInstance().activeServer.url);
+            reconnectSocket(true);
+        }, Long.parseLong(delay));
+    }
+
+    /**
+     * Every successful auth (connect, reconnect, account switch) cancels the auth timer and loads
+     * the current asset's chart for the authorised account.
+     */
+    private void onAuthorized() {
+        cancelDelayedCallbacks();
+        resetChart();
+    }
+
+    // The tournament token just set is stored with the user.
+    private void refreshAuthState() {
+        AnalyticsUtils.saveToken(AppState.getInstance().user);
+    }
+
+    // After the socket reconnects the session is authorised again (onAuthorized reloads the chart).
+    private void reloadData() {
+        sendAuth(AppState.getInstance().user.type);
+    }
+
+    private void stopLoading() {
+        runOnUiThread(() -> updateChartState(false));
+    }
+
+    // A lost connection shows the network error only while the device itself is offline.
+    private void updateConnectionStatus(boolean connected) {
+        if (!connected) {
+            runOnUiThread(this::showNetworkState);
+        }
+    }
+
+    private void onUpdateMinMaxBetAmount(Object... args) {
+        if (args.length > 0) {
+            AppState.getInstance().amountLimits = SocketParser.parseAmountLimits(args[0].toString());
+        }
+    }
+
+    private void handleSocketMessage(Object... args) {
+        Logger.d(TAG, "socket message: " + (args.length > 0 ? args[0].toString() : ""));
+    }
+
+    private void onChartsUpdate(Object... args) {
+        Logger.d(TAG, "charts update: " + (args.length > 0 ? args[0].toString() : ""));
+    }
+
+    // Closed deals change the trading history, so a shown history is loaded again.
+    private void onClosedDealsUpdate(Object... args) {
+        if (NetworkUtils.isVisible(tradeHistoryOverlay)) {
+            new Thread(this::loadQuoteList).start();
+        }
+    }
+
+    public static boolean isSocketConnecting(MainActivity activity) {
+        return activity.fetchingHistory;
+    }
+
+    public static boolean setSocketConnecting(MainActivity activity, boolean connecting) {
+        activity.fetchingHistory = connecting;
+        return connecting;
+    }
+
+    // ---- Account, balance and amount ----
+
+    // After an account switch the balance label and the trade amount follow the new account type.
+    private void refreshAccountData() {
+        updateBalance();
+        setupTradeAmount(false);
+    }
+
+    private void refreshAccount() {
+        if (accountPanel != null) {
+            accountPanel.refresh();
+        }
+    }
+
+    private void clearAccountState() {
+        if (accountPanel != null) {
+            accountPanel.setRealAccount(false);
+        }
+    }
+
+    // Balances are known only after the first updateBalances event.
+    private void updateBalance() {
+        if (AppState.getInstance().balances != null) {
+            updateBalanceLabel();
+        }
+    }
+
+    public static void updateAccountBalances(MainActivity activity) {
+        activity.updateBalance();
+    }
+
+    // In percent mode the amount is the saved percent of the balance just received.
+    private void applyTradeAmount(double balance, String currency) {
+        setTradeAmountPercent(balance, App.getPreferences().getFloat("percent_trade_amount", 1.0F), currency);
+    }
+
+    // The demo balance fell below the minimum: the user is offered live trading.
+    private void refreshChartHeader() {
+        showReadyForLiveOverlay(true);
+    }
+
+    private void updateAssetTradeAmount(int assetId, float amount) {
+        AnalyticsUtils.putFloat("trade_amount_" + assetId, amount);
+    }
+
+    private void placeTrade(double amount, float percent, String direction) {
+        openOrder(Integer.parseInt(direction), amount);
+    }
+
+    private void updateOrderPanel() {
+        if (openOrdersAdapter != null) {
+            openOrdersAdapter.refresh();
+        }
+    }
+
+    // Runs on the thread loadTournaments starts; the list or its status is shown on the UI thread.
+    private void loadTradeList() {
+        ArrayList<Tournament> list = ConfigRepository.getTournaments(AppState.getInstance().user.token);
+        runOnUiThread(() -> {
+            if (list == null) {
+                showTournamentsError();
+            } else if (list.isEmpty()) {
+                showNoTournaments();
+            } else {
+                tournamentsStatusView.setVisibility(View.GONE);
+                tournamentsAdapter.setItems(list);
+            }
+        });
+    }
+
+    // ---- Asset ----
+
+    private void updateAssetHeader() {
+        updateAssetName();
+        applyAssetSettings();
+    }
+
+    // The shown price is formatted again with the new asset's precision.
+    private void applyAssetPrecision() {
+        updatePriceLabel(lastPrice, lastPrice);
+    }
+
+    // A shown asset picker lists the new assets of the current category.
+    private void refreshAssetList() {
+        runOnUiThread(() -> {
+            Asset asset = AppState.getInstance().currentAsset;
+            if (asset != null && NetworkUtils.isVisible(assetPickerOverlay)) {
+                highlightAssetCategory(asset.category);
+            }
+        });
+    }
+
+    // Runs after changeSymbol: the picker that chose the asset or the timeframe closes.
+    private void onDisconnectToggleOff() {
+        setAssetPanelVisible(true);
+        if (NetworkUtils.isVisible(timeframePickerOverlay)) {
+            setBottomPanelVisible(true);
+        }
+    }
+
+    // ---- Chart ----
+
+    private void requestHistory() {
+        if (AppState.getInstance().currentAsset != null) {
+            changeSymbol(AppState.getInstance().currentAsset.symbol, chartTimeframe);
+        }
+    }
+
+    /**
+     * A chart style is stored under "ch_st" and the chart is loaded again: types 0 and 1 use the
+     * line series at timeframe 1, the others candles (loadChartSettings).
+     */
+    private void applyChartType(int type) {
+        AnalyticsUtils.putInt("ch_st", type);
+        setChartStylePickerVisible(true);
+        refreshAll();
+    }
+
+    // Reloads the chart with the stored style and timeframe, e.g. after a history fallback.
+    private void refreshAll() {
+        loadChartSettings();
+        updateChartTypeIcon(chartType);
+        updateTimeframeButton(chartTimeframe == 1);
+        menuTimeframeText.setText(NetworkUtils.formatTimeframe(chartTimeframe));
+        resetChart();
+    }
+
+    private void redrawChart() {
+        chartSurface.getRenderableSeries().clear();
+        addChartSeries();
+    }
+
+    // The main series is drawn again and the time axis shows the timeframe's window.
+    private void applyTimeframe(int timeframe) {
+        redrawChart();
+        chartSurface.getXAxes().getAxisById("x_main").setVisibleRange(visibleRange);
+        zoomToTimeframeRange(timeframe);
+    }
+
+    // The expiry label and the time annotations follow the trade mode's clock.
+    private void updateExpireAnnotation() {
+        if (AppState.getInstance().tradeMode == 2) {
+            updateClock(false);
+        } else {
+            updateClockText();
+        }
+        updateCurrentTime(true);
+    }
+
+    // Modes other than 2 tick the quick-trade timer and the expiry label with each price.
+    private void updateLineChart() {
+        refreshTradeTimer();
+        updateClockText();
+        updateCurrentTime(false);
+    }
+
+    // The loading view over the chart goes once the chart is built and stays away while prices arrive.
+    private void updateChartState(boolean animate) {
+        if (NetworkUtils.isVisible(loadingLayout)) {
+            ViewFader.hide(loadingLayout, animate);
+        }
+    }
+
+    private void prepareChartReset() {
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    // Until the chart is built again no history is merged and no request counts as pending.
+    private void stopSubscriptions() {
+        chartReady = false;
+        historyPending = false;
+    }
+
+    private void setChartInteractive(boolean enabled) {
+        chartSurface.setEnabled(enabled);
+    }
+
+    // The chart is rebuilt from the stored settings when the next history arrives.
+    private void restoreChart() {
+        awaitingFirstTick = true;
+        historyLoaded = false;
+        loadChartSettings();
+    }
+
+    // The style is stored for restoreChart; the timeframe is stored when it is picked.
+    private void saveChartState() {
+        AnalyticsUtils.putInt("ch_st", chartType);
+    }
+
+    private void stopAnimations() {
+        marketForecastArrow.clearAnimation();
+    }
+
+    private void updateAutoScroll(boolean autoScroll) {
+        if (autoScroll) {
+            scrollChartToLatest();
+        }
+    }
+
+    // The refresh that refreshIndicators parked is run again, with the reset it asked for.
+    private void onResetAmount() {
+        refreshIndicators(chartState.pendingReset);
+    }
+
+    // Indicator settings changed elsewhere: the indicators are built again.
+    private void refreshAfterStateChange() {
+        runOnUiThread(() -> refreshIndicators(true));
+    }
+
+    private void updateChartLayout(boolean animate) {
+        updateXAxesVisibility(indicatorContainer.getChildCount());
+    }
+
+    // A visible range that starts after now offers the way back to the latest price.
+    private void showFutureRangeState() {
+        showScrollLeftButton();
+    }
+
+    private void showCurrentRangeState() {
+        hideScrollLeftButton();
+    }
+
+    private void onScrollLeftClick(View view) {
+        zoomToFutureRange();
+    }
+
+    private void onScrollRightClick(View view) {
+        scrollChartToLatest();
+    }
+
+    private void initChartLoadingLayer() {
+        chartLoadingLayer = findViewById(R.id.chart_loading_layer);
+    }
+
+    private void prepareChartLoadingLayer() {
+        chartLoadingLayer.bringToFront();
+    }
+
+    private void setIndicatorBarVisible(boolean visible) {
+        indicatorLegend.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // Indicators on the main chart add their series next to the price series.
+    private void addLineIndicatorSeries(BaseRenderableSeries series) {
+        Collections.addAll(chartSurface.getRenderableSeries(), new BaseRenderableSeries[]{series});
+    }
+
+    private void addPairedSeries(BaseRenderableSeries series, BandRenderable band) {
+        Collections.addAll(chartSurface.getRenderableSeries(), new BaseRenderableSeries[]{series, band});
+    }
+
+    // A legend click opens the indicator's settings.
+    private void onPresetClick(IndicatorConfig config, View view) {
+        editIndicator(config.id);
+    }
+
+    // ---- Panels ----
+
+    // The side menu slides in when shown; hamburger and account item open it.
+    private void showAccountMenu(boolean show) {
+        if (show) {
+            showAccountMenu();
+            animateSideMenuIn();
+        }
+    }
+
+    // Menu items that lead elsewhere close the side menu first.
+    private void setSideMenuOpen(boolean open) {
+        if (open) {
+            showAccountMenu(true);
+        } else if (NetworkUtils.isVisible(drawerOverlay)) {
+            hideSideMenu(false);
+        }
+    }
+
+    private void togglePanel() {
+        if (NetworkUtils.isVisible(drawerOverlay)) {
+            hideSideMenu(true);
+        } else {
+            showAccountMenu(true);
+        }
+    }
+
+    // Back with nothing left to close leaves the screen.
+    private void closeMenu(boolean animate) {
+        finish();
+    }
+
+    private void scrollAccountMenuToTop() {
+        drawerView.scrollTo(0, 0);
+    }
+
+    public static void applyAnimationFlag(MainActivity activity, boolean animate) {
+        activity.hideTopMenu(animate);
+    }
+
+    public static TextView getOverlayTextView(MainActivity activity) {
+        return activity.thicknessValue;
+    }
+
+    public static LinearLayout getPanelLayout(MainActivity activity) {
+        return activity.withdrawalSubmenu;
+    }
+
+    // The "only for registered users" prompt; its button leads to the login screen (onLogoutClick).
+    private void showRegistration() {
+        if (registerOverlay == null) {
+            setupRegisterOverlay();
+        } else {
+            ViewFader.show(registerOverlay, true);
+        }
+    }
+
+    // Hides the trade-mode (real/demo) picker.
+    private void setAccountPopupVisible(boolean animate) {
+        if (NetworkUtils.isVisible(tradeModePickerOverlay)) {
+            ViewFader.hide(tradeModePickerOverlay, animate);
+        }
+    }
+
+    private void hidePopupMenu(boolean animate) {
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+        }
+    }
+
+    private void hideChartHeaderPanel(boolean animate) {
+        ViewFader.hide(drawingsPickerOverlay, animate);
+    }
+
+    private void hideTradeOverlay(boolean animate) {
+        ViewFader.hide(tradeOverlay, animate);
+    }
+
+    // The drawings picker opens with its colour picker closed.
+    private void updateDrawingControls(boolean colorPickerShown, boolean animate) {
+        if (colorPickerShown) {
+            showColorPicker();
+        } else if (NetworkUtils.isVisible(colorPickerOverlay)) {
+            ViewFader.hide(colorPickerOverlay, animate);
+        }
+    }
+
+    private void setOverlayColor(int color) {
+        colorSeekBar.setColor(color);
+    }
+
+    private void showLoadingState() {
+        ViewFader.show(chatBox, true);
+    }
+
+    private void showTradeHistoryError() {
+        showEmptyMessage(getString(R.string.error));
+    }
+
+    private void showTradeHistoryEmpty() {
+        showEmptyMessage(getString(R.string.trading_history_is_empty));
+    }
+
+    private void showSettingsPanel(boolean animate) {
+        showTradeMode(App.getPreferences().getInt("trade_amount_type", 0));
+    }
+
+    private void showTimePanel(boolean animate) {
+        showTimerDialog();
+    }
+
+    private void showAmountPanel(boolean animate) {
+        ViewFader.show(amountOverlay, animate);
+    }
+
+    private void closeAmountPanel(boolean animate) {
+        ViewFader.hide(amountOverlay, animate);
+    }
+
+    private void closeIndicatorsPanel(boolean animate) {
+        ViewFader.hide(indicatorsOverlay, animate);
+    }
+
+    private void closeWalletPanel(boolean animate) {
+        ViewFader.hide(depositOverlay, animate);
+    }
+
+    private void showTradePanel() {
+        ViewFader.show(tradePanel, true);
+    }
+
+    private void selectOption(int id) {
+        hidePopupMenu(true);
+    }
+
+    // ---- Clicks bound in bindViews and bindFlagIcon ----
+
+    private void onToggleTradePanel(View view) {
+        showInfoOverlay(true);
+    }
+
+    private void onTradingHistoryIconClick(View view) {
+        showChartContainer(true);
+    }
+
+    private void onHamburgerClick(View view) {
+        showAccountMenu(true);
+    }
+
+    private void onToggleTradeAmountType(View view) {
+        showTradeMode(App.getPreferences().getInt("trade_amount_type", 0));
+    }
+
+    private void onTimeframeBoxClick(View view) {
+        showBottomPanel(true);
+    }
+
+    private void onTimeUntilPurchaseClick(View view) {
+        showTimerDialog();
+    }
+
+    private void onPurchaseModeIconClick(View view) {
+        toggleTradeMode();
+    }
+
+    private void onBuyClick(View view) {
+        openOrder(ANNOTATION_BUY, getTradeAmount());
+    }
+
+    private void onSellClick(View view) {
+        openOrder(ANNOTATION_SELL, getTradeAmount());
+    }
+
+    // The real/demo switch opens the trade-mode picker with the current account marked.
+    private void onLoginModeClick(View view) {
+        showChartOverlay();
+        updateChartStyleButtons();
+    }
+
+    private void onChartToolsClick(View view) {
+        showChartTools(true);
+    }
+
+    // The flag lists the languages; a choice is stored and the screen is built again in it.
+    private void onLanguagePickerToggle(View view) {
+        String[] languages = getResources().getStringArray(R.array.languages);
+        new AlertDialog.Builder(this).setItems(languages, (dialog, which) -> {
+            AnalyticsUtils.saveValue("lang", languages[which]);
+            AppState.getInstance().language = languages[which];
+            recreate();
+        }).show();
+    }
+
+    // ---- Overlay clicks ----
+
+    private void onReadyForLiveOverlayClick(View view) {
+        setReadyForLiveOverlayVisible(true);
+    }
+
+    private void onGoRealClick(View view) {
+        setReadyForLiveOverlayVisible(false);
+        onAccountClick(view);
+    }
+
+    private void onContinueDemoClick(View view) {
+        setReadyForLiveOverlayVisible(true);
+    }
+
+    private void onNetworkErrorLogoutClick(View view) {
+        logout();
+    }
+
+    private void onConnectionCheck(View view) {
+        reloadChartData();
+    }
+
+    private void onWithdrawalOkClick(View view) {
+        setWithdrawalOverlayVisible(true);
+    }
+
+    private void hideOverlayFrame(View view) {
+        ViewFader.hide(firstLaunchOverlay, true);
+    }
+
+    private void onShowOverlayFrame(View view) {
+        ViewFader.hide(firstLaunchOverlay, true);
+    }
+
+    private void onSwitchToRealClick(View view) {
+        toggleAccountType();
+    }
+
+    private void onOpenMenuClick(View view) {
+        ViewFader.hide(chatBox, true);
+    }
+
+    private void onTournamentStatusClick(View view) {
+        loadTournaments();
+    }
+
+    private void onLogoutOverlayClick(View view) {
+        ViewFader.hide(logoutConfirmOverlay, true);
+    }
+
+    private void onLogoutConfirmClick(View view) {
+        logout();
+    }
+
+    private void onLogoutCancelClick(View view) {
+        ViewFader.hide(logoutConfirmOverlay, true);
+    }
+
+    private void onLowBalanceDepositClick(View view) {
+        ViewFader.hide(lowBalanceOverlay, true);
+        applyTradeSettings();
+    }
+
+    private void onLowBalanceCancelClick(View view) {
+        ViewFader.hide(lowBalanceOverlay, true);
+    }
+
+    private void onLowBalanceOverlayClick(View view) {
+        ViewFader.hide(lowBalanceOverlay, true);
+    }
+
+    private void onRegisterOverlayClick(View view) {
+        ViewFader.hide(registerOverlay, true);
+    }
+
+    private void onRegisterCancelClick(View view) {
+        ViewFader.hide(registerOverlay, true);
+    }
+
+    private void onShowPanelClickE(View view) {
+        setBottomPanelVisible(true);
+    }
+
+    // ---- Chart tools, drawings and chart style ----
+
+    private void onShowBothPanels(View view) {
+        hideChartTools(true, true);
+    }
+
+    private void onHideRcPanel(View view) {
+        openIndicatorSetup(true);
+    }
+
+    private void onToggleVcOff(View view) {
+        showChartHeader(true);
+    }
+
+    private void onUpClick(View view) {
+        hideChartHeaderPanel(true);
+    }
+
+    private void onDrawingsPickerCloseClick(View view) {
+        hideChartHeaderPanel(true);
+    }
+
+    private void onHideOverlayClick(View view) {
+        hideChartHeaderPanel(true);
+    }
+
+    private void onTimeframe6Click(View view) {
+        selectLineType(6);
+    }
+
+    private void onTimeframe7Click(View view) {
+        selectLineType(7);
+    }
+
+    private void onTimeframe1Click(View view) {
+        selectLineType(1);
+    }
+
+    private void onTimeframe2Click(View view) {
+        selectLineType(2);
+    }
+
+    // Back to the defaults the drawing code falls back to: horizontal line, -6541317, thickness 3.
+    private void onResetIndicatorDefaults(View view) {
+        selectLineType(6);
+        AnalyticsUtils.putInt("chdr_clr", -6541317);
+        AnalyticsUtils.putFloat("chdr_thc2", 3.0F);
+        drawingColorBackground.setBackgroundColor(-6541317);
+        thicknessSeekBar.setProgress(2);
+        thicknessValue.setText("3");
+    }
+
+    // The "add" button draws the selected tool and closes the picker.
+    private void onClearIndicatorsClick(View view) {
+        addDrawing();
+        hideChartHeaderPanel(true);
+    }
+
+    private void onRemoveAnnotationsClick(View view) {
+        chartSurface.getAnnotations().removeAll(AppState.getInstance().drawings);
+        AppState.getInstance().drawings.clear();
+        deleteAllDrawingsButton.setVisibility(View.GONE);
+    }
+
+    private void onRefreshClick2(View view) {
+        showColorPicker();
+    }
+
+    private void onCloseTradeClick(View view) {
+        applyChartHeaderColor();
+    }
+
+    // The picked colour is stored for new drawings and shown in the preview.
+    private void applyIndicatorColor(int color) {
+        AnalyticsUtils.putInt("chdr_clr", color);
+        drawingsSelectedColor.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+    }
+
+    private void resetIndicatorColor(View view) {
+        applyIndicatorColor(-6541317);
+        setOverlayColor(-6541317);
+    }
+
+    private void onF5Click(View view) {
+        setChartStylePickerVisible(true);
+    }
+
+    private void onSwitchChannelZero(View view) {
+        applyChartType(0);
+    }
+
+    private void onSwitchChannelOne(View view) {
+        applyChartType(1);
+    }
+
+    private void onSwitchChannelTwo(View view) {
+        applyChartType(2);
+    }
+
+    private void onSwitchChannelThree(View view) {
+        applyChartType(3);
+    }
+
+    private void onSwitchChannelFour(View view) {
+        applyChartType(4);
+    }
+
+    // ---- Account overlay and deposit ----
+
+    private void onAccountOverlayClick(View view) {
+        setAccountOverlayVisible(true);
+    }
+
+    private void onSwitchToLiveClick(View view) {
+        setAccountOverlayVisible(true);
+        onAccountClick(view);
+    }
+
+    private void onDemoDepositClick(View view) {
+        setAccountOverlayVisible(false);
+        setOverlayVisible(true);
+    }
+
+    private void onDepositDemoOverlayClick(View view) {
+        ViewFader.hide(depositDemoOverlay, true);
+    }
+
+    private void onDepositDemoOkClick(View view) {
+        depositDemo();
+        ViewFader.hide(depositDemoOverlay, true);
+    }
+
+    private void onDepositDemoCancelClick(View view) {
+        ViewFader.hide(depositDemoOverlay, true);
+    }
+
+    private void onDepositGoRealClick(View view) {
+        ViewFader.hide(depositDemoOverlay, true);
+        onAccountClick(view);
+    }
+
+    // ---- Side menu ----
+
+    private void onDrawerOverlayClick(View view) {
+        hideSideMenu(true);
+    }
+
+    private void onCloseDrawerClick(View view) {
+        hideSideMenu(true);
+    }
+
+    private void onUserProfileAreaClick(View view) {
+        updateAccountView();
+    }
+
+    private void onDrawerProfileClick(View view) {
+        updateAccountView();
+    }
+
+    private void onDrawerTradeModeClick(View view) {
+        hideSideMenu(false);
+        onLoginModeClick(view);
+    }
+
+    private void onDrawerDepositClick(View view) {
+        applyTradeSettings();
+    }
+
+    private void onWithdrawalExpandClick(View view) {
+        if (NetworkUtils.isVisible(withdrawalSubmenu)) {
+            hideTopMenu(true);
+        } else {
+            showWithdrawalSubmenu();
+        }
+    }
+
+    private void onWithdrawalHistoryClick(View view) {
+        showWithdrawalHistory();
+    }
+
+    private void onLiveChatClick(View view) {
+        setSideMenuOpen(false);
+        loadChat();
+    }
+
+    private void onDrawerRateAppClick(View view) {
+        setSideMenuOpen(false);
+        showRateAppDialog();
+    }
+
+    // The chart font size steps through its three sizes.
+    private void onFontSizeClick(View view) {
+        setAxisFontSize((AppState.getInstance().axisFontSize + 1) % 3);
+    }
+
+    // ---- Trading history ----
+
+    private void onDownClick(View view) {
+        setChartContainerVisible(true);
+    }
+
+    private void onTradingHistoryOkClick(View view) {
+        setChartContainerVisible(true);
+    }
+
+    private void onToggleOrderButtonClick(View view) {
+        setChartContainerVisible(true);
+    }
+
+    // "Close order" switches the open orders list in and out of cancel mode.
+    private void onShowSettingsClick(View view) {
+        isCancelMode = !isCancelMode;
+        if (openOrdersAdapter != null) {
+            openOrdersAdapter.refresh();
+        }
     }
 
     /**
