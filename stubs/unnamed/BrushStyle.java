@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the charting library's base of fill brushes.
+ */
+public abstract class BrushStyle {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the charting library's candlestick series.
+ */
+public class CandlestickSeries extends BaseRenderableSeries {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the charting library's line series.
+ */
+public class LineRenderable extends LineSeriesBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the charting library's OHLC bar series.
+ */
+public class OhlcSeries extends BaseRenderableSeries {
+}
