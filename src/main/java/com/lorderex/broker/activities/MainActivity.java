@@ -4580,12 +4580,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             .withYAxisId(indicator.pane.yAxisId)
             .withDataSeries(indicator.pane.bandDataSeries)
             .withStrokeStyle(chartBuilder.newPen()
-                    .withColor(indicator.config.upperLineColor)
+                    .withColor(indicator.config.secondaryColor)
                     .withAntiAliasing(true)
                     .withThickness(1.0f)
                     .build()))
             .withStrokeY1Style(chartBuilder.newPen()
-                    .withColor(indicator.config.lowerLineColor)
+                    .withColor(indicator.config.color3)
                     .withAntiAliasing(true)
                     .withThickness(1.0f)
                     .build())
@@ -5060,8 +5060,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .withXAxisId(indicator.pane.xAxisId)
                 .withYAxisId(indicator.pane.yAxisId)
                 .withDataSeries(indicator.pane.dataSeries)
-                .withAreaFillColor(indicator.config.fillColor)
-                .withStrokeColor(indicator.config.fillColor))
+                .withAreaFillColor(indicator.config.color3)
+                .withStrokeColor(indicator.config.color3))
                 .withZeroLine(0.0))
                 .build();
 
@@ -5187,8 +5187,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .withAntiAliasing(true)
                 .withThickness(1.0f)
                 .build());
-        int overbought = indicator.config.upperLevel;
-        int oversold = indicator.config.lowerLevel;
+        int overbought = indicator.config.overbought;
+        int oversold = indicator.config.oversold;
         Axis yAxis = (Axis) indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId);
         // Showing either level fixes the indicator axis to 0..100 with auto-range off. Otherwise
         // the axis auto-ranges. A level of 0 or below is never drawn.
@@ -5764,8 +5764,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The Y axis is fixed to 0-100 when at least one level is positive and shown. Otherwise it
         // autoranges. For example, upper 70 shown and lower 30 hidden gives a 0-100 axis with a
         // single line at 70.
-        int bandTop = item.config.upperLevel;
-        int bandBottom = item.config.lowerLevel;
+        int bandTop = item.config.overbought;
+        int bandBottom = item.config.oversold;
 
         Axis yAxis = (Axis) item.pane.surface.getYAxes().getAxisById(item.pane.yAxisId);
         if ((bandTop <= 0 || !item.config.showUpperLevel) && (bandBottom <= 0 || !item.config.showLowerLevel)) {
@@ -5909,8 +5909,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .build()
         );
 
-        int bandTop = item.config.upperLevel;
-        int bandBottom = item.config.lowerLevel;
+        int bandTop = item.config.overbought;
+        int bandBottom = item.config.oversold;
 
         Axis yAxis = (Axis) item.pane.surface.getYAxes().getAxisById(item.pane.yAxisId);
         if ((bandTop >= 0 || !item.config.showUpperLevel) && (bandBottom >= 0 || !item.config.showLowerLevel)) {

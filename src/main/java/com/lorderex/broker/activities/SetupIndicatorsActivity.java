@@ -34,7 +34,7 @@ import unnamed.AllIndicatorsAdapter;
 import unnamed.AnalyticsUtils;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.Indicator;
+import unnamed.IndicatorConfig;
 import unnamed.IndicatorEditListener;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
@@ -48,7 +48,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
 
     // add new indicator interactive box
     public ConstraintLayout addNewIndicatorBox;
-    public Indicator currentIndicator = null;
+    public IndicatorConfig currentIndicator = null;
     public ImageView candleIcon;
     public FrameLayout period1Box, period2Box, period3Box;
     public SeekBar param1Seekbar, param2Seekbar, param3Seekbar;
@@ -87,7 +87,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         // The pager starts on tab 0, so delete-all starts hidden.
         setDeleteAllVisibility(0);
         // This flag is set on the shared AppState and is not reset anywhere in this class.
-        AppState.get().indicatorsOpen = true;
+        AppState.getInstance().indicatorsOpen = true;
 
     }
 
@@ -120,16 +120,16 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
 
             // On confirm the live-written color is kept; here only the swatch in the panel is
             // repainted to match it.
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             // Refresh the color swatch with the picked color
             if (currentIndicator != null) {
                 switch (pickerTarget) {
                     case 1:
-                        indicatorColor1.setBackgroundColor(currentIndicator.color1);
+                        indicatorColor1.setBackgroundColor(currentIndicator.color);
                         break;
                     case 2:
-                        indicatorColor2.setBackgroundColor(currentIndicator.color2);
+                        indicatorColor2.setBackgroundColor(currentIndicator.secondaryColor);
                         break;
                     case 3:
                         indicatorColor3.setBackgroundColor(currentIndicator.color3);
@@ -141,10 +141,10 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             if (currentIndicator != null && originalColor != -1) {
                 switch (pickerTarget) {
                     case 1:
-                        currentIndicator.color1 = originalColor;
+                        currentIndicator.color = originalColor;
                         break;
                     case 2:
-                        currentIndicator.color2 = originalColor;
+                        currentIndicator.secondaryColor = originalColor;
                         break;
                     case 3:
                         currentIndicator.color3 = originalColor;
@@ -355,7 +355,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (getIntent() != null && getIntent().getExtras() != null) {
             int indicatorId = getIntent().getExtras().getInt("indicator_edit_id", -1);
             if (indicatorId != -1) {
-                for (Indicator indicator : AppState.get().indicators) {
+                for (IndicatorConfig indicator : AppState.getInstance().indicatorConfigs) {
                     if (indicator.id == indicatorId) {
                         // A copy is passed so that moving the seekbars does not change the stored
                         // indicator before Save.
@@ -383,12 +383,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     // Removes every added indicator
     public final void clearAllIndicators() {
         // Reset data model
-        AppState.get().indicators = new ArrayList<>();
+        AppState.getInstance().indicatorConfigs = new ArrayList<>();
 
-        AnalyticsUtils.trackIndicators(AppState.get().indicators);
+        AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
         // Update UI: selected list
-        selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+        selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
 
         // Update All list
         if (allIndicatorsAdapter != null) {
@@ -410,14 +410,14 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         deleteAllPending = false;
     }
 
-    private void deleteIndicator(Indicator indicator, View viewCallback) {
+    private void deleteIndicator(IndicatorConfig indicator, View viewCallback) {
 
         if (indicator == null) {
             return;
         }
         // Find the stored indicator by id
-        Indicator target = null;
-        for (Indicator i : AppState.get().indicators) {
+        IndicatorConfig target = null;
+        for (IndicatorConfig i : AppState.getInstance().indicatorConfigs) {
             // The match is by id, because the panel holds a copy and not the stored instance.
             if (i.id.equals(indicator.id)) {
                 target = i;
@@ -428,27 +428,27 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (target == null) {
             return;
         }
-        AppState.get().indicators.remove(target);
+        AppState.getInstance().indicatorConfigs.remove(target);
 
-        AnalyticsUtils.trackIndicators(AppState.get().indicators);
+        AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
         if (allIndicatorsAdapter != null) {
             allIndicatorsAdapter.notifyDataSetChanged();
         }
 
         if (selectedIndicatorsAdapter != null) {
-            selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+            selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
         }
 
         hideAddPanel();
 
     }
 
-    private void saveEditedIndicator(Indicator indicator, View viewCallback) {
+    private void saveEditedIndicator(IndicatorConfig indicator, View viewCallback) {
         updateIndicator(indicator);
     }
 
-    private void addIndicator(Indicator indicator, View viewCallback) {
+    private void addIndicator(IndicatorConfig indicator, View viewCallback) {
         insertIndicator(indicator);
     }
 
@@ -462,10 +462,10 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
         switch (pickerTarget) {
             case 1:
-                currentIndicator.color1 = color;
+                currentIndicator.color = color;
                 break;
             case 2:
-                currentIndicator.color2 = color;
+                currentIndicator.secondaryColor = color;
                 break;
             case 3:
                 currentIndicator.color3 = color;
@@ -483,7 +483,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
      * The default is shown in the preview and pushed to the seekbar. It reaches the indicator only
      * through the seekbar's change callback, if that callback fires.
      */
-    private void onDefaultColorClick(Indicator indicator, int colorIndex, View viewCallback) {
+    private void onDefaultColorClick(IndicatorConfig indicator, int colorIndex, View viewCallback) {
         int defaultColor = indicator.defaultColor(colorIndex);
         PorterDuffColorFilter colorFilter =
                 new PorterDuffColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
@@ -506,7 +506,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     private void onDeleteAllClick(View v) {
 
         // Early return if nothing to delete
-        if (AppState.get().indicators.isEmpty()) {
+        if (AppState.getInstance().indicatorConfigs.isEmpty()) {
             return;
         }
 
@@ -541,34 +541,34 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     /**
      * The button argument is not used; only the indicator's flag changes.
      */
-    public static void setOverboughtChecked(Indicator indicator, CompoundButton compoundButton, boolean isChecked) {
-        indicator.overboughtChecked = isChecked;
+    public static void setOverboughtChecked(IndicatorConfig indicator, CompoundButton compoundButton, boolean isChecked) {
+        indicator.showUpperLevel = isChecked;
     }
 
-    public static void setOversoldChecked(Indicator indicator, CompoundButton compoundButton, boolean isChecked) {
-        indicator.oversoldChecked = isChecked;
+    public static void setOversoldChecked(IndicatorConfig indicator, CompoundButton compoundButton, boolean isChecked) {
+        indicator.showLowerLevel = isChecked;
     }
 
     /**
      * The indicator is reset in place and then rebound, which refreshes every visible control in
      * the panel.
      */
-    private void resetIndicatorDefaults(Indicator indicator, View viewCallback) {
+    private void resetIndicatorDefaults(IndicatorConfig indicator, View viewCallback) {
         indicator.resetToDefaults();
         bindIndicatorToPanel(indicator);
     }
 
     // Listener Implementation
     @Override
-    public void onEditIndicator(Indicator indicator, boolean isEditMode) {
+    public void onEditIndicator(IndicatorConfig indicator, boolean isEditMode) {
         showEditPanel(indicator, isEditMode);
     }
 
-    public final void updateIndicator(Indicator indicator) {
+    public final void updateIndicator(IndicatorConfig indicator) {
         // Two indicators count as duplicates when they share a type and all period, level and
         // check values. Colors are not compared.
         boolean unique = true;
-        for (Indicator i : AppState.get().indicators) {
+        for (IndicatorConfig i : AppState.getInstance().indicatorConfigs) {
             if (i.type != indicator.type) {
                 continue;
             }
@@ -583,8 +583,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                             && Objects.equals(i.period3, indicator.period3)
                             && Objects.equals(i.overbought, indicator.overbought)
                             && Objects.equals(i.oversold, indicator.oversold)
-                            && Objects.equals(i.overboughtChecked, indicator.overboughtChecked)
-                            && Objects.equals(i.oversoldChecked, indicator.oversoldChecked)
+                            && Objects.equals(i.showUpperLevel, indicator.showUpperLevel)
+                            && Objects.equals(i.showLowerLevel, indicator.showLowerLevel)
             ) {
                 unique = false;
                 break;
@@ -592,8 +592,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
         // copy the edited values into the stored indicator with the same id
         if (unique) {
-            Indicator target = null;
-            for (Indicator i : AppState.get().indicators) {
+            IndicatorConfig target = null;
+            for (IndicatorConfig i : AppState.getInstance().indicatorConfigs) {
                 if (i.id.equals(indicator.id)) {
                     target = i;
                     break;
@@ -605,12 +605,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             // Edits are made on a copy, so the stored list changes only here, on save. Cancelling
             // the panel leaves the stored indicator untouched.
             target.copyFrom(indicator);
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             // Notify adapters
             allIndicatorsAdapter.notifyDataSetChanged();
             if (selectedIndicatorsAdapter != null)
-                selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
 
             // Reset and hide add panel
             hideAddPanel();
@@ -621,10 +621,10 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     }
 
 
-    public final void insertIndicator(Indicator indicator) {
+    public final void insertIndicator(IndicatorConfig indicator) {
 
         boolean unique = true;
-        for (Indicator i : AppState.get().indicators) {
+        for (IndicatorConfig i : AppState.getInstance().indicatorConfigs) {
             if (i.type != indicator.type) {
                 continue;
             }
@@ -634,8 +634,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                             && Objects.equals(i.period3, indicator.period3)
                             && Objects.equals(i.overbought, indicator.overbought)
                             && Objects.equals(i.oversold, indicator.oversold)
-                            && Objects.equals(i.overboughtChecked, indicator.overboughtChecked)
-                            && Objects.equals(i.oversoldChecked, indicator.oversoldChecked)
+                            && Objects.equals(i.showUpperLevel, indicator.showUpperLevel)
+                            && Objects.equals(i.showLowerLevel, indicator.showLowerLevel)
             ) {
                 unique = false;
                 break;
@@ -643,13 +643,13 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
         if (unique) {
             // add indicator to model
-            indicator.id = Indicator.generateId();
-            AppState.get().indicators.add(indicator);
-            AnalyticsUtils.trackIndicators(AppState.get().indicators);
+            indicator.id = IndicatorConfig.generateId();
+            AppState.getInstance().indicatorConfigs.add(indicator);
+            AnalyticsUtils.trackIndicators(AppState.getInstance().indicatorConfigs);
 
             allIndicatorsAdapter.notifyDataSetChanged();
             if (selectedIndicatorsAdapter != null) {
-                selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
                 //Show Badge
                 updateDeleteAllBadge();
             }
@@ -666,8 +666,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         try {
             // Tab 1 is the added list. Its badge shows the count of added indicators, or is
             // removed when there are none.
-            if (!AppState.get().indicators.isEmpty())
-                tabLayout.getTabAt(1).getOrCreateBadge().setNumber(AppState.get().indicators.size());
+            if (!AppState.getInstance().indicatorConfigs.isEmpty())
+                tabLayout.getTabAt(1).getOrCreateBadge().setNumber(AppState.getInstance().indicatorConfigs.size());
             else
                 tabLayout.getTabAt(1).removeBadge();
         } catch (Exception ex) {
@@ -684,7 +684,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
     }
 
     // ---- Panel logic ----
-    public final void showEditPanel(Indicator indicator, boolean isEditMode) {
+    public final void showEditPanel(IndicatorConfig indicator, boolean isEditMode) {
         // The panel views are looked up lazily on the first edit or add. addNewIndicatorBox stands
         // in for all of them having been bound.
         currentIndicator = indicator;
@@ -697,12 +697,12 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (isEditMode) {
             deleteIndicatorButton.setVisibility(View.VISIBLE);
             deleteIndicatorButton.setOnClickListener(v -> deleteIndicator(indicator, v));
-            selectedIndicatorName.setText(getString(R.string.edit_indicator_param_name, Indicator.typeName(indicator.type)));
+            selectedIndicatorName.setText(getString(R.string.edit_indicator_param_name, IndicatorConfig.typeName(indicator.type)));
             addOkButton.setText(getString(R.string.save));
             addOkButton.setOnClickListener(v -> saveEditedIndicator(indicator, v));
         } else {
             deleteIndicatorButton.setVisibility(View.GONE);
-            selectedIndicatorName.setText(getString(R.string.add_indicator_param_name, Indicator.typeName(indicator.type)));
+            selectedIndicatorName.setText(getString(R.string.add_indicator_param_name, IndicatorConfig.typeName(indicator.type)));
             addOkButton.setText(getString(R.string.add));
             addOkButton.setOnClickListener(v -> addIndicator(indicator, v));
         }
@@ -711,17 +711,17 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         ViewAnimUtils.show(addNewIndicatorBox, true);
     }
 
-    public final void openColorPicker(Indicator indicator, int targetColorIndex) {
+    public final void openColorPicker(IndicatorConfig indicator, int targetColorIndex) {
         if (indicator == null) return;
         pickerTarget = targetColorIndex;
 
         // Save original color for the target index
         switch (targetColorIndex) {
             case 1:
-                savedPickerValue = currentIndicator.color1;
+                savedPickerValue = currentIndicator.color;
                 break;
             case 2:
-                savedPickerValue = currentIndicator.color2;
+                savedPickerValue = currentIndicator.secondaryColor;
                 break;
             case 3:
                 savedPickerValue = currentIndicator.color3;
@@ -745,7 +745,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         btnDefault.setOnClickListener(v -> onDefaultColorClick(indicator, targetColorIndex, v));
     }
 
-    public final void bindIndicatorToPanel(Indicator indicator) {
+    public final void bindIndicatorToPanel(IndicatorConfig indicator) {
         candleIcon.setVisibility(indicator.showCandleIcon ? View.VISIBLE : View.GONE);
 
         // Periods
@@ -754,7 +754,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         } else {
             period1Box.setVisibility(View.VISIBLE);
             param1Name.setText(indicator.paramName(this, 1));
-            int max = Indicator.maxFor(indicator.type);
+            int max = IndicatorConfig.maxFor(indicator.type);
             param1Seekbar.setMax(max);
             int p1def = indicator.paramDefault(1);
             // This is the inverse of the listener's offset, so progress is period minus default.
@@ -768,7 +768,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         } else {
             period2Box.setVisibility(View.VISIBLE);
             param2Name.setText(indicator.paramName(this, 2));
-            int max = Indicator.maxFor(indicator.type);
+            int max = IndicatorConfig.maxFor(indicator.type);
             param2Seekbar.setMax(max);
             int p2def = indicator.paramDefault(2);
             param2Seekbar.setProgress(indicator.period2 - p2def);
@@ -779,7 +779,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         } else {
             period3Box.setVisibility(View.VISIBLE);
             param3Name.setText(indicator.paramName(this, 3));
-            int max = Indicator.maxFor(indicator.type);
+            int max = IndicatorConfig.maxFor(indicator.type);
             param3Seekbar.setMax(max);
             int p3def = indicator.paramDefault(3);
             param3Seekbar.setProgress(indicator.period3 - p3def);
@@ -823,7 +823,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             // The checkbox listener is set before setChecked, so restoring the checked state also
             // writes it back into this indicator. The write does not change the value.
             overboughtCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> SetupIndicatorsActivity.setOverboughtChecked(indicator, buttonView, isChecked));
-            overboughtCheckbox.setChecked(indicator.overboughtChecked);
+            overboughtCheckbox.setChecked(indicator.showUpperLevel);
             overboughtVal.setText(String.valueOf(indicator.overbought));
             overboughtSeekbar.setMax(obMax - obMin);
             overboughtSeekbar.setProgress(indicator.overbought - obMin);
@@ -851,7 +851,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                 }
             });
             oversoldCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> SetupIndicatorsActivity.setOversoldChecked(indicator, buttonView, isChecked));
-            oversoldCheckbox.setChecked(indicator.oversoldChecked);
+            oversoldCheckbox.setChecked(indicator.showLowerLevel);
             oversoldVal.setText(String.valueOf(indicator.oversold));
             oversoldSeekbar.setMax(osMax - osMin);
             oversoldSeekbar.setProgress(indicator.oversold - osMin);
@@ -876,19 +876,19 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         }
 
         // Colors
-        if (indicator.color1 == null) {
+        if (indicator.color == null) {
             color1Box.setVisibility(View.GONE);
         } else {
             color1Box.setVisibility(View.VISIBLE);
             color1Name.setText(indicator.colorName(this, 1));
-            indicatorColor1.setBackgroundColor(indicator.color1);
+            indicatorColor1.setBackgroundColor(indicator.color);
         }
-        if (indicator.color2 == null) {
+        if (indicator.secondaryColor == null) {
             color2Box.setVisibility(View.GONE);
         } else {
             color2Box.setVisibility(View.VISIBLE);
             color2Name.setText(indicator.colorName(this, 2));
-            indicatorColor2.setBackgroundColor(indicator.color2);
+            indicatorColor2.setBackgroundColor(indicator.secondaryColor);
         }
         if (indicator.color3 == null) {
             color3Box.setVisibility(View.GONE);
@@ -948,7 +948,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                     // holds every type from defaultList, not the added indicators.
                     allIndicatorsAdapter = new AllIndicatorsAdapter(SetupIndicatorsActivity.this);
                     // List every available indicator type
-                    allIndicatorsAdapter.setItems(Indicator.defaultList());
+                    allIndicatorsAdapter.setItems(IndicatorConfig.defaultList());
                     allList.setAdapter(allIndicatorsAdapter);
                     break;
                 case 1:
@@ -956,7 +956,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
                     RecyclerView selectedList = (RecyclerView) view;
                     selectedList.setLayoutManager(new LinearLayoutManager(SetupIndicatorsActivity.this));
                     selectedIndicatorsAdapter = new SelectedIndicatorsAdapter(SetupIndicatorsActivity.this);
-                    selectedIndicatorsAdapter.setItems(AppState.get().indicators);
+                    selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
                     selectedList.setAdapter(selectedIndicatorsAdapter);
                     break;
             }
