@@ -59,6 +59,10 @@ public class AppState {
     public ServerInfo activeServer;
     public ArrayList<ServerInfo> servers;
     public ArrayList<Asset> assets;
+    /** The indicators drawn on the chart, as the indicator screen saved them. */
+    public ArrayList<IndicatorConfig> indicatorConfigs = AnalyticsUtils.loadIndicators(IndicatorConfig.class);
+    public ArrayList<BaseAnnotation> drawings = new ArrayList<>();
+    public ArrayList<TradeAnnotation> tradeAnnotations = new ArrayList<>();
     public String language;
     public boolean soundEnabled;
     public boolean updateViewportEveryTick;
