@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+/** The registration page of the login screen, in steps. */
+public class RegisterFragment extends Fragment {
+
+    /** The step Back returns to, or null on the first step. */
+    public String previousStep;
+
+    /** isAdded */
+    public final boolean Y() {
+        return isAdded();
+    }
+
+    /** isVisible */
+    public final boolean i0() {
+        return isVisible();
+    }
+
+    public void showPreviousStep() {
+        previousStep = null;
+    }
+}
