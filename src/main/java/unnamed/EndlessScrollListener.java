@@ -21,6 +21,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int previousTotal = 0;
     private boolean loading = true;
 
+    /** context: the screen that shows the list (the paging itself needs only the layout manager). */
     public EndlessScrollListener(LinearLayoutManager layoutManager, Context context) {
         this.layoutManager = layoutManager;
     }
