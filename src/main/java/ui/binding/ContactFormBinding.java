@@ -27,22 +27,28 @@ public abstract class ContactFormBinding extends ViewDataBinding {
     @NonNull
     public final TextView title;
     @NonNull
-    public final EditText messageInput;
+    public final EditText inputField;
 
     /**
      * Arguments are taken by position; form and panel are both LinearLayout, so swapping them
      * compiles and binds them reversed.
      */
     public ContactFormBinding(Object _bindingComponent, View _root,
-                              LinearLayout form, TextView title, EditText messageInput,
+                              LinearLayout form, TextView title, EditText inputField,
                               LanguagePickerFlexView languagePicker, LinearLayout panel,
                               LoadingButton submitButton) {
-        super(_bindingComponent, _root);
+        super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.form = form;
         this.title = title;
-        this.messageInput = messageInput;
+        this.inputField = inputField;
         this.languagePicker = languagePicker;
         this.panel = panel;
         this.submitButton = submitButton;
+    }
+
+    /** Binds the views of an inflated {@code contact_form} layout. */
+    @NonNull
+    public static ContactFormBinding bind(@NonNull View view) {
+        return new ContactFormBindingImpl(null, view);
     }
 }

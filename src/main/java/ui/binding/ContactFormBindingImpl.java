@@ -20,7 +20,7 @@ import com.evlemex.customViews.RecaptchaLogoView;
 public final class ContactFormBindingImpl extends ContactFormBinding {
 
     /**
-     * Id-to-slot map for slots 1 to 9, kept below the count 10 given to e().
+     * Id-to-slot map for slots 1 to 9, kept below the count 10 given to mapBindings().
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -40,7 +40,7 @@ public final class ContactFormBindingImpl extends ContactFormBinding {
 
     public ContactFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
         // Ten slots: root at 0 plus the nine mapped ids.
-        this(_bindingComponent, _root, ViewDataBinding.e(_root, 10, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 10, null, sViewsWithIds));
     }
 
     // Binds the views mapped from the layout hierarchy.
@@ -61,25 +61,43 @@ public final class ContactFormBindingImpl extends ContactFormBinding {
         RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[9];
 
         ((ConstraintLayout) views[0]).setTag(null);
-        g(_root);
+        setRootTag(_root);
         synchronized (this) {
-            // One dirty bit so f() runs the initial pass.
+            // One dirty bit so requestRebind() runs the initial pass.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -26,24 +26,33 @@ public abstract class LanguageFormBinding extends ViewDataBinding {
     @NonNull
     public final LanguagePickerFlexView languagePicker;
     @NonNull
-    public final TextView title;
+    public final TextView errorText;
     @NonNull
-    public final EditText emailInput;
+    public final EditText inputCode;
+    @NonNull
+    public final TextView backButton;
 
     /**
      * Parameter order differs from field order; the subclass passes views positionally, so
      * reordering parameters silently binds the wrong view unless the types also differ.
      */
     public LanguageFormBinding(Object _bindingComponent, View _root,
-                               LinearLayout form, TextView title, EditText emailInput,
+                               LinearLayout form, TextView errorText, EditText inputCode,
                                LanguagePickerFlexView languagePicker, LoadingButton submitButton,
-                               LinearLayout footer) {
-        super(_bindingComponent, _root);
+                               LinearLayout footer, TextView backButton) {
+        super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.form = form;
         this.submitButton = submitButton;
         this.footer = footer;
         this.languagePicker = languagePicker;
-        this.title = title;
-        this.emailInput = emailInput;
+        this.errorText = errorText;
+        this.inputCode = inputCode;
+        this.backButton = backButton;
+    }
+
+    /** Binds the views of an inflated {@code language_form} layout. */
+    @NonNull
+    public static LanguageFormBinding bind(@NonNull View view) {
+        return new LanguageFormBindingImpl(null, view);
     }
 }

@@ -21,7 +21,7 @@ public final class LanguageFormBindingImpl extends LanguageFormBinding {
 
     /**
      * Maps view ids to slots in the views array; each slot index must be below the count passed to
-     * e() in the constructor, and every id is expected once.
+     * mapBindings() in the constructor, and every id is expected once.
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -48,7 +48,7 @@ public final class LanguageFormBindingImpl extends LanguageFormBinding {
     public LanguageFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
         // The 12 is the array length: slot 0 for the root plus slots 1 to 11 from the id map, so
         // adding an id needs this count raised.
-        this(_bindingComponent, _root, ViewDataBinding.e(_root, 12, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 12, null, sViewsWithIds));
     }
 
     // Binds the views mapped from the layout hierarchy.
@@ -61,35 +61,53 @@ public final class LanguageFormBindingImpl extends LanguageFormBinding {
                 (EditText) views[8],
                 (LanguagePickerFlexView) views[10],
                 (LoadingButton) views[9],
-                (LinearLayout) views[3]);
+                (LinearLayout) views[3],
+                (TextView) views[6]);
 
         // Views without a field are only checked for their type.
-        TextView subtitle = (TextView) views[6];
         TextView caption = (TextView) views[5];
         ScrollView scroll = (ScrollView) views[2];
         ImageView image = (ImageView) views[4];
         RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[11];
 
         ((ConstraintLayout) views[0]).setTag(null);
-        g(_root);
+        setRootTag(_root);
         synchronized (this) {
-            // Marks the binding dirty so the following f() runs one initial pass.
+            // Marks the binding dirty so the following requestRebind() runs one initial pass.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

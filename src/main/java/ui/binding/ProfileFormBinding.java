@@ -23,7 +23,7 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
     @NonNull
     public final LoadingButton submitButton;
     @NonNull
-    public final ImageView logo;
+    public final ImageView statusIcon;
     @NonNull
     public final ImageButton closeButton;
     @NonNull
@@ -41,25 +41,25 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
     @NonNull
     public final EditText codeInput;
     @NonNull
-    public final EditText emailInput;
+    public final EditText inputEmail;
     @NonNull
     public final TextView title;
     @NonNull
-    public final EditText passwordInput;
+    public final EditText inputPassword;
 
     /**
      * Parameter order differs from field order and many parameters share a type; the subclass must
      * follow this order exactly or inputs and links bind to the wrong fields silently.
      */
-    public ProfileFormBinding(Object _bindingComponent, View _root, ImageView logo,
+    public ProfileFormBinding(Object _bindingComponent, View _root, ImageView statusIcon,
                               UnderlinedTextView signUpLink, UnderlinedTextView forgotLink,
-                              LinearLayout panel, TextView title, EditText emailInput,
-                              EditText passwordInput, EditText codeInput,
+                              LinearLayout panel, TextView title, EditText inputEmail,
+                              EditText inputPassword, EditText codeInput,
                               LanguagePickerFlexView languagePicker, LinearLayout footer,
                               ImageButton closeButton, LinearLayout header, LoadingButton submitButton) {
-        super(_bindingComponent, _root);
+        super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.submitButton = submitButton;
-        this.logo = logo;
+        this.statusIcon = statusIcon;
         this.closeButton = closeButton;
         this.footer = footer;
         this.signUpLink = signUpLink;
@@ -68,8 +68,14 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
         this.forgotLink = forgotLink;
         this.header = header;
         this.codeInput = codeInput;
-        this.emailInput = emailInput;
+        this.inputEmail = inputEmail;
         this.title = title;
-        this.passwordInput = passwordInput;
+        this.inputPassword = inputPassword;
+    }
+
+    /** Binds the views of an inflated {@code profile_form} layout. */
+    @NonNull
+    public static ProfileFormBinding bind(@NonNull View view) {
+        return new ProfileFormBindingImpl(null, view);
     }
 }

@@ -22,7 +22,7 @@ import com.evlemex.widget_underline_text.UnderlinedTextView;
 public final class ProfileFormBindingImpl extends ProfileFormBinding {
 
     /**
-     * Id-to-slot map for slots 1 to 17, all below the count 18 passed to e().
+     * Id-to-slot map for slots 1 to 17, all below the count 18 passed to mapBindings().
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -50,7 +50,7 @@ public final class ProfileFormBindingImpl extends ProfileFormBinding {
 
     public ProfileFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
         // 18 slots: root at 0 plus the seventeen mapped ids; adding an id needs this raised.
-        this(_bindingComponent, _root, ViewDataBinding.e(_root, 18, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 18, null, sViewsWithIds));
     }
 
     // Binds the views mapped from the layout hierarchy.
@@ -79,26 +79,43 @@ public final class ProfileFormBindingImpl extends ProfileFormBinding {
         TextView caption = (TextView) views[5];
 
         ((ConstraintLayout) views[0]).setTag(null);
-        g(_root);
+        setRootTag(_root);
         synchronized (this) {
-            // Single dirty bit so f() performs the first pass.
+            // Single dirty bit so requestRebind() performs the first pass.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -39,11 +39,11 @@ public abstract class RegisterFormBinding extends ViewDataBinding {
     @NonNull
     public final LanguagePickerFlexView languagePicker;
     @NonNull
-    public final TextView title;
+    public final TextView errorText;
     @NonNull
-    public final EditText firstInput;
+    public final EditText inputEmail;
     @NonNull
-    public final EditText secondInput;
+    public final EditText inputPassword;
 
     /**
      * Three EditText-free pairs aside, four LinearLayout parameters and two EditText parameters
@@ -51,11 +51,11 @@ public abstract class RegisterFormBinding extends ViewDataBinding {
      * wrong fields without any error.
      */
     public RegisterFormBinding(Object _bindingComponent, View _root, LinearLayout form,
-                               TextView title, EditText firstInput, EditText secondInput,
+                               TextView errorText, EditText inputEmail, EditText inputPassword,
                                LanguagePickerFlexView languagePicker, LoadingButton submitButton,
                                LinearLayout footer, UnderlinedTextView linkText, LinearLayout panel,
                                ImageButton closeButton, LinearLayout header, ImageView logo) {
-        super(_bindingComponent, _root);
+        super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.logo = logo;
         this.closeButton = closeButton;
         this.form = form;
@@ -65,8 +65,14 @@ public abstract class RegisterFormBinding extends ViewDataBinding {
         this.footer = footer;
         this.header = header;
         this.languagePicker = languagePicker;
-        this.title = title;
-        this.firstInput = firstInput;
-        this.secondInput = secondInput;
+        this.errorText = errorText;
+        this.inputEmail = inputEmail;
+        this.inputPassword = inputPassword;
+    }
+
+    /** Binds the views of an inflated {@code register_form} layout. */
+    @NonNull
+    public static RegisterFormBinding bind(@NonNull View view) {
+        return new RegisterFormBindingImpl(null, view);
     }
 }

@@ -22,7 +22,7 @@ import com.evlemex.widget_underline_text.UnderlinedTextView;
 public final class RegisterFormBindingImpl extends RegisterFormBinding {
 
     /**
-     * Id-to-slot map; slots 1 to 16, all below the count 17 passed to e().
+     * Id-to-slot map; slots 1 to 16, all below the count 17 passed to mapBindings().
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -49,7 +49,7 @@ public final class RegisterFormBindingImpl extends RegisterFormBinding {
 
     public RegisterFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {
         // 17 slots: root at 0 plus the sixteen mapped ids; a new id needs this raised.
-        this(_bindingComponent, _root, ViewDataBinding.e(_root, 17, sViewsWithIds));
+        this(_bindingComponent, _root, mapBindings(_bindingComponent, _root, 17, null, sViewsWithIds));
     }
 
     // Binds the views mapped from the layout hierarchy.
@@ -78,25 +78,43 @@ public final class RegisterFormBindingImpl extends RegisterFormBinding {
         RecaptchaLogoView recaptchaLogo = (RecaptchaLogoView) views[16];
 
         ((ConstraintLayout) views[0]).setTag(null);
-        g(_root);
+        setRootTag(_root);
         synchronized(this) {
-            // One dirty bit so the next f() runs the initial pass.
+            // One dirty bit so the next requestRebind() runs the initial pass.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

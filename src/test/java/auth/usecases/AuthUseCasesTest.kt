@@ -3,10 +3,7 @@ package auth.usecases
 import accounts.TokenType
 import android.accounts.AccountManager
 import android.app.Application
-import android.content.Intent
-import androidx.activity.ComponentActivity
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModelProvider
 import app.account.store.AccountStore
 import app.auth.twofactor.TwoFactorViewModel
 import app.di.AppComponent
@@ -32,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -100,10 +96,10 @@ class AuthUseCasesTest {
         assertEquals("verification", login(viewModel(LoginViewModel::class.java).loginUseCase, "otp@example.com", "secret12"))
         assertEquals(null, storedToken())
 
-        // The two-factor screen's view model, made by the factory with the login's navigation arguments.
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java,
-            Intent().putExtra("login", "otp@example.com").putExtra("password", "secret12")).setup().get()
-        val twoFactor = ViewModelProvider(activity, component.createFactory().build().viewModelFactory)[TwoFactorViewModel::class.java]
+        // The two-factor screen's view model, made with the login's navigation arguments.
+        val arguments = SavedStateHandle(mapOf("login" to "otp@example.com", "password" to "secret12"))
+        val twoFactor = ModuleBindings(component, component.createFactory().build(), arguments)
+            .getProviderMap()[TwoFactorViewModel::class.java]!!.get() as TwoFactorViewModel
         val login: String = twoFactor.savedStateHandle["login"]!!
         val password: String = twoFactor.savedStateHandle["password"]!!
         assertServerError(401, "Wrong verification code", login(twoFactor.loginUseCase, login, password, code = "000000"))

@@ -1,7 +1,7 @@
 package app.auth.twofactor
 
-import input.AuthStatus
-import input.InputCodeStatusBinder
+import status.AuthStatus
+import status.InputCodeStatusBinder
 import ui.binding.LanguageFormBinding
 
 class CodeInputSyncCoroutine(

@@ -2,7 +2,7 @@ package app.auth.twofactor
 
 import android.view.View
 import com.evlemex.feature_auth.presentation.twoFactor.AuthTwoFactorFragment
-import message.ErrorMessage
+import common.ErrorMessage
 import ui.binding.LanguageFormBinding
 
 class ErrorLabelCoroutine(

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.recaptcha.domain.RecaptchaToken
 import errors.NetworkError
 import kotlinx.coroutines.launch
-import language.LanguageUtils
+import utils.LanguageUtils
 import mapping.NetworkErrorMapper
 import results.AuthError
 import validation.ValidationErrorMapper

@@ -3,7 +3,7 @@ package app.auth.twofactor
 import android.text.Editable
 import android.text.TextWatcher
 import com.evlemex.feature_auth.presentation.twoFactor.AuthTwoFactorFragment
-import input.AuthStatus
+import status.AuthStatus
 
 class TwoFactorCodeWatcher(
     private val fragment: AuthTwoFactorFragment

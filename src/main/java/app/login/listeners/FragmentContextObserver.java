@@ -6,7 +6,7 @@ import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import helpers.KeyboardHelper;
+import common.KeyboardHelper;
 
 import kotlin.ResultKt;
 import kotlin.Unit;

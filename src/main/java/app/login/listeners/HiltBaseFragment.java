@@ -8,9 +8,10 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.di.AppComponentHolder;
+
 import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
 
-import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -72,7 +73,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // Views inflated through this inflater get a wrapper tied to this fragment rather than the
         // plain activity context.
         return inflater.cloneInContext(
-                new ViewComponentManager.FragmentContextWrapper(inflater, ((HiltBaseFragment)this)));
+                FragmentComponentManager.createContextWrapper(inflater, ((HiltBaseFragment)this)));
     }
 
     /**
@@ -81,10 +82,11 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
      */
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(),
-                    ((HiltBaseFragment)this));
-            // Read alongside the wrapper so getContext() sees both values together.
-            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            this.contextWrapper = (ViewComponentManager.FragmentContextWrapper)
+                    FragmentComponentManager.createContextWrapper(super.getContext(), ((HiltBaseFragment)this));
+            // Read alongside the wrapper so getContext() sees both values together; the flag is the
+            // app's component's (the application is not Hilt's).
+            this.disableGetContextFix = AppComponentHolder.isFragmentGetContextFixDisabled();
         }
     }
 

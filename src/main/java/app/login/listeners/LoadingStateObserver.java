@@ -1,7 +1,5 @@
 package app.login.listeners;
 
-import handlers.FragmentClickListener;
-
 import com.evlemex.feature_auth.presentation.login.AuthLoginFragment;
 
 import ui.binding.RegisterFormBinding;
@@ -55,8 +53,8 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
         if (this.loading) {
             RegisterFormBinding registerFormBinding = this.fragment.binding;
             if (registerFormBinding != null) {
-                registerFormBinding.firstInput.setEnabled(false);
-                registerFormBinding.secondInput.setEnabled(false);
+                registerFormBinding.inputEmail.setEnabled(false);
+                registerFormBinding.inputPassword.setEnabled(false);
                 registerFormBinding.header.setOnClickListener(null);
                 // Keep the button's loading state set last in each branch so it matches the
                 // enabled state of the inputs.
@@ -65,11 +63,11 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
         } else {
             RegisterFormBinding registerFormBinding2 = this.fragment.binding;
             if (registerFormBinding2 != null) {
-                registerFormBinding2.firstInput.setEnabled(true);
-                registerFormBinding2.secondInput.setEnabled(true);
-                // The header listener is recreated on every unlock; 5 is passed to
-                // FragmentClickListener as given.
-                registerFormBinding2.header.setOnClickListener(new FragmentClickListener(this.fragment, 5));
+                registerFormBinding2.inputEmail.setEnabled(true);
+                registerFormBinding2.inputPassword.setEnabled(true);
+                // The header listener is recreated on every unlock; 5 (any action but 0) makes
+                // it toggle "remember me".
+                registerFormBinding2.header.setOnClickListener(new LoginSubmitClickListener(this.fragment, 5));
                 registerFormBinding2.submitButton.setLoading(false);
             }
         }

@@ -12,11 +12,11 @@ class LoginBackClickListener(
 ) : View.OnClickListener {
 
     /**
-     * Action 0 calls j on the nav controller; any other value flips isRememberState.
+     * Action 0 goes back on the nav controller; any other value flips isRememberState.
      */
     override fun onClick(v: View?) {
         if (action == 0) {
-            fragment.navController.j()
+            fragment.navController.popBackStack()
         } else {
             fragment.viewModel.isRememberState.update { !it }
         }

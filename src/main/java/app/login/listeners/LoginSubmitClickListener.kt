@@ -6,9 +6,9 @@ import com.evlemex.feature_auth.R
 import com.evlemex.feature_auth.presentation.login.AuthLoginFragment
 import common.ErrorMessage
 import common.KeyboardHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import q6.Y_2
 import status.AuthStatus
 import validation.isTooLong
 import validation.isTooShort
@@ -23,7 +23,7 @@ class LoginSubmitClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
             if (action == 0) {
-                fragment.activity?.let { KeyboardHelper.hide(it) }
+                fragment.activity?.let { KeyboardHelper.hideKeyboard(it) }
                 fragment.binding?.apply {
                     inputPassword.clearFocus()
                     inputEmail.clearFocus()
@@ -72,12 +72,12 @@ class LoginSubmitClickListener(
                     else
                         passwordStatus.update { AuthStatus.INACTIVE }
 
-                    // Valid input launches LoginUserCoroutine on Y_2.b; invalid input launches
-                    // OnSignInClickCoroutine on the default scope context.
+                    // Valid input runs the login on the IO dispatcher; invalid input sends the
+                    // sign-in click event on the default scope context.
                     if (loadingState.value)
-                        viewModelScope.launch(Y_2.b, block = LoginUserCoroutine(this))
+                        viewModelScope.launch(Dispatchers.IO) { loginUser(this@apply) }
                     else
-                        viewModelScope.launch(block = OnSignInClickCoroutine(this))
+                        viewModelScope.launch { onSignInClick(this@apply) }
                 }
 
             } else {

@@ -6,7 +6,7 @@ import credentials.LoginCredentials
 import errors.NetworkError
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import locale.LanguageUtils
+import utils.LanguageUtils
 import mapping.NetworkErrorMapper
 import validation.ValidationErrorMapper
 

@@ -26,7 +26,7 @@ class MultiFragmentClickListener(
         when (action) {
             0 -> {
                 val ib = binding as RegisterFormBinding
-                (fragment as AuthLoginFragment).activity?.let { KeyboardHelper.hide(it) }
+                (fragment as AuthLoginFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
 
                 ib.apply {
                     inputEmail.clearFocus()
@@ -36,7 +36,7 @@ class MultiFragmentClickListener(
             }
             1 -> {
                 val ib = binding as ContactFormBinding
-                (fragment as AuthPasswordRecoveryStepOneFragment).activity?.let { KeyboardHelper.hide(it) }
+                (fragment as AuthPasswordRecoveryStepOneFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
                 ib.apply {
                     inputField.clearFocus()
                     // Unlike the other branches, hideList is called without checking isListVisible
@@ -46,10 +46,10 @@ class MultiFragmentClickListener(
             }
             else -> {
                 val ib = binding as LanguageFormBinding
-                (fragment as AuthTwoFactorFragment).activity?.let { KeyboardHelper.hide(it) }
+                (fragment as AuthTwoFactorFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
 
                 ib.apply {
-                    inputField.clearFocus()
+                    inputCode.clearFocus()
                     languagePicker.takeIf { it.isListVisible() }?.hideList()
                 }
             }

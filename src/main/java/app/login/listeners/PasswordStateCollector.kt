@@ -1,12 +1,12 @@
 package app.login.listeners
 
 import status.AuthStatus
-import status.bindStatus
+import status.InputCodeStatusBinder
 import ui.binding.RegisterFormBinding
 
 class PasswordStateCollector(private val binding: RegisterFormBinding) {
     suspend operator fun invoke(status: AuthStatus) {
         // Mirrors the password status onto its input view.
-        binding.inputPassword.bindStatus(status)
+        InputCodeStatusBinder.bind(binding.inputPassword, status)
     }
 }

@@ -50,8 +50,8 @@ public final class PasswordTextObserver extends SuspendLambda implements Functio
         RegisterFormBinding registerFormBinding = this.binding;
         // While the user is typing in the field, updates are ignored so the echo cannot overwrite
         // the input in progress.
-        if (!registerFormBinding.secondInput.hasFocus()) {
-            registerFormBinding.secondInput.setText(str);
+        if (!registerFormBinding.inputPassword.hasFocus()) {
+            registerFormBinding.inputPassword.setText(str);
         }
         return Unit.INSTANCE;
     }

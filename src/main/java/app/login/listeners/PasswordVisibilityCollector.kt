@@ -5,8 +5,9 @@ import android.text.InputType.TYPE_CLASS_TEXT
 import android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
 import android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-import com.evlemex.App
+import androidx.core.content.ContextCompat
 import com.evlemex.feature_auth.R
+import com.lorderex.broker.App
 import ui.binding.RegisterFormBinding
 
 class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
@@ -25,8 +26,8 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
                 TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS
         // The close button icon shows the current reveal state.
         ib.closeButton.setImageDrawable(
-            F.a_2.b_2.b(
-                App.context, if (isRevealed) R.drawable.ic_visible
+            ContextCompat.getDrawable(
+                App.getContext(), if (isRevealed) R.drawable.ic_visible
                 else R.drawable.ic_unvisible
             )
         )

@@ -50,8 +50,8 @@ public final class UsernameTextObserver extends SuspendLambda implements Functio
         RegisterFormBinding registerFormBinding = this.binding;
         // Skipping the write while the field has focus stops the echoed state from resetting the
         // text and cursor under the user's typing.
-        if (!registerFormBinding.firstInput.hasFocus()) {
-            registerFormBinding.firstInput.setText(str);
+        if (!registerFormBinding.inputEmail.hasFocus()) {
+            registerFormBinding.inputEmail.setText(str);
         }
         return Unit.INSTANCE;
     }

@@ -3,7 +3,9 @@ package app.login.listeners;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.evlemex.App;
+import androidx.core.content.ContextCompat;
+
+import com.lorderex.broker.App;
 
 import ui.binding.RegisterFormBinding;
 
@@ -55,11 +57,10 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
         ImageView imageView = registerFormBinding.logo;
         // Uses the application-wide context, so this does not depend on the fragment still being
         // attached.
-        Context context = App.context;
+        Context context = App.getContext();
         // true selects the first drawable resource, false the second.
         int icon = visible ? 2131165370 : 2131165371;
-        Object drawables = F.a_2.a;
-        imageView.setImageDrawable(F.a_2.b_2.b(context, icon));
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, icon));
         return Unit.INSTANCE;
     }
 }

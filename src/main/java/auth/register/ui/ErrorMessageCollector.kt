@@ -11,7 +11,7 @@ fun ErrorMessageCollector(errorMessage: ErrorMessage?, binding: ProfileFormBindi
     if (errorMessage == null) {
         binding.title.visibility = View.GONE
     } else {
-        binding.title.text = errorMessage.resolve(fragment.requireContext())
+        binding.title.text = errorMessage.toText(fragment.requireContext())
         binding.title.visibility = View.VISIBLE
     }
 }

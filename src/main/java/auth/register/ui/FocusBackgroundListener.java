@@ -3,9 +3,9 @@ package auth.register.ui;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.evlemex.App;
+import androidx.core.content.ContextCompat;
 
-import compat.Drawables;
+import com.lorderex.broker.App;
 
 public final class FocusBackgroundListener implements View.OnFocusChangeListener {
     @Override
@@ -17,7 +17,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
 
         // Loads the drawable from the application context rather than the view's context, so the
         // view's theme is not applied.
-        Drawable background = Drawables.DrawableLoader.load(App.appContext, drawableId);
+        Drawable background = ContextCompat.getDrawable(App.getContext(), drawableId);
         v.setBackground(background);
     }
 }

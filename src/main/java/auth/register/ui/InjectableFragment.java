@@ -5,23 +5,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.o_2;
-import androidx.lifecycle.N_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.di.AppComponentHolder;
 
 import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import checks.Preconditions;
-import component.HiltComponentManager;
-import factories.HiltDefaultFactory;
-import support.ContextSupport;
-
-public abstract class InjectableFragment extends o_2 implements HiltComponentManager {
-    public ViewComponentManager$FragmentContextWrapper fragmentContext;
+public abstract class InjectableFragment extends Fragment implements GeneratedComponentManager<Object> {
+    public ViewComponentManager.FragmentContextWrapper fragmentContext;
     public boolean contextAttached;
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injectionDone = false;
 
@@ -30,84 +30,84 @@ public abstract class InjectableFragment extends o_2 implements HiltComponentMan
     }
 
     @Override
-    public final void E(Activity activity) {
-        P_3 = true;
-        ViewComponentManager$FragmentContextWrapper fragmentContext = this.fragmentContext;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager.FragmentContextWrapper fragmentContext = this.fragmentContext;
         // Passes on the first attach; after that the activity under the wrapper must be the same
         // one, else this throws.
         Preconditions.checkState(
                 fragmentContext == null
-                        || f_2.b(fragmentContext) == activity,
+                        || FragmentComponentManager.findActivity(fragmentContext) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
-        // Creates the wrapper before component() is called, which keeps the component tied to the
+        // Creates the wrapper before generatedComponent() is called, which keeps the component tied to the
         // current context.
         ensureContextWrapper();
         // The flag stops a second pass when both attach callbacks run.
         if (!injectionDone) {
             injectionDone = true;
             // Nothing is injected here; the component and the fragment are only cast.
-            HiltComponentHolder holder = (HiltComponentHolder) component();
+            HiltComponentHolder holder = (HiltComponentHolder) generatedComponent();
             AuthRegisterFragment fragment = (AuthRegisterFragment) this;
         }
     }
 
     @Override
-    public final void F(Context context) {
-        super.F(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         ensureContextWrapper();
         if (!injectionDone) {
             injectionDone = true;
             // Nothing is injected here; the component and the fragment are only cast.
-            HiltComponentHolder holder = (HiltComponentHolder) component();
+            HiltComponentHolder holder = (HiltComponentHolder) generatedComponent();
             AuthRegisterFragment fragment = (AuthRegisterFragment) this;
         }
     }
 
     @Override
-    public final LayoutInflater L(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.L(savedInstanceState);
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater gets its own wrapper, so views inflated through it see the fragment's
         // context.
         return inflater.cloneInContext(
-                new ViewComponentManager$FragmentContextWrapper(
+                FragmentComponentManager.createContextWrapper(
                         inflater, this));
     }
 
     public final void ensureContextWrapper() {
         if (fragmentContext == null) {
-            fragmentContext = new ViewComponentManager$FragmentContextWrapper(
-                    super.s(), this);
-            // Recorded when the wrapper is first made; s() uses it later to tell whether a wrapper
-            // may still be handed out.
-            contextAttached = ContextSupport.isEnabled(super.s());
+            fragmentContext = (ViewComponentManager.FragmentContextWrapper)
+                    FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            // Recorded when the wrapper is first made; getContext() uses it later to tell whether a
+            // wrapper may still be handed out (the app's component holds the flag).
+            contextAttached = AppComponentHolder.isFragmentGetContextFixDisabled();
         }
     }
 
     @Override
-    public final Object component() {
+    public final Object generatedComponent() {
         // Double-checked lock on a volatile field builds the manager once even when several
         // threads call this.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.f();
+        return componentManager.generatedComponent();
     }
 
     @Override
-    public final N_2.b_2 i() {
-        return HiltDefaultFactory.create(this, super.i());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public final Context s() {
+    public final Context getContext() {
         // Returns null only when there is no base context and none was recorded at attach time;
         // otherwise the wrapper is returned.
-        if (super.s() == null && !contextAttached) {
+        if (super.getContext() == null && !contextAttached) {
             return null;
         }
         ensureContextWrapper();

@@ -4,61 +4,61 @@ import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment;
 
 import ui.binding.ProfileFormBinding;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 
-import continuation.Continuation2;
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
-import result.ResultUtils;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Observer body of {@link AuthRegisterFragment}: locks the form while loading and unlocks it
  * afterwards.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$8", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class LoadingStateLambda extends SuspendLambda implements Function2 {
+public final class LoadingStateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean loading;
 
     public final AuthRegisterFragment fragment;
 
     public LoadingStateLambda(
             AuthRegisterFragment fragment,
-            Continuation2<? super LoadingStateLambda> $completion
+            Continuation<? super LoadingStateLambda> $completion
     ) {
-        super(2, (Continuation2) $completion);
+        super(2, (Continuation) $completion);
         this.fragment = fragment;
     }
 
 
     @NotNull
     @Override
-    public final Continuation2<Unit> create(Object value, @NotNull Continuation2<?> $completion) {
-        LoadingStateLambda lambda = new LoadingStateLambda(fragment, (Continuation2) $completion);
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
+        LoadingStateLambda lambda = new LoadingStateLambda(fragment, (Continuation) $completion);
         // Unboxes the value, so a null emission would throw NullPointerException here.
         lambda.loading = (Boolean) value;
-        return (Continuation2<Unit>) (Continuation2) lambda;
+        return (Continuation<Unit>) (Continuation) lambda;
     }
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((LoadingStateLambda) (Object) create((Boolean) value, (Continuation2) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadingStateLambda) (Object) create((Boolean) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 
     @Override
     public final Object invokeSuspend(@NotNull Object $result) {
-        ResultUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         boolean isLoading = this.loading;
         if (isLoading) {
             // The binding is null when the fragment has no view, and the whole update is skipped
             // then.
             ProfileFormBinding binding = this.fragment.binding;
             if (binding != null) {
-                binding.emailInput.setEnabled(false);
-                binding.passwordInput.setEnabled(false);
+                binding.inputEmail.setEnabled(false);
+                binding.inputPassword.setEnabled(false);
                 binding.codeInput.setEnabled(false);
                 // Removing the listener stops the icon from starting a retry while a request is
                 // running.
@@ -68,8 +68,8 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
         } else {
             ProfileFormBinding binding = this.fragment.binding;
             if (binding != null) {
-                binding.emailInput.setEnabled(true);
-                binding.passwordInput.setEnabled(true);
+                binding.inputEmail.setEnabled(true);
+                binding.inputPassword.setEnabled(true);
                 binding.codeInput.setEnabled(true);
                 // A new listener is set on every unlock; each replaces the one before.
                 binding.statusIcon.setOnClickListener(new RetryClickListener(this.fragment, 0));

@@ -3,7 +3,7 @@ package auth.register.ui
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
-import com.evlemex.App
+import com.lorderex.broker.App
 import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment
 import util.FallbackHelper
 
@@ -21,7 +21,7 @@ class OpenTermsAction(
         // getPackageInfo throws NameNotFoundException when the package is absent, which becomes
         // false here.
         val chromeInstalled = try {
-            App.context.packageManager.getPackageInfo("com.android.chrome", 0)
+            App.getContext().packageManager.getPackageInfo("com.android.chrome", 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

@@ -2,7 +2,7 @@ package auth.register.ui
 
 import android.graphics.Typeface
 import androidx.core.content.ContextCompat
-import com.evlemex.App
+import com.lorderex.broker.App
 import ui.binding.ProfileFormBinding
 
 fun PasswordVisibilityCollector(visible: Boolean, binding: ProfileFormBinding) {
@@ -18,7 +18,7 @@ fun PasswordVisibilityCollector(visible: Boolean, binding: ProfileFormBinding) {
     }
     binding.closeButton.setImageDrawable(
         ContextCompat.getDrawable(
-            App.context,
+            App.getContext(),
             if (visible) 2131165412 else 2131165411,
         ),
     )

@@ -1,76 +1,77 @@
 package auth.register.ui;
 
-import com.evlemex.App;
+import androidx.core.content.ContextCompat;
+
+import com.lorderex.broker.App;
 
 import ui.binding.ProfileFormBinding;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 
-import compat.Drawables;
-import continuation.Continuation2;
-import coroutines.DebugMetadata;
-import coroutines.SuspendLambda;
-import result.ResultUtils;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Observer body of {@code AuthRegisterFragment}: shows the icon that matches the new state.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$7", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class StrengthIconLambda extends SuspendLambda implements Function2 {
+public final class StrengthIconLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProfileFormBinding binding;
 
     public Object state;
 
     public StrengthIconLambda(
             ProfileFormBinding binding,
-            Continuation2<? super StrengthIconLambda> $completion
+            Continuation<? super StrengthIconLambda> $completion
     ) {
-        super(2, (Continuation2) $completion);
+        super(2, (Continuation) $completion);
         this.binding = binding;
     }
 
 
     @NotNull
     @Override
-    public final Continuation2<Unit> create(Object value, @NotNull Continuation2<?> $completion) {
-        StrengthIconLambda lambda = new StrengthIconLambda(binding, (Continuation2) $completion);
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
+        StrengthIconLambda lambda = new StrengthIconLambda(binding, (Continuation) $completion);
         // Each emission gets a fresh instance holding its own state, so runs never share a value.
         lambda.state = value;
-        return (Continuation2<Unit>) (Continuation2) lambda;
+        return (Continuation<Unit>) (Continuation) lambda;
     }
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((StrengthIconLambda) (Object) create((RegisterViewModel.RegisterState) value, (Continuation2) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((StrengthIconLambda) (Object) create((AuthRegisterViewModel.AuthViewModelRegisterState) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(@NotNull Object $result) {
-        ResultUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         // A null state would throw NullPointerException at the ordinal() call.
-        RegisterViewModel.RegisterState state = (RegisterViewModel.RegisterState) this.state;
+        AuthRegisterViewModel.AuthViewModelRegisterState state = (AuthRegisterViewModel.AuthViewModelRegisterState) this.state;
         // One drawable per state ordinal.
         switch (state.ordinal()) {
             case 0:
-                binding.statusIcon.setImageDrawable(Drawables.DrawableLoader.load(
-                                App.appContext,
+                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                                App.getContext(),
                                 2131165372
                         )
                 );
                 break;
             case 1:
-                binding.statusIcon.setImageDrawable(Drawables.DrawableLoader.load(
-                                App.appContext,
+                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                                App.getContext(),
                                 2131165370
                         )
                 );
                 break;
             case 2:
-                binding.statusIcon.setImageDrawable(Drawables.DrawableLoader.load(
-                                App.appContext,
+                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                                App.getContext(),
                                 2131165371
                         )
                 );

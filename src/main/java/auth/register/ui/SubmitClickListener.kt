@@ -8,11 +8,11 @@ import common.KeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import register.AuthRegisterViewModel.AuthViewModelRegisterState
+import auth.register.ui.AuthRegisterViewModel.AuthViewModelRegisterState
 import status.AuthStatus
-import util.isInvalidPassword
-import util.isTooLongPassword
-import util.isValidEmail
+import validation.isTooLong
+import validation.isTooShort
+import validation.isValidEmail
 
 /**
  * Kind 0 validates and submits the form; any other kind toggles password visibility.
@@ -30,9 +30,9 @@ class SubmitClickListener(
                 }
         val viewModel = fragment.viewModel
         val email = viewModel.email.value
-        val isEmailValid = email.isValidEmail()
+        val isEmailValid = email.isValidEmail
         val password = viewModel.password.value
-        val isPasswordValid = !password.isInvalidPassword() && !password.isTooLongPassword()
+        val isPasswordValid = !password.isTooShort && !password.isTooLong
         val accepted = viewModel.agreement.value == AuthViewModelRegisterState.AGREED
 
         val errorMessageState = viewModel.errorMessage
@@ -49,13 +49,13 @@ class SubmitClickListener(
                 val pwd = viewModel.password.value
                 when {
                     // too short: the message takes the minimum length
-                    pwd.isInvalidPassword() ->
+                    pwd.isTooShort ->
                         errorMessageState.value = ErrorMessage.Resource(
                             2131886201,
                             6,
                         )
                     // too long: the message takes the maximum length
-                    pwd.isTooLongPassword() ->
+                    pwd.isTooLong ->
                         errorMessageState.value = ErrorMessage.Resource(
                             2131886200,
                             24,

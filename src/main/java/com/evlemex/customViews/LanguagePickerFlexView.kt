@@ -15,17 +15,16 @@ import androidx.core.content.ContextCompat
 import animations.HideListAnimationListener
 import animations.ShowListAnimationListener
 import com.google.android.flexbox.FlexboxLayout
-import com.evlemex.App
 import com.evlemex.R
+import com.lorderex.broker.App
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import listeners.OnLanguageChangeListener
 import models.Language
-import q6.Y_2
-import q6.n_2
 import utils.LanguageUtils
-import v6.q_2
 
 class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -37,8 +36,8 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
      * The language list is fetched on first use rather than at construction.
      */
     private val allLanguages by lazy(DefaultLanguagesSupplier)
-    private val scope = CoroutineScope(Y_2.a + n_2.a())
-    private val columnsScope = CoroutineScope(q_2.a)
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val columnsScope = CoroutineScope(Dispatchers.Main)
     /**
      * Landscape gives more width, so four columns are used there and three in portrait.
      */
@@ -51,7 +50,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
             by lazy { findViewById<TextView>(R.id.selected_language) }
     private val titleArrow: ImageView
             by lazy { findViewById<ImageView>(R.id.title_arrow) }
-    private val langList: FlexboxLayout
+    internal val langList: FlexboxLayout
             by lazy { findViewById<FlexboxLayout>(R.id.lang_list) }
 
     private val columnsFlow = flow<View> {
@@ -59,7 +58,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
         // Read once so every column of one pass uses the same count, even if the orientation
         // changes mid-build.
         val columnsSize = columnsSize
-        val currentLanguageCode = LanguageUtils.currentCode()
+        val currentLanguageCode = LanguageUtils.getAppLang()
 
         for (columnIndex in 1..columnsSize) {
             val columnView = LinearLayout(context)
@@ -139,7 +138,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
 
         // If the current code matches no known language, the title keeps its previous flag and
         // text.
-        LanguageUtils.currentCode()
+        LanguageUtils.getAppLang()
             .let { Language.find(it, allLanguages) }
             ?.also { titleFlag.setImageDrawable(ContextCompat.getDrawable(context, it.flagRes)) }
             ?.also { titleLanguage.text = it.name }
@@ -158,7 +157,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
             .rotationBy(180f)
             .setDuration((animationBaseDuration * 1.5).toInt().toLong())
             .start()
-        AnimationUtils.loadAnimation(App.context, R.anim.expande_bottom)
+        AnimationUtils.loadAnimation(App.getContext(), R.anim.expande_bottom)
             .apply { setAnimationListener(HideListAnimationListener(this@LanguagePickerFlexView)) }
             .also { langList.startAnimation(it) }
     }
@@ -192,7 +191,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
                     .setDuration((view.animationBaseDuration * 1.5).toInt().toLong())
                     .start()
 
-                AnimationUtils.loadAnimation(App.context, R.anim.expande_top)
+                AnimationUtils.loadAnimation(App.getContext(), R.anim.expande_top)
                     .apply { setAnimationListener(ShowListAnimationListener(view)) }
                     .let(view.langList::startAnimation)
             }

@@ -11,7 +11,7 @@ import common.ActionClickListener
 import common.FocusChangeListener
 import core.OnBackPressedHandler
 import core.collect
-import language.OnLanguageChangeListener
+import listeners.OnLanguageChangeListener
 import app.login.listeners.MultiFragmentClickListener
 import app.auth.twofactor.BaseFragment
 import twofactor.CodeFlowCoroutine
@@ -24,7 +24,7 @@ import app.auth.twofactor.TwoFactorCodeWatcher
 import app.auth.twofactor.TwoFactorViewModel
 import ui.SubmitClickListener
 import utils.InputHelper
-import utils.KeyboardHelper
+import common.KeyboardHelper
 
 /**
  * Two-factor code entry screen that also hosts a language picker; it handles back presses so an
@@ -33,9 +33,9 @@ import utils.KeyboardHelper
 class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
     OnLanguageChangeListener, OnBackPressedHandler {
 
-    private var navController: NavController? = null
-    private val viewModel: TwoFactorViewModel by viewModels()
-    private var binding: LanguageFormBinding? = null
+    var navController: NavController? = null
+    val viewModel: TwoFactorViewModel by viewModels()
+    var binding: LanguageFormBinding? = null
 
     override fun onViewCreated(view: View) {
         // Binding is cleared in onDestroyView, so every later use goes through a null-safe call.
@@ -67,12 +67,12 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
         // Each flow is collected into a handler that updates this binding, so these must start
         // after the binding is set.
         binding?.let { binding ->
-            collect(viewModel.codeFlow, CodeFlowCoroutine(binding, null))
-            collect(viewModel.statusFlow, CodeInputSyncCoroutine(binding, null))
-            collect(viewModel.loadingFlow, LoadingCoroutine(this, null))
-            collect(viewModel.errorStateFlow, ErrorLabelCoroutine(binding, this, null))
-            collect(viewModel.navigationEventsFlow, NavigationCoroutine(this, null))
-            collect(viewModel.toastEventsFlow, ToastCoroutine(this, null))
+            collect(viewModel.codeFlow, CodeFlowCoroutine(binding)::emit)
+            collect(viewModel.statusFlow, CodeInputSyncCoroutine(binding)::emit)
+            collect(viewModel.loadingFlow, LoadingCoroutine(this)::emit)
+            collect(viewModel.errorStateFlow, ErrorLabelCoroutine(binding, this)::emit)
+            collect(viewModel.navigationEventsFlow, NavigationCoroutine(this)::emit)
+            collect(viewModel.toastEventsFlow, ToastCoroutine(this)::emit)
         }
 
 

@@ -1,0 +1,4 @@
+package app.login.listeners
+
+/** The component of the login screen (it injects no members). */
+interface AuthLoginFragmentInjector
