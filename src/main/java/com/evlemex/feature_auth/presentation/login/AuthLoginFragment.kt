@@ -1,6 +1,5 @@
 package com.evlemex.feature_auth.presentation.login
 
-import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -81,11 +80,6 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
         if (!picker.isListVisible()) return false
         picker.hideList()
         return true
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        binding?.languagePicker?.buildList()
     }
 
     override fun onDestroyView() {

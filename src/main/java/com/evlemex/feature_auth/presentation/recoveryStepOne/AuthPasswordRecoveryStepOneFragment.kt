@@ -1,6 +1,5 @@
 package com.evlemex.feature_auth.presentation.recoveryStepOne
 
-import android.content.res.Configuration
 import android.view.View
 import android.widget.Toast
 import androidx.core.widget.doAfterTextChanged
@@ -70,11 +69,6 @@ class AuthPasswordRecoveryStepOneFragment : BaseFragment(R.layout.contact_form),
         if (!picker.isListVisible()) return false
         picker.hideList()
         return true
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        binding?.languagePicker?.buildList()
     }
 
     override fun onDestroyView() {

@@ -1,6 +1,5 @@
 package com.evlemex.feature_auth.presentation.register
 
-import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -87,11 +86,6 @@ class AuthRegisterFragment : InjectableFragment(R.layout.profile_form), OnLangua
         if (!picker.isListVisible()) return false
         picker.hideList()
         return true
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        binding?.languagePicker?.buildList()
     }
 
     override fun onDestroyView() {
