@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import com.lorderex.broker.App;
 import com.lorderex.broker.objects.TokenIsDemoPair;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /** The program's state while it runs; what a start reads back is loaded from App's preferences. */
@@ -73,6 +75,8 @@ public class AppState {
     public boolean keepSession;
     public Object session;
     public Object accountState;
+    /** The trading server's "successauth" payload (SocketParser.parse). */
+    public JSONObject authInfo;
     public AuthTimerInfo authTimerInfo;
     public CancelSettings cancelSettings;
 

@@ -92,7 +92,7 @@ import unnamed.AnimatedLineSeries;
 import unnamed.AnnotationBuilders;
 import unnamed.AnnotationInfo;
 import unnamed.ApiFactory;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.ApiService;
 import unnamed.AppState;
 import unnamed.Asset;
@@ -110,7 +110,7 @@ import unnamed.BaseAnnotation;
 import unnamed.BaseRenderableSeries;
 import unnamed.BaseScaleListener;
 import unnamed.BoxAnnotation;
-import unnamed.Call;
+import retrofit2.Call;
 import unnamed.CandleDataSeries;
 import unnamed.CandleHistory;
 import unnamed.CandlestickSeries;
@@ -152,12 +152,12 @@ import unnamed.LineSeriesBase;
 import unnamed.LineSeriesRenderData;
 import unnamed.LocaleWrapper;
 import unnamed.Logger;
-import unnamed.MediaType;
+import okhttp3.MediaType;
 import unnamed.MenuOption;
 import unnamed.MenuPopup;
 import unnamed.ModifierBuilders;
 import unnamed.MountainSeries;
-import unnamed.MultipartBody;
+import okhttp3.MultipartBody;
 import unnamed.NetworkUtils;
 import unnamed.OhlcSeries;
 import unnamed.OpenOrder;
@@ -172,9 +172,9 @@ import unnamed.PriceTick;
 import unnamed.ProgressOverlay;
 import unnamed.Range;
 import unnamed.RefundResult;
-import unnamed.RequestBody;
+import okhttp3.RequestBody;
 import unnamed.ResourceCompat;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.SamplingOption;
 import unnamed.SeriesBuilder;
 import unnamed.SeriesBuilders;
@@ -204,7 +204,7 @@ import unnamed.TradeHistoryItem;
 import unnamed.TradeModeSheet;
 import unnamed.TradePanel;
 import unnamed.UpdateSuspender;
-import unnamed.UploadCallback;
+import retrofit2.Callback;
 import unnamed.VersionUtils;
 import unnamed.VerticalLineAnnotation;
 import unnamed.ViewFader;
@@ -4234,7 +4234,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
           }
         } else {
           CandleHistory history = SocketParser.parseCandleHistory(args[0].toString(),
-                  AppState.getInstance().serverConfig.timeOffset, chartType, chartTimeframe == 4, historyStartSeconds);
+                  AppState.getInstance().serverConfig.timeOffset, chartTimeframe, chartType == 4, historyStartSeconds);
           if (history != null && history.dates.size() > 0) {
             int count = candleSeries.getCount();
             candleSeries.insertRange(0, history.dates, history.opens, history.highs, history.lows, history.closes);
@@ -6045,7 +6045,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
                     File file = new File(path.getPath());
 
-                    RequestBody requestFile = RequestBody.fromFile(
+                    RequestBody requestFile = RequestBody.create(
                             MediaType.parse("image/*"),
                             file
                     );
@@ -6058,7 +6058,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     RequestBody message;
                     // The user token is sent as a plain-text form part on every upload, not as a
                     // header.
-                    RequestBody authHeader = RequestBody.fromString(
+                    RequestBody authHeader = RequestBody.create(
                             MediaType.parse("text/plain"),
                             AppState.getInstance().user.token
                     );
@@ -6072,9 +6072,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                 Toast.makeText(this, getString(R.string.upload_error), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            message = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.message);
-                            pin = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
-                            secret = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
+                            message = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.message);
+                            pin = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
+                            secret = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
                             call = mService.uploadDetailsFile(authHeader, message, pin, secret, body);
                             break;
                         case 2:
@@ -6097,7 +6097,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             return;
                     }
 
-                    call.enqueue(new UploadCallback<ResponseBody>() {
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Toast.makeText(MainActivity.this, getString(R.string.upload_error), Toast.LENGTH_SHORT).show();
@@ -6105,7 +6105,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         }
 
                         @Override
-                        public void onResponse(Call<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // An avatar upload flags profile and avatar as changed so other
                             // screens reload them. The open panel reloads the profile, or
                             // documents for the other codes.
@@ -6145,7 +6145,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             .from(this)
                             .create(ApiService.class);
 
-                    RequestBody requestFile = RequestBody.fromFile(
+                    RequestBody requestFile = RequestBody.create(
                             MediaType.parse("image/*"),
                             file
                     );
@@ -6157,7 +6157,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     RequestBody pin;
                     RequestBody secret;
                     RequestBody message;
-                    RequestBody authHeader = RequestBody.fromString(
+                    RequestBody authHeader = RequestBody.create(
                             MediaType.parse("text/plain"),
                             AppState.getInstance().user.token
                     );
@@ -6173,9 +6173,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                 Toast.makeText(this, getString(R.string.upload_error), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            message = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.message);
-                            pin = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
-                            secret = RequestBody.fromString(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
+                            message = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.message);
+                            pin = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
+                            secret = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
 
                             call = mService.uploadDetailsFile(authHeader, message, pin, secret, body);
                             break;
@@ -6192,14 +6192,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             return;
                     }
 
-                    call.enqueue(new UploadCallback<ResponseBody>() {
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Toast.makeText(MainActivity.this, getString(R.string.upload_error), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onResponse(Call<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             Toast.makeText(MainActivity.this, getString(R.string.uploaded), Toast.LENGTH_SHORT).show();
                             if (MainActivity.getAccountPanel(MainActivity.this) != null
                                     && NetworkUtils.isVisible(MainActivity.getAccountPanel(MainActivity.this).loadingView)) {
