@@ -75,7 +75,11 @@ public class Axis {
         onVisibleRangeChanged(old, range);
     }
 
+    /** Listeners hear of defined ranges only: an empty range shows nothing yet. */
     void onVisibleRangeChanged(Range oldRange, Range newRange) {
+        if (!newRange.isDefined()) {
+            return;
+        }
         for (VisibleRangeChangeListener listener : listeners) {
             listener.onVisibleRangeChanged(this, oldRange, newRange, false);
         }

@@ -128,6 +128,29 @@ public final class ConfigRepository {
         }
     }
 
+    /** The running tournaments the user may join, or null when the request failed. */
+    public static ArrayList<Tournament> getTournaments(String token) {
+        String body = get("/api/tournaments?token=" + encode(token)).body;
+        if (body == null) return null;
+        try {
+            JSONArray list = new JSONArray(body);
+            ArrayList<Tournament> tournaments = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                Tournament tournament = new Tournament();
+                tournament.id = json.getInt("id");
+                tournament.name = json.getString("name");
+                tournament.endTime = json.getLong("endTime");
+                tournament.sessionId = json.getString("sessionId");
+                tournament.fixedAmount = json.getDouble("fixedAmount");
+                tournaments.add(tournament);
+            }
+            return tournaments;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static void refreshToken(String token) {
         get("/api/token/refresh?token=" + encode(token));
     }

@@ -46,6 +46,19 @@ public final class SocketParser {
         }
     }
 
+    /** "updateMinMaxBetAmount"; a malformed payload leaves the limits as they are. */
+    public static AppState.AmountLimits parseAmountLimits(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            AppState.AmountLimits limits = new AppState.AmountLimits();
+            limits.min = (float) object.getDouble("min");
+            limits.max = (float) object.getDouble("max");
+            return limits;
+        } catch (JSONException e) {
+            return AppState.getInstance().amountLimits;
+        }
+    }
+
     /** "failcancelOrder": the message to show; null when there is none. */
     public static String parseMessage(String json) {
         try {

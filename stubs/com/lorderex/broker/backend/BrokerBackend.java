@@ -103,7 +103,8 @@ public class BrokerBackend {
     }
 
     static final double DEMO_BALANCE = 10000;
-    static final String MIN_VERSION = "169";
+    /** The app version the config asks for at least. */
+    public String minVersion = "169";
 
     public final Map<String, User> users = new LinkedHashMap<>();
     /** The session tokens the web login handed out, with their users. */
@@ -211,7 +212,7 @@ public class BrokerBackend {
         });
         User user = tokens.get(form.get("token"));
         if (path.equals("/api/config")) {
-            return Reply.json(200, new JSONObject().put("minVersion", MIN_VERSION).put("timeOffset", 0)
+            return Reply.json(200, new JSONObject().put("minVersion", minVersion).put("timeOffset", 0)
                     .put("servers", new JSONArray().put(new JSONObject().put("url", trading.url()))));
         }
         if (path.equals("/api/assets")) return Reply.json(200, trading.assets(false));
@@ -229,6 +230,8 @@ public class BrokerBackend {
                             .put("avatarPath", "/avatars/" + user.id + ".png"));
                 case "/api/trades":
                     return trades(user, form);
+                case "/api/tournaments":
+                    return tournaments(user, form.get("token"));
                 case "/api/withdrawals":
                     return Reply.json(200, new JSONArray(user.withdrawals));
                 case "/api/token/refresh":
@@ -272,6 +275,17 @@ public class BrokerBackend {
                     .put("tournamentId", order.tournament == null ? JSONObject.NULL : order.tournament.id));
         }
         return Reply.json(200, new JSONObject().put("totalProfit", totalProfit).put("trades", list));
+    }
+
+    private Reply tournaments(User user, String token) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Tournament tournament : tournaments) {
+            if (!tournament.finished) {
+                list.put(new JSONObject().put("id", tournament.id).put("name", tournament.name).put("endTime", tournament.endTime)
+                        .put("sessionId", token + ":" + tournament.id).put("fixedAmount", tournament.fixedAmount));
+            }
+        }
+        return Reply.json(200, list);
     }
 
     private Reply upload(String kind, User user, Map<String, String> form, Part file) throws JSONException {

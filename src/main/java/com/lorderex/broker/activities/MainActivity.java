@@ -7877,11 +7877,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void handleSocketMessage(Object... args) {
-        Logger.d(TAG, "socket message: " + (args.length > 0 ? args[0].toString() : ""));
+        Logger.debug(TAG, "socket message: " + (args.length > 0 ? args[0].toString() : ""));
     }
 
     private void onChartsUpdate(Object... args) {
-        Logger.d(TAG, "charts update: " + (args.length > 0 ? args[0].toString() : ""));
+        Logger.debug(TAG, "charts update: " + (args.length > 0 ? args[0].toString() : ""));
     }
 
     // Closed deals change the trading history, so a shown history is loaded again.
