@@ -84,8 +84,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_indicators);
         setupTabs();
-        // The pager starts on tab 0, so delete-all starts hidden.
-        setDeleteAllVisibility(0);
+        // Delete-all is shown on the added tab only (the pager starts there when an indicator is edited).
+        setDeleteAllVisibility(viewPager.getCurrentItem());
         // This flag is set on the shared AppState and is not reset anywhere in this class.
         AppState.getInstance().indicatorsOpen = true;
 
@@ -439,6 +439,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         if (selectedIndicatorsAdapter != null) {
             selectedIndicatorsAdapter.setItems(AppState.getInstance().indicatorConfigs);
         }
+        updateDeleteAllBadge();
 
         hideAddPanel();
 
