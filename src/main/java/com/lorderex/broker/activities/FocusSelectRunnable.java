@@ -12,7 +12,7 @@ public class FocusSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.getInputField(mainActivity).requestFocus();
-        MainActivity.getInputField(mainActivity).setSelection(0, selectionEnd);
+        MainActivity.getAmountInput(mainActivity).requestFocus();
+        MainActivity.getAmountInput(mainActivity).setSelection(0, selectionEnd);
     }
 }

@@ -86,6 +86,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Timer;
 
 import unnamed.AccountPanel;
 import unnamed.AnalyticsUtils;
@@ -597,6 +598,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public TextView historyErrorText;
     public boolean hasTradeMarkers = false;
     public boolean chartReloading = false;
+    /** Runs the connection check while the screen is shown. */
+    public Timer connectionTimer;
     public View drawingsSelectedColor;
     public ColorSeekBar colorSeekBar;
     public TextView deleteAllDrawingsButton;
@@ -1410,7 +1413,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 intent.putExtra("toolbar", getString(R.string.withdrawal));
                 intent.putExtra("money_webview", true);
                 // Non-English languages get their own path prefix.
-                intent.putExtra("url", "https://broker.example/" +
+                intent.putExtra("url", ConfigRepository.getBaseUrl() + "/" +
                         (AppState.getInstance().language != null && !AppState.getInstance().language.trim().isEmpty()
                         && !AppState.getInstance().language.equals("en") ? AppState.getInstance().language.trim() + "/" : "")
                         + "cabinet/withdrawal?token=" + AppState.getInstance().user.token + "&device=android");
@@ -1494,7 +1497,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             intent.putExtra("toolbar", getString(R.string.support));
             // Unlike the withdrawal URL, this path always has a language segment, with blank or
             // null falling back to "en".
-            intent.putExtra("url", "https://broker.example/" +
+            intent.putExtra("url", ConfigRepository.getBaseUrl() + "/" +
                     (AppState.getInstance().language != null && !AppState.getInstance().language.trim().isEmpty()
                     ? AppState.getInstance().language.trim() : "en")
                     + "/cabinet/support/view/?mobile=1&token=" + AppState.getInstance().user.token + "&device=android");
@@ -2320,6 +2323,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         findViewById(R.id.time_until_purchase_box).setOnClickListener(this::onTimeUntilPurchaseClick);
         timeUntilPurchaseModeIcon.setOnClickListener(this::onPurchaseModeIconClick);
         tradeAmountInput = findViewById(R.id.trade_amount_input);
+        tradeAmountInput.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) view.post(new FocusSelectRunnable(this, tradeAmountInput.length()));
+        });
         observeKeyboard();
         // The timeframe box is hidden when chartTimeframe is 1 (the line chart has no timeframes).
         updateTimeframeButton(chartTimeframe == 1);
@@ -6328,6 +6334,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     @Override
     public void onPause() {
         super.onPause();
+        connectionTimer.cancel();
         // Pending delayed callbacks are cancelled first so none of them runs after the activity
         // has been paused.
         cancelDelayedCallbacks();
@@ -6369,6 +6376,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             AppState.getInstance().needsReload = false;
             resetChart();
         }
+        connectionTimer = new Timer();
+        connectionTimer.schedule(new ConnectionCheckTask(this), 0L, 5000L);
     }
 
     @Override
@@ -6648,7 +6657,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The language path segment is added only when a language is set. The user's token and the
         // device go in the query string.
         intent.putExtra("url",
-                "https://broker.example/" + (AppState.getInstance().language != null && !AppState.getInstance().language.isEmpty()
+                ConfigRepository.getBaseUrl() + "/" + (AppState.getInstance().language != null && !AppState.getInstance().language.isEmpty()
                         ? AppState.getInstance().language + "/" : "")
                 + "cabinet/deposit-step-1?token=" + AppState.getInstance().user.token + "&device=android");
         startActivity(intent);
