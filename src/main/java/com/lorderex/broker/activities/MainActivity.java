@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 intent.putExtra("toolbar", getString(R.string.withdrawal));
                 intent.putExtra("money_webview", true);
                 // Non-English languages get their own path prefix.
-                intent.putExtra("url", "https://broker.example/" +
+                intent.putExtra("url", ConfigRepository.getBaseUrl() + "/" +
                         (AppState.getInstance().language != null && !AppState.getInstance().language.trim().isEmpty()
                         && !AppState.getInstance().language.equals("en") ? AppState.getInstance().language.trim() + "/" : "")
                         + "cabinet/withdrawal?token=" + AppState.getInstance().user.token + "&device=android");
@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             intent.putExtra("toolbar", getString(R.string.support));
             // Unlike the withdrawal URL, this path always has a language segment, with blank or
             // null falling back to "en".
-            intent.putExtra("url", "https://broker.example/" +
+            intent.putExtra("url", ConfigRepository.getBaseUrl() + "/" +
                     (AppState.getInstance().language != null && !AppState.getInstance().language.trim().isEmpty()
                     ? AppState.getInstance().language.trim() : "en")
                     + "/cabinet/support/view/?mobile=1&token=" + AppState.getInstance().user.token + "&device=android");
@@ -2140,7 +2140,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
         // With no account the WebView is still prepared, but no page is loaded.
         if (AppState.getInstance().user == null) return;
-        String url = "https://broker.example/chat-mobile?token=" + AppState.getInstance().user.token;
+        String url = ConfigRepository.getBaseUrl() + "/chat-mobile?token=" + AppState.getInstance().user.token;
         webView.loadUrl(url);
         runOnUiThread(this::showLoadingState);
     }
@@ -4372,7 +4372,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     if (AppState.getInstance().profile != null) {
       Drawable drawable = ResourceCompat.getDrawable(this, R.drawable.user_default_avatar);
       Picasso.get()
-              .load("https://cdn.example".concat(String.valueOf(AppState.getInstance().profile.avatarPath)))
+              .load(ConfigRepository.getBaseUrl().concat(String.valueOf(AppState.getInstance().profile.avatarPath)))
               .placeholder(drawable)
               .error(drawable)
               .into(userAvatar);
@@ -6648,7 +6648,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The language path segment is added only when a language is set. The user's token and the
         // device go in the query string.
         intent.putExtra("url",
-                "https://broker.example/" + (AppState.getInstance().language != null && !AppState.getInstance().language.isEmpty()
+                ConfigRepository.getBaseUrl() + "/" + (AppState.getInstance().language != null && !AppState.getInstance().language.isEmpty()
                         ? AppState.getInstance().language + "/" : "")
                 + "cabinet/deposit-step-1?token=" + AppState.getInstance().user.token + "&device=android");
         startActivity(intent);
@@ -6761,7 +6761,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (AppState.getInstance().avatarChanged && AppState.getInstance().profile != null) {
             AppState.getInstance().avatarChanged = false;
             Drawable drawable = ResourceCompat.getDrawable(this, com.lorderex.broker.R.drawable.user_default_avatar);
-            Picasso.get().load("https://broker.example".concat(String.valueOf(AppState.getInstance().profile.avatarPath))).placeholder(drawable)
+            Picasso.get().load(ConfigRepository.getBaseUrl().concat(String.valueOf(AppState.getInstance().profile.avatarPath))).placeholder(drawable)
                     .error(drawable).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(userAvatar);
         }
     }
