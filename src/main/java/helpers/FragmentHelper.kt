@@ -2,17 +2,13 @@ package helpers
 
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import com.evlemex.activities.MainWebViewActivity
 
 object FragmentHelper {
-    /**
-     * The user is signed in: leaves the auth screens for the main (web-view) screen. It is started by
-     * its class name (MainWebViewActivity comes with its own issue).
-     */
+    /** The user is signed in: leaves the auth screens for the main (web-view) screen. */
     @JvmStatic
     fun refocusActivity(activity: FragmentActivity) {
-        activity.startActivity(Intent().setClassName(activity, MAIN_SCREEN))
+        activity.startActivity(Intent(activity, MainWebViewActivity::class.java))
         activity.finish()
     }
-
-    const val MAIN_SCREEN = "com.evlemex.activities.MainWebViewActivity"
 }

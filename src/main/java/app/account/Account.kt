@@ -8,6 +8,11 @@ interface Account {
 
     fun getToken(): String?
 
+    fun getTokenType(): TokenType?
+
     /** Stores [token] of [login] as [type]; [onTokenLoad] runs once it is stored. */
     fun saveToken(login: String, token: String, type: TokenType, onTokenLoad: (() -> Unit)?)
+
+    /** Forgets the user (signs out). */
+    fun clear()
 }

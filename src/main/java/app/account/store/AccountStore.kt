@@ -17,12 +17,20 @@ class AccountStore(context: Context) : Account {
     override fun getToken(): String? =
         manager.getAccountsByType(ACCOUNT_TYPE).firstNotNullOfOrNull { manager.peekAuthToken(it, AUTH_TOKEN_TYPE) }
 
+    override fun getTokenType(): TokenType? = manager.getAccountsByType(ACCOUNT_TYPE).firstNotNullOfOrNull {
+        manager.getUserData(it, TOKEN_TYPE_KEY)?.let(TokenType::valueOf)
+    }
+
     override fun saveToken(login: String, token: String, type: TokenType, onTokenLoad: (() -> Unit)?) {
         val account = android.accounts.Account(login, ACCOUNT_TYPE)
         manager.addAccountExplicitly(account, null, null)
         manager.setAuthToken(account, AUTH_TOKEN_TYPE, token)
         manager.setUserData(account, TOKEN_TYPE_KEY, type.name)
         onTokenLoad?.invoke()
+    }
+
+    override fun clear() {
+        manager.getAccountsByType(ACCOUNT_TYPE).forEach { manager.removeAccountExplicitly(it) }
     }
 
     companion object {

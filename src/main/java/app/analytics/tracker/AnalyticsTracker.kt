@@ -1,6 +1,7 @@
 package app.analytics.tracker
 
 import android.content.Context
+import android.net.Uri
 import app.analytics.Analytics
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -17,6 +18,11 @@ class AnalyticsTracker(private val context: Context) : Analytics {
     override fun setUser(email: String) {
         FirebaseAnalytics.getInstance(context).setUserId(email)
     }
+
+    override fun appendParams(url: String): String =
+        trackingParams().entries.fold(Uri.parse(url).buildUpon()) { builder, (key, value) ->
+            builder.appendQueryParameter(key, value)
+        }.build().toString()
 
     companion object {
         const val PREFERENCES = "analytics_params"

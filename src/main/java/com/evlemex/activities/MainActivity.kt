@@ -1,9 +1,6 @@
 package com.evlemex.activities
 
-import android.content.Context
-import android.content.res.Configuration
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import app.di.ActivityComponent
 import app.di.AppComponentHolder
@@ -11,15 +8,14 @@ import com.evlemex.R
 import core.OnBackPressedHandler
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
-import java.util.Locale
-import utils.LanguageUtils
+import ui.BaseActivity
 
 /**
  * The auth host: shows the auth screens in the app's language, from the one that the launchScreen extra
  * names ("intro", the default, "login" or "register"); the shown screen handles Back first. Its
  * component makes the screens' view models.
  */
-class MainActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
+class MainActivity : BaseActivity(), GeneratedComponentManagerHolder {
     private val component by lazy { ActivityComponent(AppComponentHolder.getComponent().createFactory().build()) }
 
     private val navHost: NavHostFragment
@@ -28,12 +24,6 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
     override fun componentManager() = GeneratedComponentManager<Any> { component }
 
     override fun generatedComponent(): Any = component
-
-    override fun attachBaseContext(newBase: Context) {
-        val configuration = Configuration(newBase.resources.configuration)
-        configuration.setLocale(Locale(LanguageUtils.getAppLang()))
-        super.attachBaseContext(newBase.createConfigurationContext(configuration))
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

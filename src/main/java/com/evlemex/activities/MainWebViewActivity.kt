@@ -1,6 +1,6 @@
 package com.evlemex.activities
 
-import analytics.Analytics
+import accounts.TokenType
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -23,15 +23,16 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import auth.SessionManager
-import auth.TokenType
+import app.account.Account
+import app.analytics.Analytics
+import app.di.AppComponentHolder
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evlemex.R
 import com.evlemex.customViews.AdvancedWebView
 import config.UrlProvider
 import hosts.Host
 import io.customer.sdk.data.request.MetricEvent
-import locale.Language
+import models.Language
 import tracking.AnalyticsWebInterface
 import tracking.DeepLinkStore
 import tracking.PushTracker
@@ -55,7 +56,7 @@ class MainWebViewActivity : BaseActivity() {
     var webView: AdvancedWebView? = null
 
     var localBroadcastManager: LocalBroadcastManager? = null
-    var session: SessionManager? = null
+    var session: Account? = null
 
     var analytics: Analytics? = null
 
@@ -122,7 +123,7 @@ class MainWebViewActivity : BaseActivity() {
      */
     fun buildCabinetURL(): String {
         val lang = Language.find(
-            LanguageUtils.getLanguage(),
+            LanguageUtils.getAppLang(),
             LanguageUtils.languages,
         )?.code ?: "en"
 
@@ -147,7 +148,7 @@ class MainWebViewActivity : BaseActivity() {
             }
 
             val token = session!!.getToken()
-            if (token.isNotEmpty()) {
+            if (!token.isNullOrEmpty()) {
                 // Chooses "?" or "&" so the token is appended as a valid query parameter, e.g.
                 // ".../cabinet?token=abc".
                 val sep = if (!cabinetUrl.contains("?")) "?token=" else "&token="
@@ -249,6 +250,10 @@ class MainWebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_webview)
+        AppComponentHolder.getComponent().let {
+            session = it.accountProvider.get()
+            analytics = it.analyticsProvider.get()
+        }
 
         // Marks the user as logged in for the rest of the app as soon as this screen opens.
         UserSession.putBoolean("user_login", true)
@@ -393,7 +398,7 @@ class MainWebViewActivity : BaseActivity() {
         webView!!.onResume()
 
         // A logged-out session sends the user back to the intro screen on every resume.
-        if (session?.isLoggedIn() == false)
+        if (session?.hasToken() == false)
             openInterfaceScreen(LaunchScreen.INTRO)
     }
 

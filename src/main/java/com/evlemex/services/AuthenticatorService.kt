@@ -11,9 +11,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.webkit.CookieManager
-import com.evlemex.App
 import com.evlemex.activities.MainActivity
-import session.UserSession
+import com.lorderex.broker.App
+import utils.UserSession
 
 class AuthenticatorService : Service() {
     private var authenticator: AccountAuthenticatorImpl? = null
@@ -71,7 +71,7 @@ class AuthenticatorService : Service() {
         ): Bundle = Bundle().apply {
             // Adding an account from the system settings opens the main activity instead of
             // creating the account here.
-            putParcelable(AccountManager.KEY_INTENT, Intent(App.c, MainActivity::class.java))
+            putParcelable(AccountManager.KEY_INTENT, Intent(App.getContext(), MainActivity::class.java))
         }
 
         @Throws(NetworkErrorException::class)

@@ -13,7 +13,6 @@ import androidx.navigation.fragment.NavHostFragment
 import app.account.store.AccountStore
 import com.evlemex.R
 import com.evlemex.backend.EBackend
-import helpers.FragmentHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,7 +73,7 @@ class AuthScreensTest {
         .navController.currentDestination?.id
     private fun drawableOf(id: Int) = shadowOf(view<ImageView>(id).drawable).createdFromResId
     private fun leftForTheWebScreen() = activity.isFinishing &&
-        shadowOf(activity).nextStartedActivity?.component?.className == FragmentHelper.MAIN_SCREEN
+        shadowOf(activity).nextStartedActivity?.component?.className == MainWebViewActivity::class.java.name
 
     private fun logIn(email: String, password: String) {
         type(R.id.input_email, email)
