@@ -2143,7 +2143,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
         // With no account the WebView is still prepared, but no page is loaded.
         if (AppState.getInstance().user == null) return;
-        String url = "https://broker.example/chat-mobile?token=" + AppState.getInstance().user.token;
+        String url = ConfigRepository.getBaseUrl() + "/chat-mobile?token=" + AppState.getInstance().user.token;
         webView.loadUrl(url);
         runOnUiThread(this::showLoadingState);
     }
@@ -4378,7 +4378,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     if (AppState.getInstance().profile != null) {
       Drawable drawable = ResourceCompat.getDrawable(this, R.drawable.user_default_avatar);
       Picasso.get()
-              .load("https://cdn.example".concat(String.valueOf(AppState.getInstance().profile.avatarPath)))
+              .load(ConfigRepository.getBaseUrl().concat(String.valueOf(AppState.getInstance().profile.avatarPath)))
               .placeholder(drawable)
               .error(drawable)
               .into(userAvatar);
@@ -6770,7 +6770,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (AppState.getInstance().avatarChanged && AppState.getInstance().profile != null) {
             AppState.getInstance().avatarChanged = false;
             Drawable drawable = ResourceCompat.getDrawable(this, com.lorderex.broker.R.drawable.user_default_avatar);
-            Picasso.get().load("https://broker.example".concat(String.valueOf(AppState.getInstance().profile.avatarPath))).placeholder(drawable)
+            Picasso.get().load(ConfigRepository.getBaseUrl().concat(String.valueOf(AppState.getInstance().profile.avatarPath))).placeholder(drawable)
                     .error(drawable).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(userAvatar);
         }
     }
