@@ -7628,9 +7628,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // comma.
         liveBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.real)));
         demoBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.demo)));
-        // Type 1 selects the real box. Type 2 with a tournament leaves both unselected. Every
+        // Type 0 selects the real box. Type 2 with a tournament leaves both unselected. Every
         // other case selects demo, including type 2 without a tournament.
-        if (AppState.getInstance().user.type == 1) {
+        if (AppState.getInstance().user.type == 0) {
             liveAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_selected);
             demoAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_unselected);
         } else if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
