@@ -2,12 +2,14 @@ package com.lorderex.broker.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorderex.broker.App;
 import com.lorderex.broker.Host;
 import com.lorderex.broker.R;
 import com.lorderex.broker.objects.TokenIsDemoPair;
@@ -18,8 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import unnamed.AnalyticsUtils;
 import unnamed.AppState;
+import unnamed.Asset;
+import unnamed.AssetRepository;
+import unnamed.BaseRenderableSeries;
+import unnamed.CandlestickSeries;
+import unnamed.GradientBrush;
+import unnamed.OhlcSeries;
+import unnamed.SolidBrush;
 
 /** Setting up a trade on the trading screen: account, asset, chart type, timeframe, expiration, amount. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +63,10 @@ public class MainTradingSetupTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
+    private int backgroundOf(int id) {
+        return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     private boolean balanceIs(String text) throws Exception {
         return host.until(() -> text.equals(text(R.id.balance)) && main.candleSeries.hasData(), 10000);
     }
@@ -74,8 +89,7 @@ public class MainTradingSetupTest {
         assertTrue(shown(R.id.change_account_overlay));
         assertEquals("$ 1000.00", text(R.id.switch_live_balance_value));
         assertEquals("$ 10000.00", text(R.id.switch_demo_balance_value));
-        assertEquals(R.drawable.shape_account_selected,
-                org.robolectric.Shadows.shadowOf(main.findViewById(R.id.switch_to_demo_box).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.shape_account_selected, backgroundOf(R.id.switch_to_demo_box));
         RecyclerView list = main.findViewById(R.id.switch_tournaments_list);
         host.until(() -> list.getChildCount() > 0, 5000);
         assertEquals("Weekly cup", ((TextView) list.getChildAt(0).findViewById(R.id.tournament_name)).getText().toString());
@@ -91,5 +105,60 @@ public class MainTradingSetupTest {
         assertEquals(TokenIsDemoPair.TYPE_REAL, AppState.getInstance().user.type);
         assertEquals(0, AppState.getInstance().authInfo.optInt("isDemo"));
         assertTrue(AppState.getInstance().authInfo.isNull("tournamentId"));
+    }
+
+    @Test
+    public void anAssetPickedFromEachCategoryTabIsChartedAndThePickerCloses() throws Exception {
+        int[] tabs = {R.id.asset_category_currencies, R.id.asset_category_cryptocurrencies, R.id.asset_category_commodities,
+                R.id.asset_category_stocks, R.id.asset_category_indices};
+        String[] categories = {"currency", "cryptocurrency", "commodity", "stock", "index"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(R.id.asset_menu_picker_box).performClick();
+            assertTrue(shown(R.id.asset_picker_overlay));
+            // the picker opens on the current asset's category
+            assertEquals(main.getColor(R.color.asset_picker_yellow),
+                    ((TextView) main.findViewById(tabs[Math.max(0, i - 1)])).getCurrentTextColor());
+            main.findViewById(tabs[i]).performClick();
+            RecyclerView list = main.findViewById(R.id.asset_list);
+            List<Asset> assets = AssetRepository.getInstance().getAssets(categories[i]);
+            Asset asset = assets.get(assets.size() - 1);
+            assertTrue(host.until(() -> list.getChildCount() == assets.size()
+                    && asset.name.equals(((TextView) list.getChildAt(assets.size() - 1)).getText().toString()), 2000));
+            list.getChildAt(assets.size() - 1).performClick();
+            assertTrue(host.until(() -> main.candleSeries.hasData() && !shown(R.id.asset_picker_overlay), 10000));
+            assertEquals(asset.symbol, MainActivity.currentSymbol);
+            assertEquals(asset.name, text(R.id.current_asset));
+            assertEquals(categories[i], AppState.getInstance().currentAsset.category);
+        }
+    }
+    @Test
+    public void eachChartTypeFromThePickerShowsItsSeriesAndIsStored() throws Exception {
+        int[] boxes = {R.id.chart_style_filled_box, R.id.chart_style_line_box, R.id.chart_style_candles_box,
+                R.id.chart_style_bars_box, R.id.chart_style_heiken_ashi_box};
+        Class<?>[] renderables = {MainActivity.LineAnimator.class, MainActivity.LineAnimator.class, CandlestickSeries.class,
+                OhlcSeries.class, CandlestickSeries.class};
+        for (int type = 0; type < boxes.length; type++) {
+            main.findViewById(R.id.menu_current_chart_style).performClick();
+            assertTrue(shown(R.id.chart_style_picker_overlay));
+            assertEquals(R.drawable.shape_menu_picker_selected, backgroundOf(boxes[type == 0 ? 2 : type - 1]));
+            main.findViewById(boxes[type]).performClick();
+            assertEquals(type, App.getPreferences().getInt("ch_st", -1));
+            assertTrue(host.until(() -> main.chartSurface.getRenderableSeries().size() == 1
+                    && main.chartSurface.getRenderableSeries().get(0).getDataSeries().hasData()
+                    && !shown(R.id.chart_style_picker_overlay), 10000));
+            BaseRenderableSeries series = main.chartSurface.getRenderableSeries().get(0);
+            assertEquals(renderables[type], series.getClass());
+            assertEquals(type < 2 ? main.priceSeries : main.candleSeries, series.getDataSeries());
+            assertEquals(type < 2 ? 1 : 60, main.chartTimeframe);
+            if (type < 2) {
+                java.lang.reflect.Field area = BaseRenderableSeries.class.getDeclaredField("areaStyle");
+                area.setAccessible(true);
+                assertEquals(type == 0 ? GradientBrush.class : SolidBrush.class, area.get(series).getClass());
+            } else {
+                List<Double> opens = main.candleSeries.getOpenValues();
+                List<Double> closes = main.candleSeries.getCloseValues();
+                assertEquals(type == 4, Math.abs(opens.get(1) - (opens.get(0) + closes.get(0)) / 2) < 1e-9);
+            }
+        }
     }
 }
