@@ -5555,6 +5555,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             }
 
             serverTime = tick;
+            // The start of the day the quick-trade time counts from (TimeUtils.toDaySeconds).
+            serverTimeInfo = new ServerTimeInfo();
+            serverTimeInfo.offset = (tick.time / 1000 - TimeUtils.toDaySeconds(tick.time / 1000)) * 1000;
             if (seriesManager != null) {
                 runOnUiThread(() -> updateSeriesTime());
             }

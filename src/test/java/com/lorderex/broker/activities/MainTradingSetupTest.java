@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import unnamed.AnalyticsUtils;
 import unnamed.AppState;
@@ -160,5 +167,74 @@ public class MainTradingSetupTest {
                 assertEquals(type == 4, Math.abs(opens.get(1) - (opens.get(0) + closes.get(0)) / 2) < 1e-9);
             }
         }
+    }
+    @Test
+    public void eachTimeframeFromThePickerLoadsItsHistoryAndIsStored() throws Exception {
+        int[] boxes = {R.id.tf_s5_box, R.id.tf_s10_box, R.id.tf_s15_box, R.id.tf_s30_box, R.id.tf_m1_box, R.id.tf_m2_box,
+                R.id.tf_m3_box, R.id.tf_m5_box, R.id.tf_m10_box, R.id.tf_m15_box, R.id.tf_m30_box, R.id.tf_h1_box,
+                R.id.tf_h4_box, R.id.tf_d1_box};
+        int[] periods = {5, 10, 15, 30, 60, 120, 180, 300, 600, 900, 1800, 3600, 14400, 86400};
+        String[] labels = {"5s", "10s", "15s", "30s", "1m", "2m", "3m", "5m", "10m", "15m", "30m", "1h", "4h", "1d"};
+        int previous = 4;
+        for (int i = 0; i < boxes.length; i++) {
+            main.findViewById(R.id.menu_timeframe_box).performClick();
+            assertTrue(shown(R.id.timeframe_picker_overlay));
+            assertEquals(R.drawable.shape_menu_picker_selected, backgroundOf(boxes[previous]));
+            main.findViewById(boxes[i]).performClick();
+            assertTrue(host.until(() -> main.candleSeries.hasData() && !shown(R.id.timeframe_picker_overlay), 10000));
+            assertEquals(periods[i], main.chartTimeframe);
+            assertEquals(periods[i], App.getPreferences().getInt("ch_tf", -1));
+            assertEquals(labels[i], text(R.id.menu_timeframe));
+            List<Date> dates = main.candleSeries.getXValues();
+            for (Date date : dates) assertEquals(0, date.getTime() % (periods[i] * 1000L));
+            if (dates.size() > 1) assertEquals(periods[i] * 1000L, dates.get(1).getTime() - dates.get(0).getTime());
+            previous = i;
+        }
+    }
+    @Test
+    public void theExpirationPickedInFixedAndQuickModeIsShownAndClosesTheNextOrder() throws Exception {
+        // the stand-in's server day is UTC's, as the picker's day is the device's
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            // fixed time (trade mode 2, the default): a clock time today
+            assertEquals(main.getString(R.string.time) + " (UTC+2)", text(R.id.time_until_purchase_title));
+            long fixed = (main.serverTime.time / 1000 + 240) / 60 * 60;
+            pickExpiration(fixed);
+            assertEquals(fixed * 1000, main.lastServerTime);
+            assertEquals(clock(fixed), text(R.id.time_until_purchase_timer));
+            main.findViewById(R.id.buy_btn_box).performClick();
+            assertTrue(host.until(() -> main.openOrders.size() == 1, 5000));
+            assertEquals(fixed * 1000, main.openOrders.get(0).closeTime);
+
+            // the toggle: quick time (trade mode 1), a time of the day
+            main.findViewById(R.id.time_until_purchase_mode_icon).performClick();
+            assertEquals(1, App.getPreferences().getInt("trade_mode", -1));
+            assertEquals(main.getString(R.string.time), text(R.id.time_until_purchase_title));
+            long quick = (main.serverTime.time / 1000 + 180) / 60 * 60;
+            pickExpiration(quick);
+            assertEquals(quick % 86400, App.getPreferences().getLong("qt_time_seconds", -1));
+            assertEquals(clock(quick), text(R.id.time_until_purchase_timer));
+            main.findViewById(R.id.buy_btn_box).performClick();
+            assertTrue(host.until(() -> main.openOrders.size() == 2, 5000));
+            assertEquals(quick * 1000, main.openOrders.get(1).closeTime);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String clock(long seconds) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(seconds * 1000));
+    }
+
+    // The expiration picker: opened from the time box, set to the hour and minute of the time, confirmed.
+    private void pickExpiration(long seconds) throws Exception {
+        main.findViewById(R.id.time_until_purchase_box).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_hours)).setValue((int) (seconds % 86400 / 3600));
+        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_minutes)).setValue((int) (seconds % 3600 / 60));
+        dialog.findViewById(R.id.expiration_picker_ok).performClick();
+        host.run(100);
     }
 }
