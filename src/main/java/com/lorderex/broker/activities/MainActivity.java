@@ -2033,7 +2033,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (tradeMode == 0) {
             return AppState.getInstance().tradeAmount;
         }
-        PercentSetting setting = cachedTradeAmount;
+        PercentSetting setting = percentSetting;
         if (setting != null) {
             return setting.amount;
         }
@@ -4510,11 +4510,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String currency;
         switch (AppState.getInstance().user.type) {
           case 0:
-            balance = balances.demo;
+            balance = balances.real;
             currency = "$";
             break;
           case 1:
-            balance = balances.real;
+            balance = balances.demo;
             currency = "$";
             break;
           case 2:

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,9 +88,8 @@ public class MainTradingSetupTest {
         assertTrue(balanceIs("$ 10,000.00"));
         assertEquals(TokenIsDemoPair.TYPE_DEMO, AppState.getInstance().user.type);
         assertEquals(1, AppState.getInstance().authInfo.optInt("isDemo"));
-        assertEquals(TokenIsDemoPair.TYPE_DEMO, com.lorderex.broker.App.getPreferences().getInt("account_type", -1));
-        host.until(() -> !shown(R.id.trade_mode_picker_overlay), 2000);
-        assertTrue(!shown(R.id.trade_mode_picker_overlay));
+        assertEquals(TokenIsDemoPair.TYPE_DEMO, App.getPreferences().getInt("account_type", -1));
+        assertTrue(host.until(() -> !shown(R.id.trade_mode_picker_overlay), 2000));
 
         // the account overlay: the demo account is marked, the tournaments listed; picking one
         main.findViewById(R.id.menu_tournaments_icon).performClick();
@@ -98,7 +98,7 @@ public class MainTradingSetupTest {
         assertEquals("$ 10000.00", text(R.id.switch_demo_balance_value));
         assertEquals(R.drawable.shape_account_selected, backgroundOf(R.id.switch_to_demo_box));
         RecyclerView list = main.findViewById(R.id.switch_tournaments_list);
-        host.until(() -> list.getChildCount() > 0, 5000);
+        assertTrue(host.until(() -> list.getChildCount() > 0, 5000));
         assertEquals("Weekly cup", ((TextView) list.getChildAt(0).findViewById(R.id.tournament_name)).getText().toString());
         list.getChildAt(0).performClick();
         assertTrue(balanceIs("\u0554 1,000.00"));
@@ -138,6 +138,7 @@ public class MainTradingSetupTest {
             assertEquals(categories[i], AppState.getInstance().currentAsset.category);
         }
     }
+
     @Test
     public void eachChartTypeFromThePickerShowsItsSeriesAndIsStored() throws Exception {
         int[] boxes = {R.id.chart_style_filled_box, R.id.chart_style_line_box, R.id.chart_style_candles_box,
@@ -168,6 +169,7 @@ public class MainTradingSetupTest {
             }
         }
     }
+
     @Test
     public void eachTimeframeFromThePickerLoadsItsHistoryAndIsStored() throws Exception {
         int[] boxes = {R.id.tf_s5_box, R.id.tf_s10_box, R.id.tf_s15_box, R.id.tf_s30_box, R.id.tf_m1_box, R.id.tf_m2_box,
@@ -191,6 +193,7 @@ public class MainTradingSetupTest {
             previous = i;
         }
     }
+
     @Test
     public void theExpirationPickedInFixedAndQuickModeIsShownAndClosesTheNextOrder() throws Exception {
         // the stand-in's server day is UTC's, as the picker's day is the device's
@@ -236,5 +239,48 @@ public class MainTradingSetupTest {
         ((NumberPicker) dialog.findViewById(R.id.expiration_picker_minutes)).setValue((int) (seconds % 3600 / 60));
         dialog.findViewById(R.id.expiration_picker_ok).performClick();
         host.run(100);
+    }
+
+    @Test
+    public void theAmountIsSetAsAValueOrAPercentWithinTheLimitsAndUsedByTheNextOrder() throws Exception {
+        // a value: kept within the limits (1 to 1000); empty is the least
+        String[][] values = {{"25", "25.00 $"}, {"12,5", "12.50 $"}, {"0.4", "1.00 $"}, {"", "1.00 $"}, {"5000", "1000.00 $"}};
+        for (String[] value : values) {
+            typeAmount(value[0]);
+            assertEquals(value[1], text(R.id.trade_amount_input));
+        }
+        assertEquals(1000.0, AppState.getInstance().tradeAmount, 0);
+        assertEquals("$", text(R.id.trade_amount_type_btn));
+
+        // the $/% sheet: a percent of the real balance
+        main.findViewById(R.id.trade_amount_type_btn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.trade_mode_percent).performClick();
+        assertEquals(1, App.getPreferences().getInt("trade_amount_type", -1));
+        assertEquals("100.00 %", text(R.id.trade_amount_input));
+        assertEquals("%", text(R.id.trade_amount_type_btn));
+        typeAmount("5");
+        assertEquals("5.00 %", text(R.id.trade_amount_input));
+        assertEquals("Trade $50.00", text(R.id.trade_amount_title));
+
+        // the next order takes the amount; the new balance gives the next amount
+        main.findViewById(R.id.buy_btn_box).performClick();
+        assertTrue(host.until(() -> main.openOrders.size() == 1 && "Trade $47.50".equals(text(R.id.trade_amount_title)), 5000));
+        assertEquals(50.0, main.openOrders.get(0).amount, 0);
+        assertEquals("$ 950.00", text(R.id.balance));
+    }
+
+    // Typing into the amount field with the soft keyboard open (the window's visible part, the
+    // display here, shrinks), then closing it.
+    private void typeAmount(String amount) {
+        View content = main.findViewById(android.R.id.content);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = content.getRootView().getHeight();
+        display.setHeight(height / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        ((TextView) main.findViewById(R.id.trade_amount_input)).setText(amount);
+        display.setHeight(height);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 }
