@@ -2036,7 +2036,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (tradeMode == 0) {
             return AppState.getInstance().tradeAmount;
         }
-        PercentSetting setting = cachedTradeAmount;
+        PercentSetting setting = percentSetting;
         if (setting != null) {
             return setting.amount;
         }
@@ -4516,11 +4516,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String currency;
         switch (AppState.getInstance().user.type) {
           case 0:
-            balance = balances.demo;
+            balance = balances.real;
             currency = "$";
             break;
           case 1:
-            balance = balances.real;
+            balance = balances.demo;
             currency = "$";
             break;
           case 2:
@@ -5561,6 +5561,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             }
 
             serverTime = tick;
+            // The start of the day the quick-trade time counts from (TimeUtils.toDaySeconds).
+            serverTimeInfo = new ServerTimeInfo();
+            serverTimeInfo.offset = (tick.time / 1000 - TimeUtils.toDaySeconds(tick.time / 1000)) * 1000;
             if (seriesManager != null) {
                 runOnUiThread(() -> updateSeriesTime());
             }
@@ -7637,9 +7640,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // comma.
         liveBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.real)));
         demoBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.demo)));
-        // Type 1 selects the real box. Type 2 with a tournament leaves both unselected. Every
+        // Type 0 selects the real box. Type 2 with a tournament leaves both unselected. Every
         // other case selects demo, including type 2 without a tournament.
-        if (AppState.getInstance().user.type == 1) {
+        if (AppState.getInstance().user.type == 0) {
             liveAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_selected);
             demoAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_unselected);
         } else if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
