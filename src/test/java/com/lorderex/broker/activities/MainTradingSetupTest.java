@@ -200,6 +200,8 @@ public class MainTradingSetupTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
+            // the picker offers times of today only: a run just before midnight waits for the new day
+            while (System.currentTimeMillis() / 1000 % 86400 > 86400 - 300) host.run(1000);
             // fixed time (trade mode 2, the default): a clock time today
             assertEquals(main.getString(R.string.time) + " (UTC+2)", text(R.id.time_until_purchase_title));
             long fixed = (main.serverTime.time / 1000 + 240) / 60 * 60;
