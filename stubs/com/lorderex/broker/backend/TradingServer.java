@@ -180,13 +180,17 @@ public class TradingServer {
         return "http://127.0.0.1:" + port;
     }
 
-    void start() throws IOException {
-        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = probe.getLocalPort();
+    /** Starts the server; a restart (after stop) listens on the same port, as the config lists it. */
+    public void start() throws IOException {
+        if (port == 0) {
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = probe.getLocalPort();
+            }
         }
         Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
         configuration.setPort(port);
+        configuration.getSocketConfig().setReuseAddress(true);
         configuration.setBossThreads(1);
         configuration.setWorkerThreads(2);
         server = new SocketIOServer(configuration);
@@ -214,7 +218,8 @@ public class TradingServer {
         clock.scheduleAtFixedRate(this::tick, 1000 - System.currentTimeMillis() % 1000, 1000, TimeUnit.MILLISECONDS);
     }
 
-    void stop() {
+    /** Stops the server: its connections close (the apps see the connection drop). */
+    public void stop() {
         if (clock != null) clock.shutdownNow();
         if (server != null) server.stop();
     }

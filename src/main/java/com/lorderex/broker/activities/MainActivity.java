@@ -746,6 +746,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void onServerConnected(ServerInfo server, boolean replaceActive, SocketConnection connection, Object[] args) {
         server.onConnected();
         Logger.debug("MainActivity", "CONNECTED: url: " + server.url + ", ping: " + server.getPing());
+        // The active connection back after a drop keeps its handlers; its "reconnect" signs it in again.
+        if (connection == socket) return;
         if (AppState.getInstance().activeServer != null && AppState.getInstance().activeServer.url != null
                 && !AppState.getInstance().activeServer.url.isEmpty() && !replaceActive) {
             // Another server is already active: drop this connection
@@ -6457,6 +6459,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     }
                 } else {
                     AnalyticsUtils.post(new OrderSelectedEvent(list.get(0)));
+                    AppState.getInstance().currentAsset = list.get(0);
                     usedFallback = true;
                 }
                 refreshAssetList();
@@ -7432,10 +7435,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // rating.
         boolean isFirstRating = !hasRated;
 
-        rateAppDivider.setVisibility(View.GONE);
-        rateAppIcon.setVisibility(View.GONE);
-        rateAppText.setVisibility(View.GONE);
-        rateAppText.setOnClickListener(null);
+        // The side menu's rate entry goes, if the menu has been built (the backend may ask first).
+        if (rateAppText != null) {
+            rateAppDivider.setVisibility(View.GONE);
+            rateAppIcon.setVisibility(View.GONE);
+            rateAppText.setVisibility(View.GONE);
+            rateAppText.setOnClickListener(null);
+        }
 
         if (rate >= 1) {
             rateStar1.setImageDrawable(ResourceCompat.getDrawable(this, R.drawable.ic_star_filled));
@@ -8183,9 +8189,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    // Back with nothing left to close leaves the screen.
+    // Back with nothing left to close asks whether to log out.
     private void closeMenu(boolean animate) {
-        finish();
+        setDialogOverlayVisible(animate);
     }
 
     private void scrollAccountMenuToTop() {
