@@ -5664,9 +5664,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // place and no bar is added.
                         candleSeries.update(candleSeries.getCount() - 1, candleHistory.opens.get(size3), candleHistory.highs.get(size3), candleHistory.lows.get(size3), candleHistory.closes.get(size3));
                     }
-                    // Indicators are refreshed only once the series holds more than 35 candles.
+                    // Indicators are refreshed only once the series holds more than 35 candles,
+                    // on the UI thread, since a new candle rebuilds their views.
                     if (candleSeries.getCount() > 35) {
-                        refreshIndicators(newCandle);
+                        runOnUiThread(() -> refreshIndicators(newCandle));
                     }
                 }
                 // The expiry check runs only while the chart container is shown and no history
