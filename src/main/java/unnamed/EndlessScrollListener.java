@@ -20,6 +20,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int currentPage = 0;
     private int previousTotal = 0;
     private boolean loading = true;
+    /** The adapter the list showed when paging began; another one in the same list (a tab) is not paged. */
+    private RecyclerView.Adapter<?> adapter;
 
     /** context: the screen that shows the list (the paging itself needs only the layout manager). */
     public EndlessScrollListener(LinearLayoutManager layoutManager, Context context) {
@@ -31,6 +33,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+        if (adapter == null) adapter = view.getAdapter();
+        if (view.getAdapter() != adapter) return;
         int total = layoutManager.getItemCount();
         if (total < previousTotal) {
             // the list was emptied or replaced: start counting again

@@ -91,22 +91,22 @@ public class TradingServer {
         }
     }
 
-    static final class Order {
+    public static final class Order {
         final String ticket;
         final BrokerBackend.User user;
         final int isDemo;
         final BrokerBackend.Tournament tournament;
         final String asset;
-        final int command;
+        public final int command;
         final double amount;
         final long openTime;
         final long closeTime;
         final double openPrice;
         final int payout;
-        double closePrice;
-        double profit;
+        public double closePrice;
+        public double profit;
 
-        Order(String ticket, Session session, String asset, int command, double amount, long openTime, long closeTime,
+        public Order(String ticket, Session session, String asset, int command, double amount, long openTime, long closeTime,
               double openPrice, int payout) {
             this.ticket = ticket;
             this.user = session.user;
@@ -132,14 +132,14 @@ public class TradingServer {
     }
 
     /** A signed-in connection: its account (real, demo or a tournament's) and the asset it watches. */
-    static final class Session {
+    public static final class Session {
         final SocketIOClient client;
         final BrokerBackend.User user;
         final int isDemo;
         final BrokerBackend.Tournament tournament;
         String asset;
 
-        Session(SocketIOClient client, BrokerBackend.User user, int isDemo, BrokerBackend.Tournament tournament) {
+        public Session(SocketIOClient client, BrokerBackend.User user, int isDemo, BrokerBackend.Tournament tournament) {
             this.client = client;
             this.user = user;
             this.isDemo = isDemo;
@@ -153,8 +153,8 @@ public class TradingServer {
 
     private final BrokerBackend backend;
     final List<Market> markets = new ArrayList<>();
-    final List<Order> openOrders = new ArrayList<>();
-    final List<Order> closedOrders = new ArrayList<>();
+    public final List<Order> openOrders = new ArrayList<>();
+    public final List<Order> closedOrders = new ArrayList<>();
     private final Map<UUID, Session> sessions = new HashMap<>();
     private int nextTicket = 1;
     private SocketIOServer server;
@@ -411,7 +411,7 @@ public class TradingServer {
     }
 
     /** Sends each session of the user its balances and open deals (after the balances changed). */
-    void userChanged(BrokerBackend.User user) throws JSONException {
+    public void userChanged(BrokerBackend.User user) throws JSONException {
         for (Session session : sessions.values()) {
             if (session.user == user) {
                 sendBalances(session);

@@ -2018,6 +2018,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             boolean fetchOpen = (AppState.getInstance().user.type == 1);
             tradeHistory = ConfigRepository.loadTrades(AppState.getInstance().user.token, 0, fetchOpen);
         }
+        EndlessScrollListener.hasMore = tradeHistory != null && tradeHistory.size() == 20;
         fetchingHistory = false;
         // Posted to the UI thread because this method may run on a worker thread and views must
         // only be touched on the UI thread.
