@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorderex.broker.activities.MainActivity;
 import com.lorderex.broker.backend.BrokerBackend;
 import com.squareup.picasso.PicassoProvider;
 
@@ -93,6 +94,17 @@ public final class Host {
             }
         }
         return true;
+    }
+
+    /** Launches the program with the user's session stored and the disclosure accepted; waits for the chart's first candles. */
+    public MainActivity launchSignedIn(String token) throws Exception {
+        unnamed.AnalyticsUtils.saveValue("disclosure_9", "1");
+        unnamed.AnalyticsUtils.saveToken(new com.lorderex.broker.objects.TokenIsDemoPair(token,
+                com.lorderex.broker.objects.TokenIsDemoPair.TYPE_REAL, true));
+        launch();
+        until(() -> current() instanceof MainActivity && ((MainActivity) current()).candleSeries != null
+                && ((MainActivity) current()).candleSeries.hasData(), 15000);
+        return (MainActivity) current();
     }
 
     /** The browser's part of the web login page: submits the form and opens the page it leads to. */

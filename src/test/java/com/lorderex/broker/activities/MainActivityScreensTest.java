@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorderex.broker.Host;
 import com.lorderex.broker.R;
-import com.lorderex.broker.objects.TokenIsDemoPair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.AnalyticsUtils;
 import unnamed.ConfigRepository;
 import unnamed.IndicatorConfig;
 
@@ -43,12 +41,7 @@ public class MainActivityScreensTest {
     public void signIn() throws Exception {
         host = new Host();
         token = host.backend.login("ann@example.com", "secret12");
-        AnalyticsUtils.saveValue("disclosure_9", "1");
-        AnalyticsUtils.saveToken(new TokenIsDemoPair(token, TokenIsDemoPair.TYPE_REAL, true));
-        host.launch();
-        host.until(() -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).candleSeries != null && ((MainActivity) host.current()).candleSeries.hasData(), 15000);
-        main = (MainActivity) host.current();
+        main = host.launchSignedIn(token);
     }
 
     @After

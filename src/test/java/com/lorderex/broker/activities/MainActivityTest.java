@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorderex.broker.Host;
 import com.lorderex.broker.R;
-import com.lorderex.broker.objects.TokenIsDemoPair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AnalyticsUtils;
 import unnamed.AppState;
 import unnamed.AssetRepository;
 
@@ -31,12 +29,7 @@ public class MainActivityTest {
     @Before
     public void signIn() throws Exception {
         host = new Host();
-        AnalyticsUtils.saveValue("disclosure_9", "1");
-        AnalyticsUtils.saveToken(new TokenIsDemoPair(host.backend.login("ann@example.com", "secret12"), TokenIsDemoPair.TYPE_REAL, true));
-        host.launch();
-        host.until(() -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).candleSeries != null && ((MainActivity) host.current()).candleSeries.hasData(), 15000);
-        main = (MainActivity) host.current();
+        main = host.launchSignedIn(host.backend.login("ann@example.com", "secret12"));
     }
 
     @After

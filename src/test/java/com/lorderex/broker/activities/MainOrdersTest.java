@@ -16,7 +16,6 @@ import com.lorderex.broker.Host;
 import com.lorderex.broker.R;
 import com.lorderex.broker.backend.BrokerBackend;
 import com.lorderex.broker.backend.TradingServer;
-import com.lorderex.broker.objects.TokenIsDemoPair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnalyticsUtils;
 import unnamed.AppState;
 import unnamed.ConfigRepository;
 import unnamed.EndlessScrollListener;
@@ -56,12 +54,7 @@ public class MainOrdersTest {
         });
         host = new Host();
         ann = host.backend.users.get("ann@example.com");
-        AnalyticsUtils.saveValue("disclosure_9", "1");
-        AnalyticsUtils.saveToken(new TokenIsDemoPair(host.backend.login("ann@example.com", "secret12"), TokenIsDemoPair.TYPE_REAL, true));
-        host.launch();
-        host.until(() -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).candleSeries != null && ((MainActivity) host.current()).candleSeries.hasData(), 15000);
-        main = (MainActivity) host.current();
+        main = host.launchSignedIn(host.backend.login("ann@example.com", "secret12"));
     }
 
     @After

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.AnalyticsUtils;
 import unnamed.AppState;
 import unnamed.Asset;
 import unnamed.AssetRepository;
@@ -49,12 +48,7 @@ public class MainTradingSetupTest {
     @Before
     public void signIn() throws Exception {
         host = new Host();
-        AnalyticsUtils.saveValue("disclosure_9", "1");
-        AnalyticsUtils.saveToken(new TokenIsDemoPair(host.backend.login("ann@example.com", "secret12"), TokenIsDemoPair.TYPE_REAL, true));
-        host.launch();
-        host.until(() -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).candleSeries != null && ((MainActivity) host.current()).candleSeries.hasData(), 15000);
-        main = (MainActivity) host.current();
+        main = host.launchSignedIn(host.backend.login("ann@example.com", "secret12"));
     }
 
     @After
