@@ -46,7 +46,8 @@ public class AppState {
     public boolean indicatorsOpen;
 
     public Tournament tournament;
-    public Asset currentAsset;
+    /** The asset picked last (AnalyticsUtils.post), kept between starts. */
+    public Asset currentAsset = AnalyticsUtils.loadSavedAsset();
     public Balances balances = new Balances();
     public Profile profile;
     public AmountLimits amountLimits = new AmountLimits();
@@ -72,7 +73,8 @@ public class AppState {
     public float density;
     /** Chart text size choice: 0 small, 1 medium, 2 large. */
     public int axisFontSize;
-    public boolean avatarChanged;
+    /** The side menu's avatar is loaded at its first showing, and again after each change. */
+    public boolean avatarChanged = true;
     public boolean profileChanged;
     public boolean needsReload;
     public boolean refreshPending;

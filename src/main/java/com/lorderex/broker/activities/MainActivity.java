@@ -4553,6 +4553,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       return;
     }
     AppState.getInstance().currentAsset = asset;
+    AnalyticsUtils.post(new OrderSelectedEvent(asset));
     updateAssetHeader();
     // The header is updated before the chart reload.
     resetChart();
@@ -6319,6 +6320,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .build();
 
         initOverlays();
+        loadUserSessionAsync(AppState.getInstance().user.token);
 
 
         Intent intent = getIntent();
@@ -6382,6 +6384,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             // The flag is cleared before resetChart runs, so a pending reload happens once.
             AppState.getInstance().needsReload = false;
             resetChart();
+        }
+        // A page's Profile link (WebViewActivity) asks for the profile once this screen is back.
+        if (AppState.getInstance().openProfileRequested) {
+            AppState.getInstance().openProfileRequested = false;
+            updateAccountView();
         }
         connectionTimer = new Timer();
         connectionTimer.schedule(new ConnectionCheckTask(this), 0L, 5000L);
@@ -6477,7 +6484,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     usedFallback = true;
                 }
                 refreshAssetList();
-                runOnUiThread(() -> updateAssetName());
+                runOnUiThread(() -> updateAssetHeader());
             }
             // The first response always returns true, even when its list was empty. Later
             // responses return whether a fallback selection was made, and false for an empty list.

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorderex.broker.App;
 import com.lorderex.broker.Host;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +45,14 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -126,6 +131,12 @@ public class MainMenuTest {
         int status = connection.getResponseCode();
         connection.disconnect();
         return status;
+    }
+
+    private static String body(String url) throws IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     // The page a click asked WebViewActivity to open (taken before the host starts the activity).
@@ -412,5 +423,52 @@ public class MainMenuTest {
         click(R.id.network_err_retry);
         assertTrue(host.until(() -> chartFilled(main), 15000));
         assertFalse(shown(R.id.network_error));
+    }
+
+    @Test
+    public void theAssetPickedIsTheOneTheNextStartOpensOnShownWithItsPrecision() throws Exception {
+        click(R.id.asset_menu_picker_box);
+        click(R.id.asset_category_cryptocurrencies);
+        RecyclerView list = main.findViewById(R.id.asset_list);
+        assertTrue(host.until(() -> list.getChildCount() > 0
+                && "BTC/USD".equals(((TextView) list.getChildAt(0)).getText().toString()), 2000));
+        list.getChildAt(0).performClick();
+        assertTrue(host.until(() -> "BTCUSD".equals(MainActivity.currentSymbol) && chartFilled(main), 10000));
+
+        restart();
+        start();
+        assertEquals("BTCUSD", MainActivity.currentSymbol);
+        assertEquals("BTC/USD", ((TextView) main.findViewById(R.id.current_asset)).getText().toString());
+        assertTrue(host.until(() -> ((TextView) main.findViewById(R.id.asset_current_price)).getText().toString()
+                .matches("\\d+\\.\\d{2}"), 5000));
+    }
+
+    @Test
+    public void theSideMenuHeaderShowsTheProfileLoadedAtTheStart() throws Exception {
+        click(R.id.drawer_hamburger);
+        assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.drawer_user_name)).getText().toString());
+    }
+
+    @Test
+    public void theSupportPagesProfileLinkBringsTheScreenBackWithTheAccountPanel() throws Exception {
+        ActivityController<?> mainController = host.controller;
+        click(R.id.drawer_hamburger);
+        tap(R.id.drawer_menu_support);
+        assertTrue(host.until(() -> host.current() instanceof WebViewActivity, 3000));
+        WebViewActivity support = (WebViewActivity) host.current();
+        // the web view's part: the page's Profile link is followed
+        String page = shadowOf(support.webView).getLastLoadedUrl();
+        Matcher href = Pattern.compile("href=\"([^\"]*mobile_app_action=profile)\"").matcher(body(page));
+        assertTrue(href.find());
+        String link = URI.create(page).resolve(href.group(1).replace("&amp;", "&")).toString();
+        shadowOf(support.webView).getWebViewClient().onPageStarted(support.webView, link, null);
+        assertTrue(support.isFinishing());
+
+        host.controller.pause().stop().destroy();
+        host.controller = mainController.restart().start().resume();
+        host.run(300);
+        assertTrue(shown(R.id.account_panel));
+        assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.account_panel_name)).getText().toString());
+        assertFalse(AppState.getInstance().openProfileRequested);
     }
 }
