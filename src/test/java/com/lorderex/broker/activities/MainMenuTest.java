@@ -121,6 +121,10 @@ public class MainMenuTest {
         return view != null && view.isShown();
     }
 
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     private static int status(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int status = connection.getResponseCode();
@@ -335,14 +339,22 @@ public class MainMenuTest {
     public void aLanguagePickedAtTheFlagIsStoredAndTheScreenComesBackInIt() throws Exception {
         click(R.id.flag_icon);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("de", languages.getAdapter().getItem(2));
-        languages.performItemClick(null, 2, 2);
+        assertEquals("es", languages.getAdapter().getItem(1));
+        languages.performItemClick(null, 1, 1);
         assertTrue(host.until(() -> host.current() != main && chartFilled((MainActivity) host.current()), 15000));
-        assertEquals("de", App.getPreferences().getString("lang", ""));
-        assertEquals("de", host.current().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", App.getPreferences().getString("lang", ""));
+        assertEquals("es", host.current().getResources().getConfiguration().getLocales().get(0).getLanguage());
         main = (MainActivity) host.current();
+        assertEquals("Comprar", text(R.id.buy_btn_box));
+        assertEquals("Vender", text(R.id.sell_btn_box));
         click(R.id.drawer_hamburger);
-        assertTrue(pageOpenedBy(R.id.drawer_menu_deposit).startsWith(ConfigRepository.getBaseUrl() + "/de/cabinet/"));
+        int[] items = {R.id.drawer_menu_profile, R.id.drawer_menu_trade_mode, R.id.drawer_menu_deposit,
+                R.id.drawer_menu_livechat, R.id.drawer_menu_support, R.id.drawer_menu_logout};
+        String[] spanish = {"Perfil", "Modo de operación", "Depositar", "Chat en vivo", "Soporte", "Cerrar sesión"};
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(spanish[i], text(items[i]));
+        }
+        assertTrue(pageOpenedBy(R.id.drawer_menu_deposit).startsWith(ConfigRepository.getBaseUrl() + "/es/cabinet/"));
     }
 
     @Test
