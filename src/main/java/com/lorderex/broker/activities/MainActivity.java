@@ -7274,10 +7274,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         surface.setLayoutParams(lp1);
 
         // The indicator box height is recomputed after every insertion, so it follows the current
-        // indicator count.
+        // indicator count: getIndicatorsHeight is the percent of the screen's height it takes.
         final ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone((ConstraintLayout) rootLayout);
-        constraintSet.constrainHeight(R.id.indicators_box, getIndicatorsHeight());
+        constraintSet.constrainPercentHeight(R.id.indicators_box, getIndicatorsHeight() / 100f);
         constraintSet.applyTo((ConstraintLayout) rootLayout);
 
         surface.setBackgroundColor(ResourceCompat.getColor(this, R.color.chart_indicator_bg));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -81,22 +83,37 @@ public class MainActivityScreensTest {
     }
 
     @Test
-    public void anIndicatorAddedOnTheSetupScreenIsDrawnAfterReturn() throws Exception {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void indicatorsAddedOnTheSetupScreenAreDrawnAfterReturnInPanesTallEnoughToBeSeen() throws Exception {
         ActivityController<?> mainController = host.controller;
         main.openIndicatorSetup(true);
         assertTrue(host.until(() -> host.current() instanceof SetupIndicatorsActivity, 3000));
         SetupIndicatorsActivity setup = (SetupIndicatorsActivity) host.current();
         RecyclerView catalogue = setup.findViewById(R.id.indicators_all_list);
-        catalogue.findViewHolderForAdapterPosition(4).itemView.performClick();
-        setup.findViewById(R.id.indicator_add_btn_ok).performClick();
-        host.run(500);
+        for (int position : new int[]{2, 4}) {
+            catalogue.findViewHolderForAdapterPosition(position).itemView.performClick();
+            setup.findViewById(R.id.indicator_add_btn_ok).performClick();
+            host.run(500);
+        }
         setup.onBackPressed();
         assertTrue(setup.isFinishing());
 
         host.controller.pause().stop().destroy();
         host.controller = mainController.restart().start().resume();
-        assertTrue(host.until(() -> main.indicators != null && main.indicators.size() == 1, 15000));
-        assertEquals(IndicatorConfig.RSI, main.indicators.get(0).config.type);
-        assertEquals(1, ((ViewGroup) main.findViewById(R.id.indicators_box)).getChildCount());
+        assertTrue(host.until(() -> main.indicators != null && main.indicators.size() == 2, 15000));
+        assertEquals(IndicatorConfig.MACD, main.indicators.get(0).config.type);
+        assertEquals(IndicatorConfig.RSI, main.indicators.get(1).config.type);
+        ViewGroup panes = main.findViewById(R.id.indicators_box);
+        assertEquals(2, panes.getChildCount());
+        host.run(300);
+        for (int i = 0; i < panes.getChildCount(); i++) {
+            ViewGroup pane = (ViewGroup) panes.getChildAt(i);
+            View legend = pane.getChildAt(1);
+            int needed = legend.getHeight() + ((ViewGroup.MarginLayoutParams) legend.getLayoutParams()).bottomMargin;
+            assertTrue(pane.getHeight() + " < " + needed, legend.getHeight() > 0 && pane.getHeight() >= needed);
+        }
+        // a phone's screen: the panes take 10 % of it each, the price chart keeps more than they do
+        assertEquals(0.2, panes.getHeight() / (double) main.findViewById(R.id.main_view).getHeight(), 0.01);
+        assertTrue(main.findViewById(R.id.chart_main).getHeight() > panes.getHeight());
     }
 }
