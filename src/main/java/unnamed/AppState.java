@@ -55,7 +55,7 @@ public class AppState {
     /** 1 quick trade (time of day), 2 fixed expiration. */
     public int tradeMode;
     public long quickTradeSeconds;
-    /** The device's time-zone offset in seconds, added to UTC times for the clock. */
+    /** Seconds added to UTC times for the clock (TimeUtils.getOffsetSeconds, not the device's zone). */
     public int timeOffset = TimeUtils.getOffsetSeconds();
     public ServerConfig serverConfig;
     public ServerInfo activeServer;

@@ -8,10 +8,13 @@ import android.widget.NumberPicker;
 
 import com.lorderex.broker.R;
 
+import java.util.TimeZone;
+
 /**
  * The expiration picker: a dialog with the hour and minute of the expiration. Quick trade
- * (AppState.tradeMode 1) hands on the seconds since local midnight, the other mode the Unix
- * seconds of that time today; a time earlier than getMinSeconds allows is raised to it.
+ * (AppState.tradeMode 1) hands on the seconds since the server day's midnight, the other mode the
+ * Unix seconds of that time today in the device's zone (as the trading screen's clock shows a fixed
+ * expiration); a time earlier than getMinSeconds allows is raised to it.
  */
 public class ExpirationPicker {
     /** The least time between now and an expiration, in seconds. */
@@ -44,8 +47,8 @@ public class ExpirationPicker {
     }
 
     /**
-     * The earliest expiration for a server time, as seconds since local midnight: the first whole
-     * minute at least 30 s ahead (12:00:30 gives 12:01:00, 12:00:31 gives 12:02:00).
+     * The earliest expiration for a server time, as seconds since the server day's midnight: the
+     * first whole minute at least 30 s ahead (12:00:30 gives 12:01:00, 12:00:31 gives 12:02:00).
      */
     public static long getMinSeconds(long nowSeconds) {
         return TimeUtils.toDaySeconds(minUnixSeconds(nowSeconds));
@@ -55,11 +58,16 @@ public class ExpirationPicker {
         return (nowSeconds + MIN_LEAD_SECONDS + 59) / 60 * 60;
     }
 
+    /** Seconds since the device's midnight for a Unix time in seconds. */
+    private static long toDeviceDaySeconds(long unixSeconds) {
+        return Math.floorMod(unixSeconds + TimeZone.getDefault().getOffset(unixSeconds * 1000L) / 1000, 86400L);
+    }
+
     public void show(boolean animate) {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setWindowAnimations(animate ? android.R.style.Animation_Dialog : 0);
         }
-        long daySeconds = quickTrade() ? expiration : TimeUtils.toDaySeconds(expiration);
+        long daySeconds = quickTrade() ? expiration : toDeviceDaySeconds(expiration);
         hours.setValue((int) (daySeconds / 3600 % 24));
         minutes.setValue((int) (daySeconds % 3600 / 60));
         dialog.show();
@@ -80,7 +88,7 @@ public class ExpirationPicker {
         if (quickTrade()) {
             expiration = Math.max(picked, getMinSeconds(now));
         } else {
-            expiration = Math.max(now - TimeUtils.toDaySeconds(now) + picked, minUnixSeconds(now));
+            expiration = Math.max(now - toDeviceDaySeconds(now) + picked, minUnixSeconds(now));
         }
         dialog.dismiss();
         listener.onTimeReceived(expiration);

@@ -1,17 +1,18 @@
 package unnamed;
 
-import java.util.TimeZone;
-
 public final class TimeUtils {
     private TimeUtils() {
     }
 
-    /** The device's time-zone offset from UTC in seconds, now. */
+    /**
+     * The offset of the times the app keeps (the fixed expiration, the clock) from the trading
+     * server's clock in seconds: none, whatever the device's time zone.
+     */
     public static int getOffsetSeconds() {
-        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        return 0;
     }
 
-    /** Seconds since the device's local midnight for a Unix time in seconds. */
+    /** Seconds since the server day's midnight for a server time in seconds. */
     public static long toDaySeconds(long unixSeconds) {
         return Math.floorMod(unixSeconds + getOffsetSeconds(), 86400L);
     }

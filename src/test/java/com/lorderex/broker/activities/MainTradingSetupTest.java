@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -189,50 +190,71 @@ public class MainTradingSetupTest {
     }
 
     @Test
-    public void theExpirationPickedInFixedAndQuickModeIsShownAndClosesTheNextOrder() throws Exception {
-        // the stand-in's server day is UTC's, as the picker's day is the device's
+    public void theExpirationPickedInFixedAndQuickModeIsShownAndClosesTheNextOrderInAnyTimeZone() throws Exception {
+        // the stand-in's clock and server day are UTC's; the device is in UTC, then east and then west of it
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone utc = TimeZone.getTimeZone("UTC");
         try {
-            // the picker offers times of today only: a run just before midnight waits for the new day
-            while (System.currentTimeMillis() / 1000 % 86400 > 86400 - 300) host.run(1000);
-            // fixed time (trade mode 2, the default): a clock time today
-            assertEquals(main.getString(R.string.time) + " (UTC+2)", text(R.id.time_until_purchase_title));
-            long fixed = (main.serverTime.time / 1000 + 240) / 60 * 60;
-            pickExpiration(fixed);
-            assertEquals(fixed * 1000, main.lastServerTime);
-            assertEquals(clock(fixed), text(R.id.time_until_purchase_timer));
-            main.findViewById(R.id.buy_btn_box).performClick();
-            assertTrue(host.until(() -> main.openOrders.size() == 1, 5000));
-            assertEquals(fixed * 1000, main.openOrders.get(0).closeTime);
+            for (String id : new String[] {"UTC", "Asia/Tokyo", "America/Los_Angeles"}) {
+                TimeZone device = TimeZone.getTimeZone(id);
+                TimeZone.setDefault(device);
+                // the program starts anew on a device in that zone
+                host.controller.pause().stop().destroy();
+                host.stop();
+                host = new Host();
+                main = host.launchSignedIn(host.backend.login("ann@example.com", "secret12"));
+                // the picker offers times of today only (the device's day for a fixed time, the server's
+                // for a quick one): a run just before either midnight waits for the new day
+                while (Math.max(daySeconds(System.currentTimeMillis() / 1000, utc),
+                        daySeconds(System.currentTimeMillis() / 1000, device)) > 86400 - 300) host.run(1000);
+                // fixed time (trade mode 2, the default): a clock time today, picked and shown in the device's zone
+                assertEquals(main.getString(R.string.time) + " (UTC+2)", text(R.id.time_until_purchase_title));
+                long fixed = (main.serverTime.time / 1000 + 240) / 60 * 60;
+                pickExpiration(fixed, device);
+                assertEquals(fixed * 1000, main.lastServerTime);
+                assertEquals(clock(fixed, device), text(R.id.time_until_purchase_timer));
+                int orders = main.openOrders.size();
+                main.findViewById(R.id.buy_btn_box).performClick();
+                assertTrue(host.until(() -> main.openOrders.size() == orders + 1, 5000));
+                assertEquals(fixed * 1000, main.openOrders.get(orders).closeTime);
 
-            // the toggle: quick time (trade mode 1), a time of the day
-            main.findViewById(R.id.time_until_purchase_mode_icon).performClick();
-            assertEquals(1, App.getPreferences().getInt("trade_mode", -1));
-            assertEquals(main.getString(R.string.time), text(R.id.time_until_purchase_title));
-            long quick = (main.serverTime.time / 1000 + 180) / 60 * 60;
-            pickExpiration(quick);
-            assertEquals(quick % 86400, App.getPreferences().getLong("qt_time_seconds", -1));
-            assertEquals(clock(quick), text(R.id.time_until_purchase_timer));
-            main.findViewById(R.id.buy_btn_box).performClick();
-            assertTrue(host.until(() -> main.openOrders.size() == 2, 5000));
-            assertEquals(quick * 1000, main.openOrders.get(1).closeTime);
+                // the toggle: quick time (trade mode 1), a time of the day three minutes after the chart's time label
+                main.findViewById(R.id.time_until_purchase_mode_icon).performClick();
+                assertEquals(1, App.getPreferences().getInt("trade_mode", -1));
+                assertEquals(main.getString(R.string.time), text(R.id.time_until_purchase_title));
+                long picked = (LocalTime.parse(text(R.id.annotation_expire_time_value)).toSecondOfDay() + 180) / 60 * 60;
+                pickExpiration(picked, utc);
+                assertEquals(picked, App.getPreferences().getLong("qt_time_seconds", -1));
+                assertEquals(clock(picked, utc), text(R.id.time_until_purchase_timer));
+                main.findViewById(R.id.buy_btn_box).performClick();
+                assertTrue(host.until(() -> main.openOrders.size() == orders + 2, 5000));
+                long quick = main.serverTime.time / 1000 / 86400 * 86400 + picked;
+                assertEquals(quick * 1000, main.openOrders.get(orders + 1).closeTime);
+                main.findViewById(R.id.time_until_purchase_mode_icon).performClick();
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private static String clock(long seconds) {
-        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(seconds * 1000));
+    private static long daySeconds(long seconds, TimeZone zone) {
+        return (seconds + zone.getOffset(seconds * 1000) / 1000) % 86400;
     }
 
-    // The expiration picker: opened from the time box, set to the hour and minute of the time, confirmed.
-    private void pickExpiration(long seconds) throws Exception {
+    private static String clock(long seconds, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        format.setTimeZone(zone);
+        return format.format(new Date(seconds * 1000));
+    }
+
+    // The expiration picker: opened from the time box, set to the hour and minute of the time in the zone, confirmed.
+    private void pickExpiration(long seconds, TimeZone zone) throws Exception {
         main.findViewById(R.id.time_until_purchase_box).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_hours)).setValue((int) (seconds % 86400 / 3600));
-        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_minutes)).setValue((int) (seconds % 3600 / 60));
+        long day = daySeconds(seconds, zone);
+        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_hours)).setValue((int) (day / 3600));
+        ((NumberPicker) dialog.findViewById(R.id.expiration_picker_minutes)).setValue((int) (day % 3600 / 60));
         dialog.findViewById(R.id.expiration_picker_ok).performClick();
         host.run(100);
     }
