@@ -90,6 +90,11 @@ class RecaptchaRepositoryImpl(
             }
             return
         }
+        // After every client fetch failed, a new call starts a fresh round of fetches.
+        if (state == RecaptchaState.CANCELED) {
+            retryCount = 0
+            state = RecaptchaState.LOADING
+        }
         tryGetClient(
             ExecuteTask(
                 type,

@@ -51,21 +51,19 @@ class LoginUseCase(
                     return
                 }
 
-                // An already stored token is kept as is: the token from this response is dropped
-                // and rememberMe has no effect.
-                if (!account.hasToken()) {
-                    val token = loginResponse.token
-                    // A success without a token still counts as a login: analytics and onSuccess
-                    // run even though nothing was saved.
-                    if (token != null) {
-                        account.saveToken(
-                            username,
-                            token,
-                            if (rememberMe) TokenType.REUSABLE
-                            else TokenType.DISPOSABLE,
-                            null
-                        )
-                    }
+                // The token from this response replaces one stored by an earlier session;
+                // rememberMe sets its type.
+                val token = loginResponse.token
+                // A success without a token still counts as a login: analytics and onSuccess
+                // run even though nothing was saved.
+                if (token != null) {
+                    account.saveToken(
+                        username,
+                        token,
+                        if (rememberMe) TokenType.REUSABLE
+                        else TokenType.DISPOSABLE,
+                        null
+                    )
                 }
                 analytics.setUser(username)
                 onSuccess()

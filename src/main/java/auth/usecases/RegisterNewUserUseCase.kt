@@ -35,18 +35,16 @@ class RegisterNewUserUseCase(
     ) {
         when (val result = network.register(token, email, password, capchaKey, capchaValue, analytics)) {
             is LoginResult.LoginSuccess -> {
-                // An existing stored token is kept; the new one is saved only if none exists.
-                if (!account.hasToken()) {
-                    val newToken = result.payload.token
-                    // A success without a token still reports success; nothing is saved.
-                    if (newToken != null) {
-                        account.saveToken(
-                            login = email,
-                            token = newToken,
-                            type = TokenType.REUSABLE,
-                            onTokenLoad = null
-                        )
-                    }
+                // The new user's token replaces one stored by an earlier session.
+                val newToken = result.payload.token
+                // A success without a token still reports success; nothing is saved.
+                if (newToken != null) {
+                    account.saveToken(
+                        login = email,
+                        token = newToken,
+                        type = TokenType.REUSABLE,
+                        onTokenLoad = null
+                    )
                 }
                 // Runs before onSuccess, so callers see the user already set on analytics.
                 this.analytics.setUser(email)

@@ -108,6 +108,15 @@ class AuthUseCasesTest {
     }
 
     @Test
+    fun aLaterLoginOrRegistrationReplacesTheStoredToken() {
+        assertEquals("success", login(viewModel(LoginViewModel::class.java).loginUseCase, "user@example.com", "secret12"))
+        assertEquals("success", login(viewModel(LoginViewModel::class.java).loginUseCase, "otp@example.com", "secret12", code = "123456"))
+        assertEquals("otp@example.com", backend.tokens[storedToken()])
+        assertEquals("success", register("new@example.com", "WELCOME"))
+        assertEquals("new@example.com", backend.tokens[storedToken()])
+    }
+
+    @Test
     fun aRefusedRecaptchaTokenIsRetriedOnlyOnce() {
         var tokensAsked = 0
         val badRecaptcha = object : Recaptcha2 {

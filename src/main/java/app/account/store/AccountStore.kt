@@ -22,6 +22,8 @@ class AccountStore(context: Context) : Account {
     }
 
     override fun saveToken(login: String, token: String, type: TokenType, onTokenLoad: (() -> Unit)?) {
+        // One user at a time: an earlier session's account, whatever its login, goes first.
+        clear()
         val account = android.accounts.Account(login, ACCOUNT_TYPE)
         manager.addAccountExplicitly(account, null, null)
         manager.setAuthToken(account, AUTH_TOKEN_TYPE, token)

@@ -23,7 +23,7 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
             et.typeface = Typeface.DEFAULT
         } else
             et.inputType =
-                TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS or TYPE_CLASS_TEXT
         // The close button icon shows the current reveal state.
         ib.closeButton.setImageDrawable(
             ContextCompat.getDrawable(

@@ -13,8 +13,8 @@ fun PasswordVisibilityCollector(visible: Boolean, binding: ProfileFormBinding) {
         // The masked input type can switch the font, so the default typeface is set back.
         view.typeface = Typeface.DEFAULT
     } else {
-        // visible password without suggestions
-        view.inputType = 524432
+        // visible text password without suggestions
+        view.inputType = 524433
     }
     binding.closeButton.setImageDrawable(
         ContextCompat.getDrawable(

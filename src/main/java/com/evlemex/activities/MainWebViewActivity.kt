@@ -203,11 +203,8 @@ class MainWebViewActivity : BaseActivity() {
             return
         }
 
-        if (resultCode == RESULT_OK) {
-            if (data == null) {
-                return
-            }
-
+        // OK without data picked nothing: the waiting callback gets null, as on cancel.
+        if (resultCode == RESULT_OK && data != null) {
             val uploadMessage = webViewInstance.uploadMessage
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(data.data)
@@ -261,7 +258,8 @@ class MainWebViewActivity : BaseActivity() {
         val intent = intent
         if (intent != null) {
             val extras = intent.extras
-            if (extras != null) {
+            // A push with a data link is tracked below, with the link.
+            if (extras != null && intent.data == null) {
                 PushTracker.trackMetric(
                     extras.getString("CIO-Delivery-ID"),
                     MetricEvent.opened,

@@ -19,8 +19,10 @@ import com.evlemex.R
 import com.lorderex.broker.App
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import listeners.OnLanguageChangeListener
 import models.Language
@@ -38,6 +40,7 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
     private val allLanguages by lazy(DefaultLanguagesSupplier)
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private val columnsScope = CoroutineScope(Dispatchers.Main)
+    private var buildJob: Job? = null
     /**
      * Landscape gives more width, so four columns are used there and three in portrait.
      */
@@ -122,13 +125,15 @@ class LanguagePickerFlexView(context: Context, attrs: AttributeSet?) : FrameLayo
     }
 
     fun buildList() {
-        // Old columns are removed first; otherwise a rebuild would append a second set next to the
-        // first.
+        // Old columns are removed first, and an earlier build still adding its columns is cancelled;
+        // otherwise a rebuild would append a second set next to the first.
+        buildJob?.cancel()
         langList.removeAllViews()
 
-        scope.launch {
+        buildJob = scope.launch {
             columnsFlow.collect { child ->
-                columnsScope.launch {
+                // A child of this build, so that cancelling the build drops the columns not yet added.
+                columnsScope.launch(coroutineContext.job) {
                     // Zero width with weight 1 makes every column take an equal share of the row.
                     child.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                     langList.addView(child)
