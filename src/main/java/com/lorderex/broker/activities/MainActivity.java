@@ -51,6 +51,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -957,9 +958,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             for (ServerInfo server : (ArrayList<ServerInfo>) list) {
                 String url = server.url;
                 if (url == null || url.isEmpty()) {
-                    // A server without a url ends the loop, so no server after it in the list is
-                    // probed.
-                    break;
+                    // A server without a url is not probed and counts as finished, so the servers
+                    // after it are still probed and the round can end.
+                    if (--pendingPingCount == 0) {
+                        AppState.getInstance().servers = list;
+                        pingInProgress = false;
+                    }
+                    continue;
                 }
                 try {
                     SocketConnector.Options options = new SocketConnector.Options();
@@ -1936,14 +1941,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * Reads the DATA column of the first row. The cursor is closed in finally even when the lookup
-     * throws.
+     * Reads the DATA column of the first row; no cursor or no row gives null. The cursor is closed
+     * in finally even when the lookup throws.
      */
     public static String getFilePathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
             String[] columnProjection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, columnProjection, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) return null;
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(columnIndex);
@@ -2115,7 +2121,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // the gallery picker is offered.
                         if (photoFile != null) {
                             MainActivity.setPendingUrl(MainActivity.this, "file:" + photoFile.getAbsolutePath());
-                            cameraIntent.putExtra("output", Uri.fromFile(photoFile));
+                            // A content URI of the app's file provider: the camera app may write
+                            // to it, where a file URI would be refused.
+                            cameraIntent.putExtra("output", FileProvider.getUriForFile(MainActivity.this,
+                                    getPackageName() + ".fileprovider", photoFile));
+                            cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } else {
                             cameraIntent = null;
                         }
@@ -2442,7 +2452,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public void applyAssetSettings() {
         // Tournament users (type 2) cannot trade cryptocurrency or stock assets. Such an asset is
         // swapped for a currency asset before anything else reads it.
-        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2) {
+        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2
+                && AppState.getInstance().currentAsset != null) {
             String str = AppState.getInstance().currentAsset.category;
             if (str.equals("cryptocurrency") || str.equals("stock")) {
                 AppState.getInstance().currentAsset = AssetRepository.getInstance().findByCategory("currency");
@@ -4527,7 +4538,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             currency = "$";
             break;
           case 2:
-            balance = balances.tournament;
+            balance = AppState.getInstance().balances.tournament;
             currency = "\u0554";
             break;
           default:
@@ -4947,8 +4958,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // historyRetryCount serves both branches, and a success in either branch resets it to 0.
         // Each fallback switches to the other chart kind with the count at 2, so a failure there
         // takes the final else. That gives at most three requests (first, retry, fallback) before
-        // logout().
-        if (args.length > 0) {
+        // logout(). Without an asset there is nothing to match the history against.
+        if (args.length > 0 && AppState.getInstance().currentAsset != null) {
             historyLoaded = false;
             // A timeframe of 1 selects line history. Every other value is parsed as candles.
             if (chartTimeframe == 1) {
@@ -6011,9 +6022,17 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result or missing intent data ends here for every request code, including
-        // the web view chooser below.
-        if (resultCode == RESULT_CANCELED || data == null) { return; }
+        // A cancelled result or missing intent data ends here for every request code. The web view
+        // chooser's callback still gets its answer: the camera's photo (the camera returns no
+        // data), else null.
+        if (resultCode == RESULT_CANCELED || data == null) {
+            if (requestCode == 100 && fileChooserCallback != null) {
+                fileChooserCallback.onReceiveValue(resultCode == Activity.RESULT_OK && cameraPhotoPath != null
+                        ? new Uri[]{Uri.parse(cameraPhotoPath)} : null);
+                fileChooserCallback = null;
+            }
+            return;
+        }
         // File chooser opened from the web view
         if (requestCode == 100) {
             // From API 21 the chooser reports through the array callback, otherwise through the
@@ -6056,7 +6075,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
                     // The picked Uri is turned into a file path first, because the upload body is
                     // built from a File.
-                    Uri path = Uri.parse(getFilePathFromUri(this, data.getData()));
+                    String filePath = getFilePathFromUri(this, data.getData());
+                    if (filePath == null) { showUploadError(); break; }
+                    Uri path = Uri.parse(filePath);
 
                     File file = new File(path.getPath());
 
@@ -7010,6 +7031,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             try {
                 MediaPlayer mp = null;
                 mp = MediaPlayer.create(MainActivity.this, getResources().getIdentifier(argh, "raw", getPackageName()));
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             } catch (Exception e) {
                 Logger.error(e.getMessage());

@@ -138,7 +138,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             }
         } else {
             // Revert to original color
-            if (currentIndicator != null && originalColor != -1) {
+            if (currentIndicator != null && pickerTarget != -1) {
                 switch (pickerTarget) {
                     case 1:
                         currentIndicator.color = originalColor;
@@ -826,6 +826,8 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             overboughtCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> SetupIndicatorsActivity.setOverboughtChecked(indicator, buttonView, isChecked));
             overboughtCheckbox.setChecked(indicator.showUpperLevel);
             overboughtVal.setText(String.valueOf(indicator.overbought));
+            // The listener of the indicator bound before, with its own minimum, hears none of this.
+            overboughtSeekbar.setOnSeekBarChangeListener(null);
             overboughtSeekbar.setMax(obMax - obMin);
             overboughtSeekbar.setProgress(indicator.overbought - obMin);
 
@@ -854,6 +856,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             oversoldCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> SetupIndicatorsActivity.setOversoldChecked(indicator, buttonView, isChecked));
             oversoldCheckbox.setChecked(indicator.showLowerLevel);
             oversoldVal.setText(String.valueOf(indicator.oversold));
+            oversoldSeekbar.setOnSeekBarChangeListener(null);
             oversoldSeekbar.setMax(osMax - osMin);
             oversoldSeekbar.setProgress(indicator.oversold - osMin);
             oversoldSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -101,7 +101,8 @@ public class WebViewActivity extends BaseActivity {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                // A failed image or frame of the page is no failed page.
+                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
         });
 
@@ -109,9 +110,19 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                if (!moneyWebView && !view.getUrl().isEmpty()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
-                    startActivity(intent);
+                if (!moneyWebView) {
+                    // The new window's web view only hands its link to the browser.
+                    WebView window = new WebView(view.getContext());
+                    window.setWebViewClient(new WebViewClient() {
+                        @Override
+                        public boolean shouldOverrideUrlLoading(WebView window, String link) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                            startActivity(intent);
+                            return true;
+                        }
+                    });
+                    ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+                    resultMsg.sendToTarget();
                 }
                 return true;
             }
@@ -218,7 +229,7 @@ public class WebViewActivity extends BaseActivity {
                 this.moneyWebView = true;
             }
         }
-        if (this.url.isEmpty()) {
+        if (this.url == null || this.url.isEmpty()) {
             finish();
             return;
         }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -209,6 +211,25 @@ public class MainMenuTest {
         String chat = shadowOf((WebView) main.findViewById(R.id.chat_web_view)).getLastLoadedUrl();
         assertEquals(base + "/chat-mobile?token=" + token, chat);
         assertEquals(200, status(chat));
+
+        // the chat's file input with a camera on the device: the photo the camera writes is handed to the page
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        WebView chatView = main.findViewById(R.id.chat_web_view);
+        Uri[][] delivered = {null};
+        shadowOf(chatView).getWebChromeClient().onShowFileChooser(chatView, uris -> delivered[0] = uris, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(main.getPackageName() + ".fileprovider", output.getAuthority());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(1, delivered[0].length);
+        assertEquals(output.getLastPathSegment(), delivered[0][0].getLastPathSegment());
+        assertTrue(new File(delivered[0][0].getPath()).exists());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -45,6 +46,7 @@ public class MainOrdersTest {
     private BrokerBackend.User ann;
     /** The sounds the program played, in order. */
     private final List<DataSource> sounds = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void signIn() throws Exception {
@@ -52,6 +54,7 @@ public class MainOrdersTest {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo();
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         host = new Host();
         ann = host.backend.users.get("ann@example.com");
         main = host.launchSignedIn(host.backend.login("ann@example.com", "secret12"));
@@ -84,6 +87,8 @@ public class MainOrdersTest {
         String balance = String.format(Locale.US, "$ %,.2f", ann.real);
         assertTrue(host.until(() -> text(R.id.balance).equals(balance), 5000));
         assertEquals(Arrays.asList(sound(R.raw.sound_open_order), sound(R.raw.sound_open_order), sound(R.raw.sound_close_order)), sounds);
+        // each player is let go once its sound has played
+        assertTrue(host.until(() -> players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END), 5000));
     }
 
     @Test

@@ -287,6 +287,15 @@ public class MainTradingSetupTest {
         assertTrue(host.until(() -> main.openOrders.size() == 1 && "Trade $47.50".equals(text(R.id.trade_amount_title)), 5000));
         assertEquals(50.0, main.openOrders.get(0).amount, 0);
         assertEquals("$ 950.00", text(R.id.balance));
+
+        // a tournament: the percent of its balance, within its fixed amount (10 of 1000)
+        main.findViewById(R.id.menu_tournaments_icon).performClick();
+        RecyclerView list = main.findViewById(R.id.switch_tournaments_list);
+        assertTrue(host.until(() -> list.getChildCount() > 0, 5000));
+        list.getChildAt(0).performClick();
+        assertTrue(balanceIs("\u0554 1,000.00"));
+        host.run(500);
+        assertEquals("1.00 %", text(R.id.trade_amount_input));
     }
 
     // Typing into the amount field with the soft keyboard open (the window's visible part, the

@@ -114,6 +114,7 @@ public class SetupIndicatorsActivityTest {
     @Test
     public void editPeriodsLevelsAndColoursWhereThePickersCancelPutsTheColourBack() {
         IndicatorConfig rsi = stored(IndicatorConfig.RSI);
+        stored(IndicatorConfig.WILLIAMS_R);
         int original = rsi.color;
         open(rsi.id);
         assertEquals(1, activity.viewPager.getCurrentItem());
@@ -124,6 +125,8 @@ public class SetupIndicatorsActivityTest {
         assertEquals("20", text(R.id.param_1_val));
         slide(R.id.overbought_seekbar, 15);
         assertEquals("75", text(R.id.overbought_val));
+        slide(R.id.oversold_seekbar, 5);
+        assertEquals("25", text(R.id.oversold_val));
         ((CheckBox) activity.findViewById(R.id.oversold_checkbox)).setChecked(false);
 
         tap(R.id.color_1_box);
@@ -143,7 +146,14 @@ public class SetupIndicatorsActivityTest {
         assertEquals(Integer.valueOf(75), rsi.overbought);
         assertFalse(rsi.showLowerLevel);
         assertEquals(0xFF00FF00, (int) rsi.color);
-        assertEquals(1, saved().size());
+        assertEquals(2, saved().size());
+
+        // the next indicator edited shows its own levels, of its own range
+        RecyclerView added = activity.findViewById(R.id.indicators_selected_list);
+        added.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Edit Williams %R", text(R.id.selected_indicator_full_name));
+        assertEquals("-20", text(R.id.overbought_val));
+        assertEquals("-80", text(R.id.oversold_val));
     }
 
     @Test

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -119,6 +123,23 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aLinkForANewWindowOpensInTheBrowser() throws Exception {
+        open("en/cabinet/support/view/?mobile=1&", false);
+        String target = link("open_web");
+        // the engine's part: it loads the link in the web view the app hands back for the new window
+        Message window = Message.obtain(new Handler(Looper.getMainLooper(), message -> {
+            WebView popup = ((WebView.WebViewTransport) message.obj).getWebView();
+            return shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request(target));
+        }), 0, activity.webView.new WebViewTransport());
+        assertTrue(web.getWebChromeClient().onCreateWindow(activity.webView, false, true, window));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(target, outside.getDataString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void profileLinkAsksForTheProfileAndCloses() throws Exception {
         open("en/cabinet/support/view/?mobile=1&", false);
         web.getWebViewClient().onPageStarted(activity.webView, link("profile"), null);
@@ -129,7 +150,7 @@ public class WebViewActivityTest {
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return !url.endsWith(".css"); }
+            public boolean isForMainFrame() { return !url.endsWith(".css") && !url.endsWith(".png"); }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -145,9 +166,10 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void failedPageShowsTheConnectionErrorAndClosesButAFailedStyleSheetDoesNot() {
+    public void failedPageShowsTheConnectionErrorAndClosesButAFailedStyleSheetOrImageDoesNot() {
         open("cabinet/deposit-step-1?", true);
         web.getWebViewClient().onReceivedError(activity.webView, request(ConfigRepository.getBaseUrl() + "/css/site.css"), error());
+        web.getWebViewClient().onReceivedError(activity.webView, request(ConfigRepository.getBaseUrl() + "/img/logo.png"), error());
         assertFalse(activity.isFinishing());
         assertNull(ShadowToast.getLatestToast());
 
