@@ -18,7 +18,7 @@ class AnalyticsWebInterface {
         val json = JSONObject(jsonParams ?: "{}")
         for (key in json.keys()) {
             when (val value = json.get(key)) {
-                is Int, is Long -> params.putLong(key, (value as Number).toLong())
+                is Int, is Long -> params.putLong(key, value.toLong())
                 is Number -> params.putDouble(key, value.toDouble())
                 else -> params.putString(key, value.toString())
             }
