@@ -17,14 +17,14 @@ public final class RuntimeLog {
      * @param tag    used to identify the source of a log message.  It usually identifies
      *               the class or activity where the log call occurs.
      * @param msg    the debug message you would like logged.
-     * @param object to replace all format specifiers in the {@code msg}
+     * @param arg    to replace all format specifiers in the {@code msg}
      */
-    public static void debugLog(String tag, String msg, Object object) {
+    public static void debugLog(String tag, String msg, Object arg) {
         tag = buildTag(tag);
         // The check uses the prefixed tag, so the logging level has to be set for that same tag;
         // the format runs only when debug output is on.
         if (Log.isLoggable(tag, Log.DEBUG)) {
-            Log.d(tag, String.format(msg, object));
+            Log.d(tag, String.format(msg, arg));
         }
     }
 
