@@ -6,6 +6,6 @@ import helpers.FragmentHelper
 /** The login went through: leaves the auth screens. */
 class ToastCoroutine(private val fragment: AuthTwoFactorFragment) {
     suspend fun emit(event: Unit) {
-        fragment.activity?.let { FragmentHelper.refocusActivity(it) }
+        fragment.activity?.let { FragmentHelper.openMainScreen(it) }
     }
 }

@@ -52,7 +52,7 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
         // skipped rather than refocused.
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            FragmentHelper.refocusActivity(activity);
+            FragmentHelper.openMainScreen(activity);
         }
         return Unit.INSTANCE;
     }

@@ -53,7 +53,7 @@ public final class FragmentUiLambda extends SuspendLambda implements Function2<O
         // skipped.
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            FragmentHelper.refocusActivity(activity);
+            FragmentHelper.openMainScreen(activity);
         }
         return Unit.INSTANCE;
     }
