@@ -4,9 +4,4 @@ import androidx.fragment.app.Fragment;
 
 /** The login form page of the login screen. */
 public class LoginFragment extends Fragment {
-
-    /** isAdded */
-    public final boolean Y() {
-        return isAdded();
-    }
 }

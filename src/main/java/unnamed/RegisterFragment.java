@@ -8,16 +8,6 @@ public class RegisterFragment extends Fragment {
     /** The step Back returns to, or null on the first step. */
     public String previousStep;
 
-    /** isAdded */
-    public final boolean Y() {
-        return isAdded();
-    }
-
-    /** isVisible */
-    public final boolean i0() {
-        return isVisible();
-    }
-
     public void showPreviousStep() {
         previousStep = null;
     }

@@ -8,9 +8,4 @@ public class TwoFactorFragment extends Fragment {
     public String email;
     public String firstname;
     public String lastname;
-
-    /** isAdded */
-    public final boolean Y() {
-        return isAdded();
-    }
 }

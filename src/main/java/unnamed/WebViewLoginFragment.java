@@ -60,9 +60,4 @@ public class WebViewLoginFragment extends Fragment {
         AnalyticsUtils.saveToken(new TokenIsDemoPair(page.getQueryParameter("token"), type, type == TokenIsDemoPair.TYPE_REAL));
         ((LoginActivity) requireActivity()).navigateNext();
     }
-
-    /** isAdded */
-    public final boolean Y() {
-        return isAdded();
-    }
 }

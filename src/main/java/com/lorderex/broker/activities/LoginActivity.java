@@ -93,112 +93,112 @@ public class LoginActivity extends BaseActivity {
 
     public void showTwoFactor(boolean animation, String email, String firstname, String lastname) {
         AppState.getInstance().twoFactorShown = true;
-        if (w().h0("2fa_fr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("2fa_fr") == null) {
             twoFactorFragment = new TwoFactorFragment();
         } else {
-            twoFactorFragment = (TwoFactorFragment) w().h0("2fa_fr");
+            twoFactorFragment = (TwoFactorFragment) getSupportFragmentManager().findFragmentByTag("2fa_fr");
         }
         twoFactorFragment.email = email;
         twoFactorFragment.firstname = firstname;
         twoFactorFragment.lastname = lastname;
 
-        if (!twoFactorFragment.Y()) {
+        if (!twoFactorFragment.isAdded()) {
             if (animation) {
-                w()
-                    .l()
-                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
-                    .n(R.id.fragment_container, twoFactorFragment, "2fa_fr")
-                    .g();
+                getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .replace(R.id.fragment_container, twoFactorFragment, "2fa_fr")
+                    .commitAllowingStateLoss();
             } else {
-                w().l().n(R.id.fragment_container, twoFactorFragment, "2fa_fr").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, twoFactorFragment, "2fa_fr").commitAllowingStateLoss();
             }
         }
     }
 
     public void showLogin(boolean animation, boolean forward) {
         AppState.getInstance().twoFactorShown = false;
-        if (w().h0("login_fr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("login_fr") == null) {
             loginFragment = new LoginFragment();
         } else {
-            loginFragment = (LoginFragment) w().h0("login_fr");
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("login_fr");
         }
-        if (!loginFragment.Y()) {
+        if (!loginFragment.isAdded()) {
             if (animation) {
                 if (forward) {
-                    w()
-                        .l()
-                        .o(R.anim.enter_from_right, R.anim.exit_to_left)
-                        .n(R.id.fragment_container, loginFragment, "login_fr")
-                        .g();
+                    getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
+                        .replace(R.id.fragment_container, loginFragment, "login_fr")
+                        .commitAllowingStateLoss();
                 } else {
-                    w()
-                        .l()
-                        .o(R.anim.enter_from_left, R.anim.exit_to_right)
-                        .n(R.id.fragment_container, loginFragment, "login_fr")
-                        .g();
+                    getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right)
+                        .replace(R.id.fragment_container, loginFragment, "login_fr")
+                        .commitAllowingStateLoss();
                 }
             } else {
-                w().l().n(R.id.fragment_container, loginFragment, "login_fr").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, loginFragment, "login_fr").commitAllowingStateLoss();
             }
         }
     }
 
     public void showIntro(boolean animation) {
         AppState.getInstance().twoFactorShown = false;
-        if (w().h0("intro_fr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("intro_fr") == null) {
             introFragment = new IntroFragment();
         } else {
-            introFragment = (IntroFragment) w().h0("intro_fr");
+            introFragment = (IntroFragment) getSupportFragmentManager().findFragmentByTag("intro_fr");
         }
-        if (!introFragment.Y()) {
+        if (!introFragment.isAdded()) {
             if (animation) {
-                w()
-                    .l()
-                    .o(R.anim.enter_from_left, R.anim.exit_to_right)
-                    .n(R.id.fragment_container, introFragment, "intro_fr")
-                    .g();
+                getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right)
+                    .replace(R.id.fragment_container, introFragment, "intro_fr")
+                    .commitAllowingStateLoss();
             } else {
-                w().l().n(R.id.fragment_container, introFragment, "intro_fr").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, introFragment, "intro_fr").commitAllowingStateLoss();
             }
         }
     }
 
     public void showRecover(boolean animation) {
         AppState.getInstance().twoFactorShown = false;
-        if (w().h0("recover_fr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("recover_fr") == null) {
             recoverFragment = new RecoverFragment();
         } else {
-            recoverFragment = (RecoverFragment) w().h0("recover_fr");
+            recoverFragment = (RecoverFragment) getSupportFragmentManager().findFragmentByTag("recover_fr");
         }
-        if (!recoverFragment.Y()) {
+        if (!recoverFragment.isAdded()) {
             if (animation) {
-                w()
-                    .l()
-                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
-                    .n(R.id.fragment_container, recoverFragment, "recover_fr")
-                    .g();
+                getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .replace(R.id.fragment_container, recoverFragment, "recover_fr")
+                    .commitAllowingStateLoss();
             } else {
-                w().l().n(R.id.fragment_container, recoverFragment, "recover_fr").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, recoverFragment, "recover_fr").commitAllowingStateLoss();
             }
         }
     }
 
     public void showRegister(boolean animation) {
         AppState.getInstance().twoFactorShown = false;
-        if (w().h0("register_fr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("register_fr") == null) {
             registerFragment = new RegisterFragment();
         } else {
-            registerFragment = (RegisterFragment) w().h0("register_fr");
+            registerFragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag("register_fr");
         }
-        if (!registerFragment.Y()) {
+        if (!registerFragment.isAdded()) {
             if (animation) {
-                w()
-                    .l()
-                    .o(R.anim.enter_from_right, R.anim.exit_to_left)
-                    .n(R.id.fragment_container, registerFragment, "register_fr")
-                    .g();
+                getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
+                    .replace(R.id.fragment_container, registerFragment, "register_fr")
+                    .commitAllowingStateLoss();
             } else {
-                w().l().n(R.id.fragment_container, registerFragment, "register_fr").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, registerFragment, "register_fr").commitAllowingStateLoss();
             }
         }
     }
@@ -209,23 +209,23 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void showWebViewLogin(boolean animation) {
-        if (w().h0("webview_login") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("webview_login") == null) {
             webViewLoginFragment = new WebViewLoginFragment();
         } else {
-            webViewLoginFragment = (WebViewLoginFragment) w().h0("webview_login");
+            webViewLoginFragment = (WebViewLoginFragment) getSupportFragmentManager().findFragmentByTag("webview_login");
         }
 
         webViewLoginFragment.prepare();
 
-        if (!webViewLoginFragment.Y()) {
+        if (!webViewLoginFragment.isAdded()) {
             if (animation) {
-                w()
-                        .l()
-                        .o(R.anim.enter_from_left, R.anim.exit_to_right)
-                        .n(R.id.fragment_container, webViewLoginFragment, "webview_login")
-                        .g();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right)
+                        .replace(R.id.fragment_container, webViewLoginFragment, "webview_login")
+                        .commitAllowingStateLoss();
             } else {
-                w().l().n(R.id.fragment_container, webViewLoginFragment, "webview_login").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, webViewLoginFragment, "webview_login").commitAllowingStateLoss();
             }
         }
     }
@@ -273,11 +273,11 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (recoverFragment != null && recoverFragment.i0()) {
+        if (recoverFragment != null && recoverFragment.isVisible()) {
             showLogin(true, false);
-        } else if (registerFragment != null && registerFragment.i0() && NetworkUtils.isNotEmpty(registerFragment.previousStep)) {
+        } else if (registerFragment != null && registerFragment.isVisible() && NetworkUtils.isNotEmpty(registerFragment.previousStep)) {
             registerFragment.showPreviousStep();
-        } else if (introFragment != null && !introFragment.i0()) {
+        } else if (introFragment != null && !introFragment.isVisible()) {
             showIntro(true);
         } else {
             promptExit();
