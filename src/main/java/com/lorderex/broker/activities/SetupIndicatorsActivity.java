@@ -410,7 +410,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
         deleteAllPending = false;
     }
 
-    private void deleteIndicator(IndicatorConfig indicator, View viewCallback) {
+    private void deleteIndicator(IndicatorConfig indicator, View view) {
 
         if (indicator == null) {
             return;
@@ -445,11 +445,11 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
 
     }
 
-    private void saveEditedIndicator(IndicatorConfig indicator, View viewCallback) {
+    private void saveEditedIndicator(IndicatorConfig indicator, View view) {
         updateIndicator(indicator);
     }
 
-    private void addIndicator(IndicatorConfig indicator, View viewCallback) {
+    private void addIndicator(IndicatorConfig indicator, View view) {
         insertIndicator(indicator);
     }
 
@@ -484,7 +484,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
      * The default is shown in the preview and pushed to the seekbar. It reaches the indicator only
      * through the seekbar's change callback, if that callback fires.
      */
-    private void onDefaultColorClick(IndicatorConfig indicator, int colorIndex, View viewCallback) {
+    private void onDefaultColorClick(IndicatorConfig indicator, int colorIndex, View view) {
         int defaultColor = indicator.defaultColor(colorIndex);
         PorterDuffColorFilter colorFilter =
                 new PorterDuffColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
@@ -554,7 +554,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
      * The indicator is reset in place and then rebound, which refreshes every visible control in
      * the panel.
      */
-    private void resetIndicatorDefaults(IndicatorConfig indicator, View viewCallback) {
+    private void resetIndicatorDefaults(IndicatorConfig indicator, View view) {
         indicator.resetToDefaults();
         bindIndicatorToPanel(indicator);
     }
