@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorderex.broker.R;
 import com.lorderex.broker.customViews.RoundImageView;
+import com.lorderex.broker.objects.TokenIsDemoPair;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -73,7 +74,7 @@ public class AccountPanel {
         Profile profile = AppState.getInstance().profile;
         name.setText(profile == null ? "" : profile.firstName + " " + profile.lastName);
         int type = AppState.getInstance().user.type;
-        accountType.setText(type == 0 ? R.string.account_panel_real : type == 2 ? R.string.account_panel_tournament
+        accountType.setText(type == TokenIsDemoPair.TYPE_REAL ? R.string.account_panel_real : type == TokenIsDemoPair.TYPE_TOURNAMENT ? R.string.account_panel_tournament
                 : R.string.account_panel_demo);
         if (profile != null && profile.avatarPath != null) {
             String url = ConfigRepository.getBaseUrl() + profile.avatarPath;

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorderex.broker.R;
 import com.lorderex.broker.activities.MainActivity;
+import com.lorderex.broker.objects.TokenIsDemoPair;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,13 +60,13 @@ public class TournamentsAdapter extends RecyclerView.Adapter<TournamentsAdapter.
         activity.setAccountOverlayVisible(false);
         AppState state = AppState.getInstance();
         // the tournament already traded on stays as it is
-        if (state.tournament != null && state.tournament.id == tournament.id && state.user.type == 2) {
+        if (state.tournament != null && state.tournament.id == tournament.id && state.user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
             return;
         }
         state.tournament = tournament;
         activity.resetChartOnAccountChange();
         // with a tournament set, sendAuth(2) authorises with its session and stores its token
-        activity.sendAuth(2);
+        activity.sendAuth(TokenIsDemoPair.TYPE_TOURNAMENT);
         AnalyticsUtils.saveToken(state.user);
     }
 

@@ -333,7 +333,7 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Refresh once the pager is idle or settling on a page
-                if (state == 0 || state == 2)
+                if (state == ViewPager.SCROLL_STATE_IDLE || state == ViewPager.SCROLL_STATE_SETTLING)
                     setDeleteAllVisibility(viewPager.getCurrentItem());
 
             }
