@@ -4,24 +4,24 @@ package unnamed;
 public class AnnotationInfo {
     public String id;
     /** The account type the order was opened on. */
-    public int kind;
+    public int accountType;
     /** The order's asset. */
-    public String key;
+    public String asset;
     /** The order's close time (ms). */
     public long time;
     /** The tournament the order belongs to, or null. */
-    public Integer indicatorId;
+    public Integer tournamentId;
     public CustomAnnotation firstAnnotation;
     public LineAnnotation secondAnnotation;
     public CustomAnnotation thirdAnnotation;
 
-    public AnnotationInfo(String id, int kind, String key, long time, Integer indicatorId,
+    public AnnotationInfo(String id, int accountType, String asset, long time, Integer tournamentId,
                           CustomAnnotation firstAnnotation, LineAnnotation secondAnnotation, CustomAnnotation thirdAnnotation) {
         this.id = id;
-        this.kind = kind;
-        this.key = key;
+        this.accountType = accountType;
+        this.asset = asset;
         this.time = time;
-        this.indicatorId = indicatorId;
+        this.tournamentId = tournamentId;
         this.firstAnnotation = firstAnnotation;
         this.secondAnnotation = secondAnnotation;
         this.thirdAnnotation = thirdAnnotation;

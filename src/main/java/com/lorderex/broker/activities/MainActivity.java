@@ -2363,7 +2363,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 // An entry whose indicatorId equals indicator.id then counts as matching even if
                 // its kind differs.
                 if (excludeId == 2 && indicator != null) {
-                    Integer groupId = info.indicatorId;
+                    Integer groupId = info.tournamentId;
                     if (groupId != null && indicator.id == groupId.intValue()) {
                         multiMatch = true;
                     }
@@ -2372,7 +2372,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 // excludeId (or it passed the indicator test above). For example, with excludeType
                 // "A", excludeId 1: key "A" kind 1 stays, key "A" kind 3 is removed, and key "B"
                 // kind 1 is removed.
-                if (!info.key.equals(excludeType) || (info.kind != excludeId && !multiMatch)) {
+                if (!info.asset.equals(excludeType) || (info.accountType != excludeId && !multiMatch)) {
                     // Each removed entry adds three objects in first, second, third order.
                     // Removing 4 entries yields a list of 12.
                     annotations.add(info.firstAnnotation);
