@@ -26,6 +26,6 @@ public final class LocaleWrapper {
 
     public static Locale getLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        return Build.VERSION.SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale;
     }
 }

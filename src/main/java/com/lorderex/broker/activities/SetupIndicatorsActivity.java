@@ -799,19 +799,19 @@ public class SetupIndicatorsActivity extends BaseActivity implements IndicatorEd
             // becomes progress 10.
             int obMin, obMax, osMin, osMax;
             switch (indicator.type) {
-                case 11:
+                case IndicatorConfig.WILLIAMS_R:
                     obMin = -30;
                     obMax = -10;
                     osMin = -90;
                     osMax = -70;
                     break;
-                case 5:
+                case IndicatorConfig.RSI:
                     obMin = 60;
                     obMax = 80;
                     osMin = 20;
                     osMax = 40;
                     break;
-                case 7:
+                case IndicatorConfig.STOCHASTIC:
                     obMin = 70;
                     obMax = 90;
                     osMin = 10;

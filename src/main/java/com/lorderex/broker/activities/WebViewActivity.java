@@ -98,7 +98,7 @@ public class WebViewActivity extends BaseActivity {
                 super.onReceivedError(view, errorCode, description, url);
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // A failed image or frame of the page is no failed page.
