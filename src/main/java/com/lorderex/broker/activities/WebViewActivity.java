@@ -100,9 +100,9 @@ public class WebViewActivity extends BaseActivity {
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // A failed image or frame of the page is no failed page.
-                if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                if (request.isForMainFrame()) onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         });
 
