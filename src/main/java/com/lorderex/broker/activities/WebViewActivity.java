@@ -21,8 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.lorderex.broker.R;
 import com.lorderex.broker.customViews.AdvancedWebView;
 
@@ -156,7 +154,6 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        ConstraintLayout layout = findViewById(R.id.activity_web_view);
         this.webView = findViewById(R.id.web_view);
         this.loadingOverlay = findViewById(R.id.loading);
         findViewById(R.id.back_arrow).setOnClickListener(this::onBackArrowClick);
