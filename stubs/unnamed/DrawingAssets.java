@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stand-in for the charting library's the pens and brushes cache handed to series when they draw (the stand-in never draws).
+ * Stand-in for the charting library's pens and brushes cache handed to series when they draw (the stand-in never draws).
  */
 public class DrawingAssets {
 }
