@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     /**
      * Both flags are static, so the result is shared by every instance.
      */
-    public static boolean isUiAndNetworkActive() {
+    public static boolean isNowInVisibleRange() {
         return rangeStartsBeforeNow && rangeEndsAfterNow;
     }
 
@@ -1198,9 +1198,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * The toast and the list update use the orderId passed in, while the chart annotations are
      * removed by result.getOrderId().
      */
-    private void onOrderRefunded(String assetName, RefundResult result, String orderId) {
+    private void onOrderRefunded(String currency, RefundResult result, String orderId) {
         Toast.makeText(this,
-                getString(com.lorderex.broker.R.string.successfully_refunded_with_param, assetName, Double.valueOf(result.getAmount())),
+                getString(com.lorderex.broker.R.string.successfully_refunded_with_param, currency, result.getAmount()),
                 Toast.LENGTH_SHORT).show();
         // The open orders list is only updated while its overlay is visible. Otherwise openOrders
         // keeps the refunded order.
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         refreshIndicators(true);
     }
 
-    public static ArrayList getQuoteList(MainActivity activity) {
+    public static ArrayList getTradeHistory(MainActivity activity) {
         return activity.tradeHistory;
     }
 
@@ -1302,7 +1302,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Static accessors for the activity's state.
-    public static ArrayList setQuoteList(MainActivity activity, ArrayList list) {
+    public static ArrayList setTradeHistory(MainActivity activity, ArrayList list) {
         activity.tradeHistory = list;
         return list;
     }
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.appears_from_bottom);
             marketForecastArrow.startAnimation(animation);
         } else {
-            marketForecastText.setText(String.format(Locale.US, "%.0f", Double.valueOf(100.0 - upPercent.doubleValue())) + "%");
+            marketForecastText.setText(String.format(Locale.US, "%.0f", 100.0 - upPercent.doubleValue()) + "%");
             marketForecastArrow.setImageDrawable(ResourceCompat.getDrawable(this, R.drawable.ic_forecast_arrow_down_red));
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.appears_from_top);
             marketForecastArrow.startAnimation(animation);
@@ -1489,7 +1489,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         seriesManager.updateServerTime(serverTime.time / 1000L);
     }
 
-    public static String getPendingUrl(MainActivity activity) {
+    public static String getCameraPhotoPath(MainActivity activity) {
         return activity.cameraPhotoPath;
     }
 
@@ -1531,9 +1531,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public static String setPendingUrl(MainActivity activity, String url) {
-        activity.cameraPhotoPath = url;
-        return url;
+    public static String setCameraPhotoPath(MainActivity activity, String path) {
+        activity.cameraPhotoPath = path;
+        return path;
     }
 
     private void handleRangeIncludesNow() {
@@ -1581,9 +1581,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         AnalyticsUtils.putBoolean("rotation", rotationEnabled);
         screenRotateIcon.setImageDrawable(ResourceCompat.getDrawable(this,
                 rotationEnabled ? R.drawable.ic_screen_rotate_enabled : R.drawable.ic_screen_rotate_disabled));
-        // 2 and 14 are Android's SCREEN_ORIENTATION_USER and SCREEN_ORIENTATION_LOCKED, so
-        // disabling rotation freezes the current orientation.
-        setRequestedOrientation(rotationEnabled ? 2 : 14);
+        // Disabling rotation freezes the current orientation.
+        setRequestedOrientation(rotationEnabled ? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     private void onLiveChartClick(View view) {
@@ -1781,13 +1780,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         updateExpireAnnotation();
         pulseAnimation((ImageView) findViewById(R.id.annotation_image_line), 0.6F);
         applyTimeframe(chartTimeframe);
-        // Despite its name, this value is used as a span. The initial viewport end is last point +
-        // 0.4 × span, as in onVisibleRangeChanged.
-        Date latest = (Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
+        // The initial viewport end is last point + 0.4 × visible span, as in onVisibleRangeChanged.
+        Date visibleSpan = (Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
         if (priceSeries != null && priceSeries.hasData()) {
-            visibleRangeLimit.setMinMax(new Date(0L), new Date(((Date) priceSeries.getXRange().getMax()).getTime() + (long) (latest.getTime() * 0.4)));
+            visibleRangeLimit.setMinMax(new Date(0L), new Date(((Date) priceSeries.getXRange().getMax()).getTime() + (long) (visibleSpan.getTime() * 0.4)));
         } else if (candleSeries != null && candleSeries.hasData()) {
-            visibleRangeLimit.setMinMax(new Date(0L), new Date(((Date) candleSeries.getXRange().getMax()).getTime() + (long) (latest.getTime() * 0.4)));
+            visibleRangeLimit.setMinMax(new Date(0L), new Date(((Date) candleSeries.getXRange().getMax()).getTime() + (long) (visibleSpan.getTime() * 0.4)));
         }
         // Posting defers onChartInitialized until after this setup returns. chartReady therefore
         // becomes true only after axes, annotations and timeframe are in place.
@@ -2017,7 +2015,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         rateUsButton.setVisibility(View.GONE);
     }
 
-    private void loadQuoteList() {
+    private void loadTradesFirstPage() {
         // fetchingHistory is true only while the load below runs. Both branches replace
         // tradeHistory rather than appending to it.
         fetchingHistory = true;
@@ -2041,8 +2039,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * cached value. Returns null when no amount is cached, so callers must handle null.
      */
     public final Double getTradeAmount() {
-        int tradeMode = App.getPreferences().getInt("trade_amount_type", 0);
-        if (tradeMode == 0) {
+        int amountType = App.getPreferences().getInt("trade_amount_type", 0);
+        if (amountType == 0) {
             return AppState.getInstance().tradeAmount;
         }
         PercentSetting setting = percentSetting;
@@ -2086,12 +2084,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             webSettings.setAllowFileAccess(true);
             // API 21+ also blocks mixed content. Below 19 a software layer is used instead of a
             // hardware one.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             String userAgent = webSettings.getUserAgentString();
@@ -2113,14 +2111,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         File photoFile = null;
                         try {
                             photoFile = NetworkUtils.createImageFile();
-                            cameraIntent.putExtra("PhotoPath", MainActivity.getPendingUrl(MainActivity.this));
+                            cameraIntent.putExtra("PhotoPath", MainActivity.getCameraPhotoPath(MainActivity.this));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // If no temp file could be created, the camera option is dropped and only
                         // the gallery picker is offered.
                         if (photoFile != null) {
-                            MainActivity.setPendingUrl(MainActivity.this, "file:" + photoFile.getAbsolutePath());
+                            MainActivity.setCameraPhotoPath(MainActivity.this, "file:" + photoFile.getAbsolutePath());
                             // A content URI of the app's file provider: the camera app may write
                             // to it, where a file URI would be refused.
                             cameraIntent.putExtra("output", FileProvider.getUriForFile(MainActivity.this,
@@ -2164,8 +2162,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void toggleAccountType() {
         ViewFader.hide(firstLaunchOverlay, true);
 
-        // Maps type 0 to 1 and 1 to 0. Type 2 becomes 0, since 3 % 2 is 1... wait, (2 + 1) % 2 is
-        // 1, so type 2 becomes 1. The result is always 0 or 1.
+        // Maps type 0 to 1 and 1 to 0. Type 2 becomes 1, since (2 + 1) % 2 is 1. The result is
+        // always 0 or 1.
         AppState.getInstance().user.type = (AppState.getInstance().user.type + 1) % 2;
         // The state is reset before sendAuth so the new type is authenticated on a cleared
         // account. Data is reloaded only after that.
@@ -2175,7 +2173,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Closes every open overlay and panel; returns whether anything was closed.
-    public final boolean dismissOverlays(boolean isR) {
+    public final boolean dismissOverlays(boolean animate) {
         boolean dismissed = false;
 
         // Only one trade layer closes per call: the info overlay first, then the options overlay,
@@ -2188,39 +2186,39 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 ViewFader.hide(tradeManager.optionsOverlay, false);
                 dismissed = true;
             } else if (tradeManager.isOpen()) {
-                tradeManager.close(isR);
+                tradeManager.close(animate);
                 dismissed = true;
             }
         }
 
         if (sideNavDrawer != null && NetworkUtils.isVisible(sideNavDrawer.subMenu)) {
-            sideNavDrawer.hideSubMenu(isR);
+            sideNavDrawer.hideSubMenu(animate);
             dismissed = true;
         }
 
         if (NetworkUtils.isVisible(chartLoadingLayer)) {
-            setChartLoadingLayerVisible(isR);
+            setChartLoadingLayerVisible(animate);
             dismissed = true;
         }
         if (NetworkUtils.isVisible(tradeOverlay)) {
             dismissed = true;
-            hideTradeOverlay(isR);
+            hideTradeOverlay(animate);
         }
         if (NetworkUtils.isVisible(chartToolsOverlay)) {
             dismissed = true;
-            hideChartTools(isR, true);
+            hideChartTools(animate, true);
         }
         if (NetworkUtils.isVisible(lowBalanceOverlay)) {
             dismissed = true;
-            ViewFader.hide(lowBalanceOverlay, isR);
+            ViewFader.hide(lowBalanceOverlay, animate);
         }
         if (NetworkUtils.isVisible(languagePickerOverlay)) {
             dismissed = true;
-            ViewFader.hide(languagePickerOverlay, isR);
+            ViewFader.hide(languagePickerOverlay, animate);
         }
         if (NetworkUtils.isVisible(tradeHistoryOverlay)) {
             dismissed = true;
-            setChartContainerVisible(isR);
+            setChartContainerVisible(animate);
         }
 
         if (infoPanel != null) {
@@ -2228,27 +2226,27 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 dismissed = true;
                 // The panel is closed outright only when closeInner reports that no inner layer
                 // was closed.
-                if (!infoPanel.closeInner(isR)) {
-                    infoPanel.close(isR);
+                if (!infoPanel.closeInner(animate)) {
+                    infoPanel.close(animate);
                 }
             }
         }
 
         if (NetworkUtils.isVisible(timeframePickerOverlay)) {
             dismissed = true;
-            setBottomPanelVisible(isR);
+            setBottomPanelVisible(animate);
         }
         if (sideNavDrawer != null && sideNavDrawer.isOpen()) {
             dismissed = true;
-            hideSideMenu(isR);
+            hideSideMenu(animate);
         }
         if (popupMenu != null && popupMenu.isShowing()) {
             dismissed = true;
-            hidePopupMenu(isR);
+            hidePopupMenu(animate);
         }
         if (NetworkUtils.isVisible(depositDemoOverlay)) {
             dismissed = true;
-            ViewFader.hide(depositDemoOverlay, isR);
+            ViewFader.hide(depositDemoOverlay, animate);
         }
         // While the color picker is open, only the picker closes this time and the chart header
         // panel is left as is.
@@ -2257,35 +2255,35 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             applyChartHeaderColor();
         } else if (NetworkUtils.isVisible(drawingsPickerOverlay)) {
             dismissed = true;
-            hideChartHeaderPanel(isR);
+            hideChartHeaderPanel(animate);
         }
         if (NetworkUtils.isVisible(assetPickerOverlay)) {
             dismissed = true;
-            setAssetPanelVisible(isR);
+            setAssetPanelVisible(animate);
         }
         if (NetworkUtils.isVisible(chartStylePickerOverlay)) {
             dismissed = true;
-            setChartStylePickerVisible(isR);
+            setChartStylePickerVisible(animate);
         }
         if (NetworkUtils.isVisible(logoutConfirmOverlay)) {
             dismissed = true;
-            ViewFader.hide(logoutConfirmOverlay, isR);
+            ViewFader.hide(logoutConfirmOverlay, animate);
         }
         if (NetworkUtils.isVisible(firstLaunchOverlay)) {
             dismissed = true;
-            ViewFader.hide(firstLaunchOverlay, isR);
+            ViewFader.hide(firstLaunchOverlay, animate);
         }
         if (NetworkUtils.isVisible(accountOverlay)) {
             dismissed = true;
-            setAccountOverlayVisible(isR);
+            setAccountOverlayVisible(animate);
         }
         if (NetworkUtils.isVisible(drawerOverlay)) {
             dismissed = true;
-            hideSideMenu(isR);
+            hideSideMenu(animate);
         }
         if (NetworkUtils.isVisible(withdrawalHistoryOverlay)) {
             dismissed = true;
-            setWithdrawalOverlayVisible(isR);
+            setWithdrawalOverlayVisible(animate);
         }
 
         return dismissed;
@@ -2436,7 +2434,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
         // The chart's annotation collection is touched only when at least one entry existed.
         if (!annotationsToRemove.isEmpty()) {
-            (chartSurface.getAnnotations()).removeAll(annotationsToRemove);
+            chartSurface.getAnnotations().removeAll(annotationsToRemove);
         }
     }
 
@@ -3176,7 +3174,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.loadQuoteList();
+                    MainActivity.this.loadTradesFirstPage();
                 }
             }).start();
             ViewFader.show(this.tradeHistoryOverlay, z);
@@ -3379,10 +3377,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 private void appendTrades(ArrayList<TradeHistoryItem> trades) {
                     // The trade list may still be null here, so an empty one is created before the
                     // new page is added to it.
-                    if (MainActivity.getQuoteList(MainActivity.this) == null) {
-                        MainActivity.setQuoteList(MainActivity.this, new ArrayList<TradeHistoryItem>());
+                    if (MainActivity.getTradeHistory(MainActivity.this) == null) {
+                        MainActivity.setTradeHistory(MainActivity.this, new ArrayList<TradeHistoryItem>());
                     }
-                    MainActivity.getQuoteList(MainActivity.this).addAll(trades);
+                    MainActivity.getTradeHistory(MainActivity.this).addAll(trades);
                     MainActivity.getHistoryAdapter(MainActivity.this).refresh();
                 }
 
@@ -5305,7 +5303,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     public final void loadTournaments() {
         showTournamentsLoading();
-        new Thread(() -> loadTradeList()).start();
+        new Thread(() -> loadTournamentList()).start();
     }
 
     /**
@@ -5617,7 +5615,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     refreshSeries();
 
                     if (chartReady) {
-                        if (isUiAndNetworkActive()) {
+                        if (isNowInVisibleRange()) {
                             scrollChartByOffset(1);
                         } else {
                             blinkingPoint.setX1(new Date(serverTime.time));
@@ -6037,7 +6035,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (requestCode == 100) {
             // From API 21 the chooser reports through the array callback, otherwise through the
             // single-Uri one. Each callback is cleared after use so it receives exactly one value.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
                 // A result other than OK hands null to the callback. An OK result with no data
                 // string also hands null.
@@ -7936,7 +7934,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // Closed deals change the trading history, so a shown history is loaded again.
     private void onClosedDealsUpdate(Object... args) {
         if (NetworkUtils.isVisible(tradeHistoryOverlay)) {
-            new Thread(this::loadQuoteList).start();
+            new Thread(this::loadTradesFirstPage).start();
         }
     }
 
@@ -8005,7 +8003,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Runs on the thread loadTournaments starts; the list or its status is shown on the UI thread.
-    private void loadTradeList() {
+    private void loadTournamentList() {
         ArrayList<Tournament> list = ConfigRepository.getTournaments(AppState.getInstance().user.token);
         runOnUiThread(() -> {
             if (list == null) {
@@ -8744,7 +8742,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         public void drawSeries(DrawContext drawContext, DrawingAssets assets) {
             super.drawSeries(drawContext, assets);
             if (animating) {
-                if (!MainActivity.isUiAndNetworkActive()) return;
+                if (!MainActivity.isNowInVisibleRange()) return;
                 final LineSeriesRenderData series = (LineSeriesRenderData) getRenderData();
 
                 // x moves straight from previousX to currentX as progress goes from 0 to 1, and y
@@ -8782,7 +8780,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             super.updateRenderData(renderData, source, sampling, reducer);
 
             if (renderData.size() < 2) return;
-            if (!MainActivity.isUiAndNetworkActive()) return;
+            if (!MainActivity.isNowInVisibleRange()) return;
 
             final LineSeriesRenderData series = (LineSeriesRenderData) renderData;
 

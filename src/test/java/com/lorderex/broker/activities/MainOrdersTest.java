@@ -137,7 +137,7 @@ public class MainOrdersTest {
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 20, 5000));
         list.scrollToPosition(19);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 25, 5000));
-        assertEquals("h24", ((TradeHistoryItem) MainActivity.getQuoteList(main).get(24)).id);
+        assertEquals("h24", ((TradeHistoryItem) MainActivity.getTradeHistory(main).get(24)).id);
     }
 
     @Test
