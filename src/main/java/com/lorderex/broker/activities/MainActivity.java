@@ -2452,8 +2452,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // swapped for a currency asset before anything else reads it.
         if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2
                 && AppState.getInstance().currentAsset != null) {
-            String str = AppState.getInstance().currentAsset.category;
-            if (str.equals("cryptocurrency") || str.equals("stock")) {
+            String category = AppState.getInstance().currentAsset.category;
+            if (category.equals("cryptocurrency") || category.equals("stock")) {
                 AppState.getInstance().currentAsset = AssetRepository.getInstance().findByCategory("currency");
             }
         }
@@ -2466,11 +2466,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (asset == null) {
             return;
         }
-        ArrayList<Integer> arrayList = asset.expirations;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            int i = AppState.getInstance().tradeMode;
+        ArrayList<Integer> expirations = asset.expirations;
+        if (expirations != null && !expirations.isEmpty()) {
+            int tradeMode = AppState.getInstance().tradeMode;
             boolean needsTimeUpdate = true;
-            if (i == 1) {
+            if (tradeMode == 1) {
                 boolean clampedToMax;
                 boolean changed;
                 // The quick-trade time is capped at the asset's longest expiration. For example, a
@@ -2485,9 +2485,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     clampedToMax = false;
                     changed = false;
                 }
-                PriceTick time = this.serverTime;
+                PriceTick tick = this.serverTime;
                 // Without a server time, the minimum is computed from time 0.
-                long minSeconds = ExpirationPicker.getMinSeconds(time != null ? time.time / 1000L : 0L);
+                long minSeconds = ExpirationPicker.getMinSeconds(tick != null ? tick.time / 1000L : 0L);
                 // Raising to the minimum always needs a time update. Otherwise an update is needed
                 // only if the value was capped at the maximum above.
                 if (AppState.getInstance().quickTradeSeconds < minSeconds) {
@@ -2512,13 +2512,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
             }
         }
-        int i2 = asset.precision;
+        int precision = asset.precision;
         // Both formats follow the asset precision. Precision 3 gives "%.3f" for prices and
         // "#0.000" for the main y axis.
-        this.priceFormat = "%." + i2 + "f";
-        char[] cArr = new char[i2];
-        Arrays.fill(cArr, '0');
-        this.axisFormat = "#0." + new String(cArr);
+        this.priceFormat = "%." + precision + "f";
+        char[] zeros = new char[precision];
+        Arrays.fill(zeros, '0');
+        this.axisFormat = "#0." + new String(zeros);
         // The axis is updated only when "y_main" already exists. Otherwise it keeps its earlier
         // format until it is built.
         if (this.chartSurface.getYAxes().getAxisById("y_main") != null) {
@@ -2543,19 +2543,19 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * ConcurrentModificationException. Each match adds its first, second and third series in that
      * order. The result is empty when no name matches.
      */
-    public final ArrayList<Object> extractIndicatorsByName(String str) {
-        ArrayList<Object> arrayList = new ArrayList<>();
-        Iterator<AnnotationInfo> it = this.annotationList.iterator();
-        while (it.hasNext()) {
-            AnnotationInfo next = it.next();
-            if (next.id.equals(str)) {
-                arrayList.add(next.firstAnnotation);
-                arrayList.add(next.secondAnnotation);
-                arrayList.add(next.thirdAnnotation);
-                it.remove();
+    public final ArrayList<Object> extractIndicatorsByName(String id) {
+        ArrayList<Object> annotations = new ArrayList<>();
+        Iterator<AnnotationInfo> iterator = this.annotationList.iterator();
+        while (iterator.hasNext()) {
+            AnnotationInfo info = iterator.next();
+            if (info.id.equals(id)) {
+                annotations.add(info.firstAnnotation);
+                annotations.add(info.secondAnnotation);
+                annotations.add(info.thirdAnnotation);
+                iterator.remove();
             }
         }
-        return arrayList;
+        return annotations;
     }
 
     public final void openIndicatorSetup(boolean z) {
@@ -2564,12 +2564,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Moves the visible range along with the server time; 1 means "follow the clock", other values are seconds.
-    public final void scrollChartByOffset(int i) {
+    public final void scrollChartByOffset(int offsetSeconds) {
         if (!this.visibleRange.isDefined()) {
             return;
         }
         boolean pastEnd = true;
-        if (i == 1 && this.lastScrollTime == 0L) {
+        if (offsetSeconds == 1 && this.lastScrollTime == 0L) {
             this.lastScrollTime = this.serverTime.time;
             return;
         }
@@ -2579,77 +2579,76 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             return;
         }
         if (AppState.getInstance().updateViewportEveryTick) {
-            long j;
+            long shift;
             // Following the clock shifts the range by the real time elapsed since the last tick.
-            // Any other value is taken as whole seconds, so i = 5 shifts by 5000 ms.
-            if (i == 1) {
+            // Any other value is taken as whole seconds, so 5 shifts by 5000 ms.
+            if (offsetSeconds == 1) {
                 long now = this.serverTime.time;
-                j = now - this.lastScrollTime;
+                shift = now - this.lastScrollTime;
                 this.lastScrollTime = now;
             } else {
-                j = i * 1000;
+                shift = offsetSeconds * 1000;
             }
             Range<Date> range = (ChartDateRange) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange();
-            this.visibleRange.setMinMax(new Date(range.getMin().getTime() + j), new Date(range.getMax().getTime() + j));
+            this.visibleRange.setMinMax(new Date(range.getMin().getTime() + shift), new Date(range.getMax().getTime() + shift));
         } else {
-            Range<Date> range2 = (ChartDateRange) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange();
-            long time = range2.getMin().getTime();
-            long time2 = range2.getMax().getTime();
-            double d = time2 - time;
-            double d2 = 0.7d * d;
-            double d3 = time;
-            long j2 = (long) (d2 + d3);
-            long j3 = (long) (0.75d * d + d3);
-            long j4 = this.serverTime.time;
+            Range<Date> range = (ChartDateRange) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange();
+            long start = range.getMin().getTime();
+            long end = range.getMax().getTime();
+            double width = end - start;
+            double jump = 0.7d * width;
+            long bandStart = (long) (jump + start);
+            long bandEnd = (long) (0.75d * width + start);
+            long now = this.serverTime.time;
             // Being past the end means the server time is later than the right edge of the visible
             // window.
-            if (j4 <= time2) {
+            if (now <= end) {
                 pastEnd = false;
             }
-            if ((j4 >= j2 && j4 <= j3) || pastEnd) {
+            if ((now >= bandStart && now <= bandEnd) || pastEnd) {
                 // Past the end, the window jumps by 70% of its width. Inside the band it jumps by
                 // 40%. With a 100 s width, that is 70 s or 40 s. Either way, the current time
                 // lands back inside the view.
-                long j5 = pastEnd ? (long) d2 : (long) (d * 0.4d);
-                this.visibleRange.setMinMax(new Date(range2.getMin().getTime() + j5), new Date(range2.getMax().getTime() + j5));
+                long shift = pastEnd ? (long) jump : (long) (width * 0.4d);
+                this.visibleRange.setMinMax(new Date(range.getMin().getTime() + shift), new Date(range.getMax().getTime() + shift));
             }
         }
     }
 
-    public final void setEvent(boolean z) {
-        ViewFader.hide(this.eventOverlay, z);
+    public final void setEvent(boolean animate) {
+        ViewFader.hide(this.eventOverlay, animate);
     }
 
     /**
      * Same as extractIndicatorsByName, but every entry whose name is in the given list is taken
      * out.
      */
-    public final ArrayList<Object> extractIndicatorsByNames(ArrayList<String> arrayList) {
-        ArrayList<Object> arrayList2 = new ArrayList<>();
-        Iterator<AnnotationInfo> it = this.annotationList.iterator();
-        while (it.hasNext()) {
-            AnnotationInfo next = it.next();
-            if (arrayList.contains(next.id)) {
-                arrayList2.add(next.firstAnnotation);
-                arrayList2.add(next.secondAnnotation);
-                arrayList2.add(next.thirdAnnotation);
-                it.remove();
+    public final ArrayList<Object> extractIndicatorsByNames(ArrayList<String> ids) {
+        ArrayList<Object> annotations = new ArrayList<>();
+        Iterator<AnnotationInfo> iterator = this.annotationList.iterator();
+        while (iterator.hasNext()) {
+            AnnotationInfo info = iterator.next();
+            if (ids.contains(info.id)) {
+                annotations.add(info.firstAnnotation);
+                annotations.add(info.secondAnnotation);
+                annotations.add(info.thirdAnnotation);
+                iterator.remove();
             }
         }
-        return arrayList2;
+        return annotations;
     }
 
-    public final void showIndicatorView(int i) {
+    public final void showIndicatorView(int panelCount) {
         this.indicatorContainer.setVisibility(0);
         this.chartSurface.getXAxes().getAxisById("x_main").setVisibility(8);
-        updateXAxesVisibility(i);
+        updateXAxesVisibility(panelCount);
     }
 
-    public final void setChartStylePickerVisible(boolean z) {
+    public final void setChartStylePickerVisible(boolean animate) {
         if (!NetworkUtils.isVisible(this.chartStylePickerOverlay)) {
             return;
         }
-        ViewFader.hide(this.chartStylePickerOverlay, z);
+        ViewFader.hide(this.chartStylePickerOverlay, animate);
         updateChartTypeIcon(this.chartType);
     }
 
@@ -2673,10 +2672,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (this.chartTimeframe < 60) {
             requestHistory(AppState.getInstance().currentAsset.symbol, this.historyStartSeconds, 3600L, this.chartTimeframe);
         } else {
-            String str = AppState.getInstance().currentAsset.symbol;
-            long j = this.historyStartSeconds;
-            int i = this.chartTimeframe;
-            requestHistory(str, j, i * 60, i);
+            requestHistory(AppState.getInstance().currentAsset.symbol, this.historyStartSeconds, this.chartTimeframe * 60, this.chartTimeframe);
         }
     }
 
@@ -2692,32 +2688,32 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void hideChartTools(boolean z, boolean z2) {
+    public final void hideChartTools(boolean animate, boolean z2) {
         if (!NetworkUtils.isVisible(this.chartToolsOverlay)) {
             return;
         }
-        ViewFader.hide(this.chartToolsOverlay, z);
+        ViewFader.hide(this.chartToolsOverlay, animate);
     }
 
-    public final void loadUserSessionAsync(final String str) {
+    public final void loadUserSessionAsync(final String token) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadProfile(str);
+                loadProfile(token);
             }
         }).start();
     }
 
-    public final void setDialogOverlayVisible(boolean z) {
+    public final void setDialogOverlayVisible(boolean animate) {
         // The overlay is built on first use before it is shown.
         if (this.logoutConfirmOverlay == null) {
             showLogoutConfirm();
         }
-        ViewFader.show(this.logoutConfirmOverlay, z);
+        ViewFader.show(this.logoutConfirmOverlay, animate);
     }
 
-    public final void setAccountOverlayVisible(boolean z) {
-        ViewFader.hide(this.accountOverlay, z);
+    public final void setAccountOverlayVisible(boolean animate) {
+        ViewFader.hide(this.accountOverlay, animate);
         AccountPanel panel = this.accountPanel;
         if (panel != null) {
             panel.refresh();
@@ -2737,15 +2733,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         // Existing series are emptied and kept. A missing series is built only if the current
         // timeframe uses it.
-        ChartDataSeries series = this.priceSeries;
-        if (series != null) {
-            series.clear();
+        ChartDataSeries priceData = this.priceSeries;
+        if (priceData != null) {
+            priceData.clear();
         } else if (this.chartTimeframe == 1) {
             this.priceSeries = (LineDataSeries) ((SeriesBuilders.LineBuilder) this.chartBuilder.newLineSeries(Date.class, Double.class).withDefaults()).build();
         }
-        ChartDataSeries series2 = this.candleSeries;
-        if (series2 != null) {
-            series2.clear();
+        ChartDataSeries candleData = this.candleSeries;
+        if (candleData != null) {
+            candleData.clear();
         } else if (this.chartTimeframe != 1) {
             this.candleSeries = (CandleDataSeries) ((SeriesBuilders.CandleBuilder) this.chartBuilder.newCandleSeries(Date.class, Double.class).withDefaults()).build();
         }
@@ -2814,10 +2810,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.networkErrorLayout.setVisibility(0);
     }
 
-    public final void setProgressVisible(boolean z) {
+    public final void setProgressVisible(boolean shown) {
         ProgressOverlay overlay = this.progressOverlay;
         if (overlay != null) {
-            overlay.setShown(z);
+            overlay.setShown(shown);
         }
     }
 
@@ -2826,8 +2822,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * no stale stream data lands in the emptied series. The session then reloads on a background
      * thread.
      */
-    public final void reinitializeChart(boolean z, boolean z2) {
-        if (z2) {
+    public final void reinitializeChart(boolean resetServers, boolean checkNetwork) {
+        if (checkNetwork) {
             showNetworkState();
         }
         // Saved session data is dropped unless the app was told to keep it.
@@ -2836,21 +2832,21 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         this.awaitingFirstTick = true;
         this.historyLoaded = false;
-        ChartDataSeries series = this.priceSeries;
-        if (series != null) {
-            series.clear();
+        ChartDataSeries priceData = this.priceSeries;
+        if (priceData != null) {
+            priceData.clear();
         }
-        ChartDataSeries series2 = this.candleSeries;
-        if (series2 != null) {
-            series2.clear();
+        ChartDataSeries candleData = this.candleSeries;
+        if (candleData != null) {
+            candleData.clear();
         }
         clearIndicatorSeries();
         stopSubscriptions();
-        reconnectSocket(z);
+        reconnectSocket(resetServers);
         loadUserSessionAsync(AppState.getInstance().user.token);
     }
 
-    public final void showReadyForLiveOverlay(boolean z) {
+    public final void showReadyForLiveOverlay(boolean animate) {
         FrameLayout layout = this.readyForLiveOverlay;
         // On first use, the overlay is set up and its buttons bound. The fade is used only on
         // later calls.
@@ -2876,7 +2872,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
             });
         } else {
-            ViewFader.show(layout, z);
+            ViewFader.show(layout, animate);
         }
     }
 
@@ -2909,13 +2905,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.scrollLeftButton.setVisibility(0);
     }
 
-    public final void showMainLayout(boolean z) {
+    public final void showMainLayout(boolean delayed) {
         ViewGroup viewGroup = this.networkErrorLayout;
         if (viewGroup != null) {
             viewGroup.setVisibility(8);
         }
-        if (z) {
-            // With z set, the fade waits 500 ms. Without it, the fade runs immediately.
+        if (delayed) {
+            // When delayed, the fade waits 500 ms. Otherwise the fade runs immediately.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2938,10 +2934,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         } else {
             time = ((ChartDateRange) this.candleSeries.getXRange()).getMax().getTime();
         }
-        Date date = (Date) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
-        double time2 = date.getTime();
-        double time3 = date.getTime();
-        this.visibleRange.setMinMax(new Date(time - ((long) (time3 * 0.6d))), new Date(time + ((long) (time2 * 0.4d))));
+        Date span = (Date) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
+        this.visibleRange.setMinMax(new Date(time - ((long) (span.getTime() * 0.6d))), new Date(time + ((long) (span.getTime() * 0.4d))));
     }
 
     public final void showScrollRightButton() {
@@ -2960,8 +2954,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         imageView.setVisibility(0);
     }
 
-    public final void setReadyForLiveOverlayVisible(boolean z) {
-        ViewFader.hide(this.readyForLiveOverlay, z);
+    public final void setReadyForLiveOverlayVisible(boolean animate) {
+        ViewFader.hide(this.readyForLiveOverlay, animate);
     }
 
     public final void zoomToViewportEnd() {
@@ -2969,10 +2963,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (this.viewportEnd == -1L) {
             return;
         }
-        Date date = (Date) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
+        Date span = (Date) this.chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff();
         // The current visible width is kept, and the window's right edge is placed at the recorded
         // end.
-        this.visibleRange.setMinMax(new Date(this.viewportEnd - date.getTime()), new Date(this.viewportEnd));
+        this.visibleRange.setMinMax(new Date(this.viewportEnd - span.getTime()), new Date(this.viewportEnd));
     }
 
     public final void showChartOverlay() {
@@ -2995,10 +2989,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * The timeframe is saved under "ch_tf". Chart interaction is turned off before the chart is
      * reset.
      */
-    public final void setChartTimeframe(int i) {
-        this.chartTimeframe = i;
-        AnalyticsUtils.putInt("ch_tf", i);
-        this.menuTimeframeText.setText(NetworkUtils.formatTimeframe(i));
+    public final void setChartTimeframe(int timeframe) {
+        this.chartTimeframe = timeframe;
+        AnalyticsUtils.putInt("ch_tf", timeframe);
+        this.menuTimeframeText.setText(NetworkUtils.formatTimeframe(timeframe));
         setChartInteractive(false);
         resetChart();
     }
@@ -3007,10 +3001,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The picker is built only once, and later calls reuse it with its original times. Without
         // a server time, "now" is 0.
         if (this.expirationPicker == null) {
-            PriceTick time = this.serverTime;
+            PriceTick tick = this.serverTime;
             long nowSeconds;
-            if (time != null) {
-                nowSeconds = time.time / 1000L;
+            if (tick != null) {
+                nowSeconds = tick.time / 1000L;
             } else {
                 nowSeconds = 0L;
             }
@@ -3038,10 +3032,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public void updateBalanceLabel() {
         // Type 0 shows the real balance, 1 the demo balance and 2 the tournament balance. Any
         // other type leaves the label unchanged.
-        int i = AppState.getInstance().user.type;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        int type = AppState.getInstance().user.type;
+        if (type != 0) {
+            if (type != 1) {
+                if (type != 2) {
                     return;
                 }
                 // Locale.US fixes the grouping and decimal marks, so 1234.5 becomes "1,234.50" on
@@ -3055,52 +3049,51 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", Double.valueOf(AppState.getInstance().balances.real)));
     }
 
-    public final void showBottomPanel(boolean z) {
+    public final void showBottomPanel(boolean animate) {
         if (this.timeframePickerOverlay == null) {
             initTimeframePicker();
         }
         updateTimeframeButtons();
-        ViewFader.show(this.timeframePickerOverlay, z);
+        ViewFader.show(this.timeframePickerOverlay, animate);
     }
 
-    public final void setTimerDialogActive(boolean z) {
+    public final void setTimerDialogActive(boolean locked) {
         ExpirationPicker picker = this.expirationPicker;
         if (picker != null) {
-            picker.setLocked(z);
+            picker.setLocked(locked);
         }
     }
 
     /**
-     * i is the payout percent and f the amount. With i = 80 and f = 10, the total is 18.00 and the
-     * profit is 8.00.
+     * With a payout percent of 80 and an amount of 10, the total is 18.00 and the profit is 8.00.
      */
-    public final void updatePayoutPreview(int i, float f) {
-        float f2 = (i + 100) / 100.0f * f;
-        float f3 = i / 100.0f * f;
-        String str;
+    public final void updatePayoutPreview(int percent, float amount) {
+        float total = (percent + 100) / 100.0f * amount;
+        float profit = percent / 100.0f * amount;
+        String currency;
         // The tournament symbol is used only when the user is type 2 and a tournament is set.
         // Otherwise "$" is shown.
         if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
-            str = "\u0554";
+            currency = "\u0554";
         } else {
-            str = "$";
+            currency = "$";
         }
-        this.payoutDollarValue.setText(str + String.format(Locale.US, "%.2f", Float.valueOf(f2)));
-        this.payoutPercentValue.setText("+" + i + "%");
-        this.payoutProfitValue.setText("+" + str + String.format(Locale.US, "%.2f", Float.valueOf(f3)));
+        this.payoutDollarValue.setText(currency + String.format(Locale.US, "%.2f", Float.valueOf(total)));
+        this.payoutPercentValue.setText("+" + percent + "%");
+        this.payoutProfitValue.setText("+" + currency + String.format(Locale.US, "%.2f", Float.valueOf(profit)));
     }
 
-    public final void showTradeMode(Integer num) {
+    public final void showTradeMode(Integer type) {
         if (this.tradeModeSheet == null) {
             this.tradeModeSheet = new TradeModeSheet(this);
         }
-        this.tradeModeSheet.open(num);
+        this.tradeModeSheet.open(type);
     }
 
-    public final void setTimerDialogRunning(boolean z) {
+    public final void setTimerDialogRunning(boolean locked) {
         ExpirationPicker picker = this.expirationPicker;
         if (picker != null) {
-            picker.setLocked(z);
+            picker.setLocked(locked);
         }
     }
 
@@ -3127,7 +3120,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.visibleRange.setMinMax(range.getMin(), range.getMax());
     }
 
-    public final void showChartLoadingLayer(boolean z) {
+    public final void showChartLoadingLayer(boolean animate) {
         setIndicatorBarVisible(false);
         if (this.chartLoadingLayer == null) {
             initChartLoadingLayer();
@@ -3136,11 +3129,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             return;
         }
         prepareChartLoadingLayer();
-        ViewFader.show(this.chartLoadingLayer, z);
+        ViewFader.show(this.chartLoadingLayer, animate);
     }
 
-    public final void setBottomPanelVisible(boolean z) {
-        ViewFader.hide(this.timeframePickerOverlay, z);
+    public final void setBottomPanelVisible(boolean animate) {
+        ViewFader.hide(this.timeframePickerOverlay, animate);
     }
 
     public final void registerSocketHandlers() {
@@ -3158,7 +3151,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .on("reconnect", args -> onReloadEvent(args)).on("disconnect", args -> onConnectionStatusEvent(args));
     }
 
-    public final void showChartContainer(boolean z) {
+    public final void showChartContainer(boolean animate) {
         // Nothing happens without a user holding a non-empty token.
         if (AppState.getInstance().user != null && !AppState.getInstance().user.token.isEmpty()) {
             if (this.tradeHistoryOverlay == null) {
@@ -3177,25 +3170,25 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     MainActivity.this.loadTradesFirstPage();
                 }
             }).start();
-            ViewFader.show(this.tradeHistoryOverlay, z);
+            ViewFader.show(this.tradeHistoryOverlay, animate);
             showOpenOrders();
         }
     }
 
-    public final void setChartLoadingLayerVisible(boolean z) {
+    public final void setChartLoadingLayerVisible(boolean animate) {
         if (!NetworkUtils.isVisible(this.chartLoadingLayer)) {
             return;
         }
-        ViewFader.hide(this.chartLoadingLayer, z);
+        ViewFader.hide(this.chartLoadingLayer, animate);
     }
 
-    public final void updateAmountInput(float f) {
+    public final void updateAmountInput(float amount) {
         // Type 2 users get the same symbol as the tournament balance, and all others get " $". Two
         // decimals are always shown.
         if (AppState.getInstance().user.type == 2) {
-            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(f)).concat(" ").concat("\u0554"));
+            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(amount)).concat(" ").concat("\u0554"));
         } else {
-            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(f)).concat(" $"));
+            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(amount)).concat(" $"));
         }
     }
 
@@ -3212,14 +3205,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             showEmptyMessage(getString(R.string.no_opened_orders));
             return;
         }
-        ConstraintLayout constraintLayout = this.historyTableHeader;
-        if (constraintLayout != null) {
-            constraintLayout.setVisibility(8);
+        ConstraintLayout historyHeader = this.historyTableHeader;
+        if (historyHeader != null) {
+            historyHeader.setVisibility(8);
         }
         this.historyErrorText.setVisibility(8);
-        ConstraintLayout constraintLayout2 = this.currentTableHeader;
-        if (constraintLayout2 != null) {
-            constraintLayout2.setVisibility(0);
+        ConstraintLayout currentHeader = this.currentTableHeader;
+        if (currentHeader != null) {
+            currentHeader.setVisibility(0);
         }
         this.historyList.setVisibility(0);
         // A new adapter is created every time this tab is shown. It is bound to the list before
@@ -3273,13 +3266,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * This hides every table part and shows only the message text.
      */
     public final void showEmptyMessage(String message) {
-        ConstraintLayout constraintLayout = this.currentTableHeader;
-        if (constraintLayout != null) {
-            constraintLayout.setVisibility(8);
+        ConstraintLayout currentHeader = this.currentTableHeader;
+        if (currentHeader != null) {
+            currentHeader.setVisibility(8);
         }
-        ConstraintLayout constraintLayout2 = this.historyTableHeader;
-        if (constraintLayout2 != null) {
-            constraintLayout2.setVisibility(8);
+        ConstraintLayout historyHeader = this.historyTableHeader;
+        if (historyHeader != null) {
+            historyHeader.setVisibility(8);
         }
         // INVISIBLE keeps the list's layout space, while the header, the history layout and the
         // empty view are removed with GONE.
@@ -3344,13 +3337,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.historyTabButton.setBackground(ResourceCompat.getDrawable(this, R.drawable.shape_orange_border_orange_fill));
         this.currentTabButton.setBackground(ResourceCompat.getDrawable(this, R.drawable.shape_orange_border));
         this.historyErrorText.setVisibility(8);
-        ConstraintLayout constraintLayout = this.currentTableHeader;
-        if (constraintLayout != null) {
-            constraintLayout.setVisibility(8);
+        ConstraintLayout currentHeader = this.currentTableHeader;
+        if (currentHeader != null) {
+            currentHeader.setVisibility(8);
         }
-        ConstraintLayout constraintLayout2 = this.historyTableHeader;
-        if (constraintLayout2 != null) {
-            constraintLayout2.setVisibility(0);
+        ConstraintLayout historyHeader = this.historyTableHeader;
+        if (historyHeader != null) {
+            historyHeader.setVisibility(0);
         }
         // The action label is hidden while the history tab is shown.
         this.closeOrdersButton.setVisibility(4);
@@ -3420,13 +3413,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
 
                 @Override
-                public void onLoadMore(int i) {
+                public void onLoadMore(int page) {
                     try {
                         // The network load runs on a new thread so scrolling does not block the UI
                         // thread.
                         new Thread(() -> loadMoreTrades()).start();
-                    } catch (Exception e4) {
-                        Logger.logException(e4);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 }
             };
