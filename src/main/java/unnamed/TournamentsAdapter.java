@@ -57,7 +57,7 @@ public class TournamentsAdapter extends RecyclerView.Adapter<TournamentsAdapter.
     }
 
     private void select(Tournament tournament) {
-        activity.setAccountOverlayVisible(false);
+        activity.hideAccountOverlay(false);
         AppState state = AppState.getInstance();
         // the tournament already traded on stays as it is
         if (state.tournament != null && state.tournament.id == tournament.id && state.user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {

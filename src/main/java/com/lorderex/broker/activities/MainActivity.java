@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onWithdrawalCloseClick(View view) {
-        setWithdrawalOverlayVisible(true);
+        hideWithdrawalHistoryOverlay(true);
     }
 
     /**
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onWithdrawalBackClick(View view) {
-        setWithdrawalOverlayVisible(true);
+        hideWithdrawalHistoryOverlay(true);
     }
 
     public static boolean isSideMenuOpen(MainActivity activity) {
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onWithdrawalOverlayClick(View view) {
-        setWithdrawalOverlayVisible(true);
+        hideWithdrawalHistoryOverlay(true);
     }
 
     public static boolean setSideMenuOpen(MainActivity activity, boolean open) {
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void showWithdrawalsUnavailable() {
-        setWithdrawalOverlayVisible(false);
+        hideWithdrawalHistoryOverlay(false);
         showRegistration();
     }
 
@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void onAssetsClick(View view) {
         if (NetworkUtils.isVisible(assetPickerOverlay)) {
-            setAssetPanelVisible(true);
+            hideAssetPanel(true);
         } else {
             updateAssetPanel(true);
         }
@@ -1308,7 +1308,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onShowIndicatorsClick(View view) {
-        setAssetPanelVisible(true);
+        hideAssetPanel(true);
     }
 
     private void onAnalyticsClick(View view) {
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onLiveChartClick(View view) {
-        setAccountPopupVisible(true);
+        hideTradeModePicker(true);
     }
 
     private void onAuthEvent(Object[] args) {
@@ -1670,7 +1670,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void onAccountClick(View view) {
         // A non-real login is sent to the login prompt before any account switch.
         if (!AppState.getInstance().user.isLoginOnReal) {
-            setAccountPopupVisible(false);
+            hideTradeModePicker(false);
             showRegistration();
             return;
         }
@@ -1683,9 +1683,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
             refreshAccountData();
-            setAccountPopupVisible(false);
+            hideTradeModePicker(false);
         } else {
-            setAccountPopupVisible(true);
+            hideTradeModePicker(true);
         }
     }
 
@@ -1738,9 +1738,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
             refreshAccountData();
-            setAccountPopupVisible(false);
+            hideTradeModePicker(false);
         } else {
-            setAccountPopupVisible(true);
+            hideTradeModePicker(true);
         }
     }
 
@@ -1962,13 +1962,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // For type 1 the overlay just closes. Any other type clears tournament token 1, resets,
         // re-authenticates with the unchanged current type, stores the account, then reloads.
         if (AppState.getInstance().user.type == 1) {
-            setAccountOverlayVisible(true);
+            hideAccountOverlay(true);
         } else {
             AppState.getInstance().user.clearTournamentToken(1);
             resetChartOnAccountChange();
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
-            setAccountOverlayVisible(false);
+            hideAccountOverlay(false);
 
             refreshAccountData();
         }
@@ -1999,7 +1999,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onOpenDepositClick(View view) {
-        setAccountOverlayVisible(false);
+        hideAccountOverlay(false);
         openDepositPage();
     }
 
@@ -2197,7 +2197,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
 
         if (NetworkUtils.isVisible(chartLoadingLayer)) {
-            setChartLoadingLayerVisible(animate);
+            hideChartLoadingLayer(animate);
             dismissed = true;
         }
         if (NetworkUtils.isVisible(tradeOverlay)) {
@@ -2218,7 +2218,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         if (NetworkUtils.isVisible(tradeHistoryOverlay)) {
             dismissed = true;
-            setChartContainerVisible(animate);
+            hideTradeHistoryOverlay(animate);
         }
 
         if (infoPanel != null) {
@@ -2234,7 +2234,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
         if (NetworkUtils.isVisible(timeframePickerOverlay)) {
             dismissed = true;
-            setBottomPanelVisible(animate);
+            hideTimeframePicker(animate);
         }
         if (sideNavDrawer != null && sideNavDrawer.isOpen()) {
             dismissed = true;
@@ -2252,18 +2252,18 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // panel is left as is.
         if (NetworkUtils.isVisible(colorPickerOverlay)) {
             dismissed = true;
-            applyChartHeaderColor();
+            closeColorPicker();
         } else if (NetworkUtils.isVisible(drawingsPickerOverlay)) {
             dismissed = true;
-            hideChartHeaderPanel(animate);
+            hideDrawingsPicker(animate);
         }
         if (NetworkUtils.isVisible(assetPickerOverlay)) {
             dismissed = true;
-            setAssetPanelVisible(animate);
+            hideAssetPanel(animate);
         }
         if (NetworkUtils.isVisible(chartStylePickerOverlay)) {
             dismissed = true;
-            setChartStylePickerVisible(animate);
+            hideChartStylePicker(animate);
         }
         if (NetworkUtils.isVisible(logoutConfirmOverlay)) {
             dismissed = true;
@@ -2275,7 +2275,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         if (NetworkUtils.isVisible(accountOverlay)) {
             dismissed = true;
-            setAccountOverlayVisible(animate);
+            hideAccountOverlay(animate);
         }
         if (NetworkUtils.isVisible(drawerOverlay)) {
             dismissed = true;
@@ -2283,7 +2283,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         if (NetworkUtils.isVisible(withdrawalHistoryOverlay)) {
             dismissed = true;
-            setWithdrawalOverlayVisible(animate);
+            hideWithdrawalHistoryOverlay(animate);
         }
 
         return dismissed;
@@ -2414,10 +2414,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     /**
      * Does nothing when the panel is already hidden. The flag is only passed on to ViewFader.hide.
      */
-    public void setAssetPanelVisible(boolean visible) {
+    public void hideAssetPanel(boolean animate) {
         if (!NetworkUtils.isVisible(assetPickerOverlay))
             return;
-        ViewFader.hide(assetPickerOverlay, visible);
+        ViewFader.hide(assetPickerOverlay, animate);
     }
 
     public final void clearAnnotations() {
@@ -2532,7 +2532,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         });
     }
 
-    public final void applyChartHeaderColor() {
+    public final void closeColorPicker() {
         // Without a saved "chdr_clr", the header uses the fixed default color.
         this.drawingColorBackground.setBackgroundColor(App.getPreferences().getInt("chdr_clr", -6541317));
         ViewFader.hide(this.colorPickerOverlay, true);
@@ -2615,7 +2615,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void setEvent(boolean animate) {
+    public final void hideEventOverlay(boolean animate) {
         ViewFader.hide(this.eventOverlay, animate);
     }
 
@@ -2644,7 +2644,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         updateXAxesVisibility(panelCount);
     }
 
-    public final void setChartStylePickerVisible(boolean animate) {
+    public final void hideChartStylePicker(boolean animate) {
         if (!NetworkUtils.isVisible(this.chartStylePickerOverlay)) {
             return;
         }
@@ -2704,7 +2704,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }).start();
     }
 
-    public final void setDialogOverlayVisible(boolean animate) {
+    public final void showLogoutConfirmOverlay(boolean animate) {
         // The overlay is built on first use before it is shown.
         if (this.logoutConfirmOverlay == null) {
             showLogoutConfirm();
@@ -2712,7 +2712,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         ViewFader.show(this.logoutConfirmOverlay, animate);
     }
 
-    public final void setAccountOverlayVisible(boolean animate) {
+    public final void hideAccountOverlay(boolean animate) {
         ViewFader.hide(this.accountOverlay, animate);
         AccountPanel panel = this.accountPanel;
         if (panel != null) {
@@ -2762,7 +2762,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     public final void updateLowBalanceOverlay() {
         if (AppState.getInstance().user.type == 1) {
-            setOverlayVisible(true);
+            showDepositDemoOverlay(true);
         } else {
             FrameLayout layout = this.lowBalanceOverlay;
             if (layout == null) {
@@ -2905,7 +2905,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.scrollLeftButton.setVisibility(0);
     }
 
-    public final void showMainLayout(boolean delayed) {
+    public final void hideMainLayout(boolean delayed) {
         ViewGroup viewGroup = this.networkErrorLayout;
         if (viewGroup != null) {
             viewGroup.setVisibility(8);
@@ -2954,7 +2954,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         imageView.setVisibility(0);
     }
 
-    public final void setReadyForLiveOverlayVisible(boolean animate) {
+    public final void hideReadyForLiveOverlay(boolean animate) {
         ViewFader.hide(this.readyForLiveOverlay, animate);
     }
 
@@ -2969,7 +2969,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.visibleRange.setMinMax(new Date(this.viewportEnd - span.getTime()), new Date(this.viewportEnd));
     }
 
-    public final void showChartOverlay() {
+    public final void showTradeModePicker() {
         FrameLayout layout = this.tradeModePickerOverlay;
         if (layout == null) {
             initTradeModePicker();
@@ -3049,7 +3049,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", Double.valueOf(AppState.getInstance().balances.real)));
     }
 
-    public final void showBottomPanel(boolean animate) {
+    public final void showTimeframePicker(boolean animate) {
         if (this.timeframePickerOverlay == null) {
             initTimeframePicker();
         }
@@ -3132,7 +3132,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         ViewFader.show(this.chartLoadingLayer, animate);
     }
 
-    public final void setBottomPanelVisible(boolean animate) {
+    public final void hideTimeframePicker(boolean animate) {
         ViewFader.hide(this.timeframePickerOverlay, animate);
     }
 
@@ -3151,7 +3151,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .on("reconnect", args -> onReloadEvent(args)).on("disconnect", args -> onConnectionStatusEvent(args));
     }
 
-    public final void showChartContainer(boolean animate) {
+    public final void showTradeHistoryOverlay(boolean animate) {
         // Nothing happens without a user holding a non-empty token.
         if (AppState.getInstance().user != null && !AppState.getInstance().user.token.isEmpty()) {
             if (this.tradeHistoryOverlay == null) {
@@ -3175,7 +3175,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void setChartLoadingLayerVisible(boolean animate) {
+    public final void hideChartLoadingLayer(boolean animate) {
         if (!NetworkUtils.isVisible(this.chartLoadingLayer)) {
             return;
         }
@@ -3223,10 +3223,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * Changing the chart container's visibility also leaves cancel mode.
+     * Hiding the trade history overlay also leaves cancel mode.
      */
-    public final void setChartContainerVisible(boolean visible) {
-        ViewFader.hide(tradeHistoryOverlay, visible);
+    public final void hideTradeHistoryOverlay(boolean animate) {
+        ViewFader.hide(tradeHistoryOverlay, animate);
         isCancelMode = false;
     }
 
@@ -3282,8 +3282,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.historyErrorText.setText(message);
     }
 
-    public final void setWithdrawalOverlayVisible(boolean visible) {
-        ViewFader.hide(withdrawalHistoryOverlay, visible);
+    public final void hideWithdrawalHistoryOverlay(boolean animate) {
+        ViewFader.hide(withdrawalHistoryOverlay, animate);
     }
 
     /**
@@ -4546,7 +4546,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
   @Override
   public void onAssetSelected(Asset asset) {
     if (NetworkUtils.isVisible(accountOverlay)) {
-      setAccountOverlayVisible(false);
+      hideAccountOverlay(false);
     }
     // Reselecting the same asset on a tournament account does nothing further.
     if (AppState.getInstance().currentAsset != null
@@ -5165,7 +5165,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     openDepositPage();
                     break;
                 case 1:
-                    setOverlayVisible(false);
+                    showDepositDemoOverlay(false);
                     break;
                 case 2:
                     if (AppState.getInstance().tournament != null)
@@ -5830,7 +5830,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         runOnUiThread(() -> attachSeries(item, line));
     }
 
-    public final void updateChartStyleButtons() {
+    public final void updateTradeModePickerBoxes() {
         // Type 2 highlights neither box, type 0 highlights the real box, and any other type
         // highlights the demo box.
         if (AppState.getInstance().user.type == 2) {
@@ -7375,7 +7375,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     /**
      * Other panels are hidden first, and the picker is built on first use.
      */
-    public final void showChartHeader(boolean animate) {
+    public final void showDrawingsPicker(boolean animate) {
         dismissOverlays(false);
         if (this.drawingsPickerOverlay == null)
             setupDrawingsPicker();
@@ -7516,7 +7516,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     /**
      * Builds the chart-style picker on first use. Returns early if the layout is already visible.
      */
-    public final void showInfoOverlay(boolean animate) {
+    public final void showChartStylePicker(boolean animate) {
         if (this.chartStylePickerOverlay == null)
             setupChartStylePicker();
 
@@ -7802,11 +7802,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     }
 
-    public final void setOverlayVisible(boolean visible) {
+    public final void showDepositDemoOverlay(boolean animate) {
         if (depositDemoOverlay == null) {
             initDepositDemoOverlay();
         }
-        ViewFader.show(depositDemoOverlay, visible);
+        ViewFader.show(depositDemoOverlay, animate);
     }
 
     /**
@@ -8034,9 +8034,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     // Runs after changeSymbol: the picker that chose the asset or the timeframe closes.
     private void onDisconnectToggleOff() {
-        setAssetPanelVisible(true);
+        hideAssetPanel(true);
         if (NetworkUtils.isVisible(timeframePickerOverlay)) {
-            setBottomPanelVisible(true);
+            hideTimeframePicker(true);
         }
     }
 
@@ -8054,7 +8054,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     private void applyChartType(int type) {
         AnalyticsUtils.putInt("ch_st", type);
-        setChartStylePickerVisible(true);
+        hideChartStylePicker(true);
         refreshAll();
     }
 
@@ -8225,7 +8225,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     // Back with nothing left to close asks whether to log out.
     private void closeMenu(boolean animate) {
-        setDialogOverlayVisible(animate);
+        showLogoutConfirmOverlay(animate);
     }
 
     private void scrollAccountMenuToTop() {
@@ -8254,7 +8254,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Hides the trade-mode (real/demo) picker.
-    private void setAccountPopupVisible(boolean animate) {
+    private void hideTradeModePicker(boolean animate) {
         if (NetworkUtils.isVisible(tradeModePickerOverlay)) {
             ViewFader.hide(tradeModePickerOverlay, animate);
         }
@@ -8266,7 +8266,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    private void hideChartHeaderPanel(boolean animate) {
+    private void hideDrawingsPicker(boolean animate) {
         ViewFader.hide(drawingsPickerOverlay, animate);
     }
 
@@ -8334,11 +8334,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // ---- Clicks bound in bindViews and bindFlagIcon ----
 
     private void onToggleTradePanel(View view) {
-        showInfoOverlay(true);
+        showChartStylePicker(true);
     }
 
     private void onTradingHistoryIconClick(View view) {
-        showChartContainer(true);
+        showTradeHistoryOverlay(true);
     }
 
     private void onHamburgerClick(View view) {
@@ -8350,7 +8350,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onTimeframeBoxClick(View view) {
-        showBottomPanel(true);
+        showTimeframePicker(true);
     }
 
     private void onTimeUntilPurchaseClick(View view) {
@@ -8371,8 +8371,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     // The real/demo switch opens the trade-mode picker with the current account marked.
     private void onLoginModeClick(View view) {
-        showChartOverlay();
-        updateChartStyleButtons();
+        showTradeModePicker();
+        updateTradeModePickerBoxes();
     }
 
     private void onChartToolsClick(View view) {
@@ -8392,16 +8392,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // ---- Overlay clicks ----
 
     private void onReadyForLiveOverlayClick(View view) {
-        setReadyForLiveOverlayVisible(true);
+        hideReadyForLiveOverlay(true);
     }
 
     private void onGoRealClick(View view) {
-        setReadyForLiveOverlayVisible(false);
+        hideReadyForLiveOverlay(false);
         onAccountClick(view);
     }
 
     private void onContinueDemoClick(View view) {
-        setReadyForLiveOverlayVisible(true);
+        hideReadyForLiveOverlay(true);
     }
 
     private void onNetworkErrorLogoutClick(View view) {
@@ -8413,7 +8413,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onWithdrawalOkClick(View view) {
-        setWithdrawalOverlayVisible(true);
+        hideWithdrawalHistoryOverlay(true);
     }
 
     private void hideOverlayFrame(View view) {
@@ -8470,7 +8470,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onShowPanelClickE(View view) {
-        setBottomPanelVisible(true);
+        hideTimeframePicker(true);
     }
 
     // ---- Chart tools, drawings and chart style ----
@@ -8484,19 +8484,19 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onToggleVcOff(View view) {
-        showChartHeader(true);
+        showDrawingsPicker(true);
     }
 
     private void onUpClick(View view) {
-        hideChartHeaderPanel(true);
+        hideDrawingsPicker(true);
     }
 
     private void onDrawingsPickerCloseClick(View view) {
-        hideChartHeaderPanel(true);
+        hideDrawingsPicker(true);
     }
 
     private void onHideOverlayClick(View view) {
-        hideChartHeaderPanel(true);
+        hideDrawingsPicker(true);
     }
 
     private void onTimeframe6Click(View view) {
@@ -8528,7 +8528,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // The "add" button draws the selected tool and closes the picker.
     private void onClearIndicatorsClick(View view) {
         addDrawing();
-        hideChartHeaderPanel(true);
+        hideDrawingsPicker(true);
     }
 
     private void onRemoveAnnotationsClick(View view) {
@@ -8542,7 +8542,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onCloseTradeClick(View view) {
-        applyChartHeaderColor();
+        closeColorPicker();
     }
 
     // The picked colour is stored for new drawings and shown in the preview.
@@ -8557,7 +8557,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onF5Click(View view) {
-        setChartStylePickerVisible(true);
+        hideChartStylePicker(true);
     }
 
     private void onSwitchChannelZero(View view) {
@@ -8583,17 +8583,17 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // ---- Account overlay and deposit ----
 
     private void onAccountOverlayClick(View view) {
-        setAccountOverlayVisible(true);
+        hideAccountOverlay(true);
     }
 
     private void onSwitchToLiveClick(View view) {
-        setAccountOverlayVisible(true);
+        hideAccountOverlay(true);
         onAccountClick(view);
     }
 
     private void onDemoDepositClick(View view) {
-        setAccountOverlayVisible(false);
-        setOverlayVisible(true);
+        hideAccountOverlay(false);
+        showDepositDemoOverlay(true);
     }
 
     private void onDepositDemoOverlayClick(View view) {
@@ -8671,15 +8671,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // ---- Trading history ----
 
     private void onDownClick(View view) {
-        setChartContainerVisible(true);
+        hideTradeHistoryOverlay(true);
     }
 
     private void onTradingHistoryOkClick(View view) {
-        setChartContainerVisible(true);
+        hideTradeHistoryOverlay(true);
     }
 
     private void onToggleOrderButtonClick(View view) {
-        setChartContainerVisible(true);
+        hideTradeHistoryOverlay(true);
     }
 
     // "Close order" switches the open orders list in and out of cancel mode.
