@@ -2639,8 +2639,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showIndicatorView(int panelCount) {
-        this.indicatorContainer.setVisibility(0);
-        this.chartSurface.getXAxes().getAxisById("x_main").setVisibility(8);
+        this.indicatorContainer.setVisibility(View.VISIBLE);
+        this.chartSurface.getXAxes().getAxisById("x_main").setVisibility(View.GONE);
         updateXAxesVisibility(panelCount);
     }
 
@@ -2681,10 +2681,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             showNetworkError();
             return;
         }
-        this.mainView.setVisibility(0);
+        this.mainView.setVisibility(View.VISIBLE);
         ViewGroup viewGroup = this.networkErrorLayout;
         if (viewGroup != null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
     }
 
@@ -2768,7 +2768,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             if (layout == null) {
                 setupLowBalanceOverlay();
             } else {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
             }
             if (AppState.getInstance().user.type == 2) {
                 this.lowBalanceText.setText(App.getContext().getString(com.lorderex.broker.R.string.low_balance_tournament));
@@ -2781,8 +2781,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showChartView() {
-        this.placeholderLayout.setVisibility(8);
-        this.contentScroll.setVisibility(0);
+        this.placeholderLayout.setVisibility(View.GONE);
+        this.contentScroll.setVisibility(View.VISIBLE);
     }
 
     public final void reloadChartData() {
@@ -2807,7 +2807,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
             });
         }
-        this.networkErrorLayout.setVisibility(0);
+        this.networkErrorLayout.setVisibility(View.VISIBLE);
     }
 
     public final void setProgressVisible(boolean shown) {
@@ -2851,7 +2851,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // On first use, the overlay is set up and its buttons bound. The fade is used only on
         // later calls.
         if (layout == null) {
-            findViewById(com.lorderex.broker.R.id.stub_ready_for_live_trading_overlay).setVisibility(0);
+            findViewById(com.lorderex.broker.R.id.stub_ready_for_live_trading_overlay).setVisibility(View.VISIBLE);
             this.readyForLiveOverlay = (FrameLayout) findViewById(com.lorderex.broker.R.id.ready_for_live_overlay);
             this.readyForLiveOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2877,8 +2877,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void hideIndicatorView() {
-        this.indicatorContainer.setVisibility(8);
-        this.chartSurface.getXAxes().getAxisById("x_main").setVisibility(0);
+        this.indicatorContainer.setVisibility(View.GONE);
+        this.chartSurface.getXAxes().getAxisById("x_main").setVisibility(View.VISIBLE);
     }
 
     public final void scrollChartToLatest() {
@@ -2902,13 +2902,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
             });
         }
-        this.scrollLeftButton.setVisibility(0);
+        this.scrollLeftButton.setVisibility(View.VISIBLE);
     }
 
     public final void hideMainLayout(boolean delayed) {
         ViewGroup viewGroup = this.networkErrorLayout;
         if (viewGroup != null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
         if (delayed) {
             // When delayed, the fade waits 500 ms. Otherwise the fade runs immediately.
@@ -2951,7 +2951,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             });
             return;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     public final void hideReadyForLiveOverlay(boolean animate) {
@@ -2981,7 +2981,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void hideScrollLeftButton() {
         ImageView imageView = this.scrollLeftButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -3025,7 +3025,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void hideScrollRightButton() {
         ImageView imageView = this.scrollRightButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -3207,14 +3207,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         ConstraintLayout historyHeader = this.historyTableHeader;
         if (historyHeader != null) {
-            historyHeader.setVisibility(8);
+            historyHeader.setVisibility(View.GONE);
         }
-        this.historyErrorText.setVisibility(8);
+        this.historyErrorText.setVisibility(View.GONE);
         ConstraintLayout currentHeader = this.currentTableHeader;
         if (currentHeader != null) {
-            currentHeader.setVisibility(0);
+            currentHeader.setVisibility(View.VISIBLE);
         }
-        this.historyList.setVisibility(0);
+        this.historyList.setVisibility(View.VISIBLE);
         // A new adapter is created every time this tab is shown. It is bound to the list before
         // the orders are handed to it.
         this.openOrdersAdapter = new OpenOrdersAdapter(this);
@@ -3268,17 +3268,17 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void showEmptyMessage(String message) {
         ConstraintLayout currentHeader = this.currentTableHeader;
         if (currentHeader != null) {
-            currentHeader.setVisibility(8);
+            currentHeader.setVisibility(View.GONE);
         }
         ConstraintLayout historyHeader = this.historyTableHeader;
         if (historyHeader != null) {
-            historyHeader.setVisibility(8);
+            historyHeader.setVisibility(View.GONE);
         }
         // INVISIBLE keeps the list's layout space, while the header, the history layout and the
         // empty view are removed with GONE.
-        this.historyList.setVisibility(4);
-        this.historyLoadingView.setVisibility(8);
-        this.historyErrorText.setVisibility(0);
+        this.historyList.setVisibility(View.INVISIBLE);
+        this.historyLoadingView.setVisibility(View.GONE);
+        this.historyErrorText.setVisibility(View.VISIBLE);
         this.historyErrorText.setText(message);
     }
 
@@ -3336,30 +3336,30 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.isCancelMode = false;
         this.historyTabButton.setBackground(ResourceCompat.getDrawable(this, R.drawable.shape_orange_border_orange_fill));
         this.currentTabButton.setBackground(ResourceCompat.getDrawable(this, R.drawable.shape_orange_border));
-        this.historyErrorText.setVisibility(8);
+        this.historyErrorText.setVisibility(View.GONE);
         ConstraintLayout currentHeader = this.currentTableHeader;
         if (currentHeader != null) {
-            currentHeader.setVisibility(8);
+            currentHeader.setVisibility(View.GONE);
         }
         ConstraintLayout historyHeader = this.historyTableHeader;
         if (historyHeader != null) {
-            historyHeader.setVisibility(0);
+            historyHeader.setVisibility(View.VISIBLE);
         }
         // The action label is hidden while the history tab is shown.
-        this.closeOrdersButton.setVisibility(4);
+        this.closeOrdersButton.setVisibility(View.INVISIBLE);
         // An unavailable history takes precedence over an empty one. It shows the dedicated empty
         // view instead of the text message.
         if (this.historyUnavailable) {
-            this.historyList.setVisibility(4);
-            this.historyLoadingView.setVisibility(0);
+            this.historyList.setVisibility(View.INVISIBLE);
+            this.historyLoadingView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.tradeHistory == null || this.tradeHistory.isEmpty()) {
             showEmptyMessage(getString(R.string.trading_history_is_empty));
             return;
         }
-        this.historyLoadingView.setVisibility(8);
-        this.historyList.setVisibility(0);
+        this.historyLoadingView.setVisibility(View.GONE);
+        this.historyList.setVisibility(View.VISIBLE);
         // The adapter and the endless scroll listener are created together, only on the first
         // call. Later calls rebind the existing adapter and do not add a second scroll listener.
         if (this.tradeHistoryAdapter == null) {
@@ -3489,7 +3489,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     public final void setupAssetPicker() {
         // The stub is made visible first, so the overlay views below can be found afterwards.
-        findViewById(R.id.stub_asset_picker_overlay).setVisibility(0);
+        findViewById(R.id.stub_asset_picker_overlay).setVisibility(View.VISIBLE);
         this.assetPickerOverlay = (FrameLayout) findViewById(R.id.asset_picker_overlay);
         LinearLayout middleBox = (LinearLayout) findViewById(R.id.asset_picker_middle_box);
 
@@ -3533,16 +3533,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void showWithdrawalHistory() {
         setSideMenuOpen(false);
         if (this.withdrawalHistoryOverlay == null) {
-            findViewById(R.id.stub_withdrawal_history_overlay).setVisibility(0);
+            findViewById(R.id.stub_withdrawal_history_overlay).setVisibility(View.VISIBLE);
             this.withdrawalHistoryOverlay = (FrameLayout) findViewById(R.id.withdrawal_history_overlay);
             this.withdrawalLoading = (FrameLayout) findViewById(R.id.withdrawal_history_loading);
             findViewById(R.id.withdrawal_history_overlay).setOnClickListener(view -> onWithdrawalOverlayClick(view));
             findViewById(R.id.ic_withdrawal_history_close).setOnClickListener(view -> onWithdrawalCloseClick(view));
             findViewById(R.id.withdrawal_history_btn_ok).setOnClickListener(view -> onWithdrawalOkClick(view));
         }
-        this.withdrawalHistoryOverlay.setVisibility(0);
+        this.withdrawalHistoryOverlay.setVisibility(View.VISIBLE);
         // The loading view is shown before the history is loaded on a background thread.
-        this.withdrawalLoading.setVisibility(0);
+        this.withdrawalLoading.setVisibility(View.VISIBLE);
         new Thread(() -> loadWithdrawalHistory()).start();
     }
 
@@ -3628,7 +3628,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                                             .withX1(0))
                                                     .withX2(1))
                                             .withStroke(1f, getResources().getColor(R.color.chart_horizontal_line)))
-                                    .withHorizontalGravity(5)
+                                    .withHorizontalGravity(Gravity.RIGHT)
                                     .withIsEditable(false))
                             .withLabelPlacement(LabelPlacement.Axis))
                     .build();
@@ -3682,7 +3682,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                     .withTextFormatting("HH:mm:ss"))
                             .withDrawMinorTicks(false))
                     .build();
-            xAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), -1));
+            xAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
             visibleRangeLimit = new ChartDateRange();
             // The zoom limits scale with the timeframe as 25 and 300 times chartTimeframe, times
             // 1000. For chartTimeframe 60 they are 1,500,000 and 18,000,000; for 5 they are
@@ -3708,16 +3708,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             .withDrawMinorTicks(false))
                     .build();
             yAxis.setMinZoomRange(0.0);
-            yAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), -1));
+            yAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
             UpdateSuspender.using(chartSurface, () -> initChartAxes(xAxis, yAxis));
         } else {
             // Later renders use the same 25000 and 300000 multipliers as the first render, so a
             // timeframe change gives the same limits a fresh chart would get.
             chartSurface.getXAxes().getAxisById("x_main").setMinZoomRange(chartTimeframe * 25000L);
             chartSurface.getXAxes().getAxisById("x_main").setMaxZoomRange(chartTimeframe * 300000L);
-            // 8 is View.GONE and 0 is View.VISIBLE. The main time axis is hidden whenever any
-            // indicator pane is present, because the bottom pane then draws the time labels.
-            chartSurface.getXAxes().getAxisById("x_main").setVisibility(indicatorContainer.getChildCount() != 0 ? 8 : 0);
+            // The main time axis is hidden whenever any indicator pane is present, because the
+            // bottom pane then draws the time labels.
+            chartSurface.getXAxes().getAxisById("x_main").setVisibility(indicatorContainer.getChildCount() != 0 ? View.GONE : View.VISIBLE);
             UpdateSuspender.using(chartSurface, () -> reloadChartAnnotations());
         }
         // The bottom label is kept off line charts (timeframe 1) and off the chart while
@@ -3747,9 +3747,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     // Only indicators with their own chart and a resolvable x axis take part. The
                     // pane at the last index, childCount-1, is treated as the bottom one.
                     if (indicatorContainer.indexOfChild(indicator.pane.layout) == childCount-1) {
-                        indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setVisibility(0);
+                        indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setVisibility(View.VISIBLE);
                     } else {
-                        indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setVisibility(8);
+                        indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setVisibility(View.GONE);
                     }
                 }
             }
@@ -3991,10 +3991,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         imageView,
                         PropertyValuesHolder.ofFloat(View.SCALE_X, f),
                         PropertyValuesHolder.ofFloat(View.SCALE_Y, f));
-        // -1 is ValueAnimator.INFINITE and 2 is ValueAnimator.REVERSE. The image scales to f and
-        // back without end, each leg taking 1000 ms, so a full pulse lasts 2 s.
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(2);
+        // The image scales to f and back without end, each leg taking 1000 ms, so a full pulse
+        // lasts 2 s.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setDuration(1000L);
         animator.start();
     }
@@ -6437,9 +6437,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showNoTournaments() {
-        tournamentsStatusView.setVisibility(0);
+        tournamentsStatusView.setVisibility(View.VISIBLE);
         tournamentsStatusText.setText(App.getInstance().getString(com.lorderex.broker.R.string.no_current_tournaments));
-        tournamentsSpinner.setVisibility(8);
+        tournamentsSpinner.setVisibility(View.GONE);
         tournamentsStatusView.setOnClickListener(null);
     }
 
@@ -6691,7 +6691,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void hideTournamentPanel() {
-        tournamentsBlock.setVisibility(8);
+        tournamentsBlock.setVisibility(View.GONE);
     }
 
     public final void handleSettingsResponse(Object... args) {
@@ -6743,7 +6743,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         LinearLayout layout = indicatorLegend;
         // The legend is hidden whenever no legend entries exist.
-        layout.setVisibility(layout.getChildCount() == 0 ? 8 : 0);
+        layout.setVisibility(layout.getChildCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void showAccountMenu() {
@@ -6803,9 +6803,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showTournamentsLoading() {
-        tournamentsStatusView.setVisibility(0);
+        tournamentsStatusView.setVisibility(View.VISIBLE);
         tournamentsStatusText.setText(App.getInstance().getString(com.lorderex.broker.R.string.loading));
-        tournamentsSpinner.setVisibility(0);
+        tournamentsSpinner.setVisibility(View.VISIBLE);
         tournamentsStatusView.setOnClickListener(null);
     }
 
@@ -6908,7 +6908,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             return;
         }
         ourAppsExpandArrow.setImageDrawable(ResourceCompat.getDrawable(this, com.lorderex.broker.R.drawable.arrow_up_menu_light_white));
-        ourAppsSubmenu.setVisibility(0);
+        ourAppsSubmenu.setVisibility(View.VISIBLE);
         // The menu expands from 0 to ourAppsSubmenuHeight over 280 ms. That height starts at 0, so it
         // must be set beforehand for the menu to open.
         Animation animation = new HeightAnimation(ourAppsSubmenu, 0, ourAppsSubmenuHeight);
@@ -6917,7 +6917,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showLogoutConfirm() {
-        findViewById(com.lorderex.broker.R.id.stub_confirm_logout_overlay).setVisibility(0);
+        findViewById(com.lorderex.broker.R.id.stub_confirm_logout_overlay).setVisibility(View.VISIBLE);
         (logoutConfirmOverlay = (FrameLayout) findViewById(com.lorderex.broker.R.id.logout_confirm_overlay))
                 .setOnClickListener(view -> onLogoutOverlayClick(view));
         findViewById(com.lorderex.broker.R.id.logout_btn_ok).setOnClickListener(view -> onLogoutConfirmClick(view));
@@ -6957,9 +6957,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void showTournamentsError() {
-        tournamentsStatusView.setVisibility(0);
+        tournamentsStatusView.setVisibility(View.VISIBLE);
         tournamentsStatusText.setText(App.getInstance().getString(com.lorderex.broker.R.string.connection_error));
-        tournamentsSpinner.setVisibility(8);
+        tournamentsSpinner.setVisibility(View.GONE);
         // Only the error state makes the status view clickable. The loading and empty states set
         // the listener to null, so an earlier handler does not stay active.
         tournamentsStatusView.setOnClickListener(view -> onTournamentStatusClick(view));
@@ -7640,9 +7640,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         float padding = getLegendTextSize();
         if (chartSurface != null) {
             if (chartSurface.getXAxes().getAxisById("x_main") != null)
-                chartSurface.getXAxes().getAxisById("x_main").setTickLabelStyle(new FontStyle(padding, -1));
+                chartSurface.getXAxes().getAxisById("x_main").setTickLabelStyle(new FontStyle(padding, Color.WHITE));
             if (chartSurface.getYAxes().getAxisById("y_main") != null)
-                chartSurface.getYAxes().getAxisById("y_main").setTickLabelStyle(new FontStyle(padding, -1));
+                chartSurface.getYAxes().getAxisById("y_main").setTickLabelStyle(new FontStyle(padding, Color.WHITE));
         }
 
         if (this.indicators != null && !this.indicators.isEmpty()) {
@@ -7650,9 +7650,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 if (!indicator.config.visible) continue;
                 // An axis is padded only if its id is found on the pane's surface.
                 if (indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId) != null)
-                    indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setTickLabelStyle(new FontStyle(padding, -1));
+                    indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setTickLabelStyle(new FontStyle(padding, Color.WHITE));
                 if (indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId) != null)
-                    indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId).setTickLabelStyle(new FontStyle(padding, -1));
+                    indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId).setTickLabelStyle(new FontStyle(padding, Color.WHITE));
             }
         }
     }
@@ -7718,32 +7718,30 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         lineParams.leftMargin = (int) ((tablet ? 12.0F : 8.0F) * AppState.getInstance().density + 0.5F);
         lineParams.width = (int) ((tablet ? 12.0F : 8.0F) * AppState.getInstance().density + 0.5F);
         lineParams.height = (int) ((tablet ? 3.0F : 2.0F) * AppState.getInstance().density + 0.5F);
-        // 16 is Gravity.CENTER_VERTICAL, so the colour line and the label line up in the middle of
-        // the row.
-        lineParams.gravity = 16;
+        // The colour line and the label line up in the middle of the row.
+        lineParams.gravity = Gravity.CENTER_VERTICAL;
         colorLine.setLayoutParams(lineParams);
         colorLine.setBackgroundColor(config.color);
         TextView textView = new TextView(this);
         linearContainer.addView(textView);
         LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-        textParams.width = -2;
-        textParams.height = -2;
+        textParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         textParams.topMargin = (int) ((tablet ? 6.0F : 4.0F) * AppState.getInstance().density + 0.5F);
         textParams.bottomMargin = (int) ((tablet ? 6.0F : 4.0F) * AppState.getInstance().density + 0.5F);
         textParams.rightMargin = (int) ((tablet ? 12.0F : 8.0F) * AppState.getInstance().density + 0.5F);
         textParams.leftMargin = (int) ((tablet ? 6.0F : 4.0F) * AppState.getInstance().density + 0.5F);
-        textParams.gravity = 16;
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(textParams);
-        // -1 is opaque white as an ARGB int.
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setText(config.getName() + " " + config.getParamsText());
         textView.setTextSize(tablet ? 14.0F : 9.0F);
         // The legend row is added before the type check, so a config that returns null below still
         // gets a row and a click listener.
         indicatorLegend.addView(linearContainer);
         ViewGroup.MarginLayoutParams legendParams = (ConstraintLayout.LayoutParams) indicatorLegend.getLayoutParams();
-        legendParams.width = -2;
-        legendParams.height = -2;
+        legendParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        legendParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         indicatorLegend.setLayoutParams(legendParams);
         linearContainer.setOnClickListener(view -> onPresetClick(config, view));
 
@@ -7777,10 +7775,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         LinearLayoutManager historyTAble;
 
         // Landscape or tablet lists vertically, otherwise horizontally
-        if (getResources().getConfiguration().orientation == 2 || NetworkUtils.isTablet()) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || NetworkUtils.isTablet()) {
             historyTAble = new LinearLayoutManager(this);
         } else {
-            historyTAble = new LinearLayoutManager(this, 0, false);
+            historyTAble = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         }
         historyList.setLayoutManager(historyTAble);
         // Fixed size lets the list skip re-measuring itself when its items change.
