@@ -83,7 +83,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
@@ -3040,13 +3039,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 }
                 // Locale.US fixes the grouping and decimal marks, so 1234.5 becomes "1,234.50" on
                 // every device.
-                this.balanceText.setText("\u0554 " + String.format(Locale.US, "%,.2f", Double.valueOf(AppState.getInstance().balances.tournament)));
+                this.balanceText.setText("\u0554 " + String.format(Locale.US, "%,.2f", AppState.getInstance().balances.tournament));
                 return;
             }
-            this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", Double.valueOf(AppState.getInstance().balances.demo)));
+            this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", AppState.getInstance().balances.demo));
             return;
         }
-        this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", Double.valueOf(AppState.getInstance().balances.real)));
+        this.balanceText.setText("$ " + String.format(Locale.US, "%,.2f", AppState.getInstance().balances.real));
     }
 
     public final void showTimeframePicker(boolean animate) {
@@ -3078,9 +3077,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         } else {
             currency = "$";
         }
-        this.payoutDollarValue.setText(currency + String.format(Locale.US, "%.2f", Float.valueOf(total)));
+        this.payoutDollarValue.setText(currency + String.format(Locale.US, "%.2f", total));
         this.payoutPercentValue.setText("+" + percent + "%");
-        this.payoutProfitValue.setText("+" + currency + String.format(Locale.US, "%.2f", Float.valueOf(profit)));
+        this.payoutProfitValue.setText("+" + currency + String.format(Locale.US, "%.2f", profit));
     }
 
     public final void showTradeMode(Integer type) {
@@ -3186,9 +3185,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // Type 2 users get the same symbol as the tournament balance, and all others get " $". Two
         // decimals are always shown.
         if (AppState.getInstance().user.type == 2) {
-            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(amount)).concat(" ").concat("\u0554"));
+            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", amount).concat(" ").concat("\u0554"));
         } else {
-            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", Float.valueOf(amount)).concat(" $"));
+            this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", amount).concat(" $"));
         }
     }
 
@@ -5105,12 +5104,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * value is stored only when forceUpdate is set. A clamp to min or max always stores it.
      */
     public final void setTradeAmount(double amount, boolean forceUpdate) {
-        double roundedAmount = (double) Math.round(amount * 100.0) / 100.0;
-        if (roundedAmount < (double) AppState.getInstance().amountLimits.min) {
-            roundedAmount = (double) AppState.getInstance().amountLimits.min;
+        double roundedAmount = Math.round(amount * 100.0) / 100.0;
+        if (roundedAmount < AppState.getInstance().amountLimits.min) {
+            roundedAmount = AppState.getInstance().amountLimits.min;
             forceUpdate = true;
-        } else if (roundedAmount > (double) AppState.getInstance().amountLimits.max) {
-            roundedAmount = (double) AppState.getInstance().amountLimits.max;
+        } else if (roundedAmount > AppState.getInstance().amountLimits.max) {
+            roundedAmount = AppState.getInstance().amountLimits.max;
             forceUpdate = true;
         }
         if (forceUpdate) {
@@ -5504,11 +5503,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         double amount = (balance * percent) / 100.0d;
         // Clamping the amount to the trade limits recomputes the percentage. With a balance of 50
         // and 1 %, the amount is 0.5. A minimum of 1 raises it to 1 and the percentage to 2.
-        if (amount < ((double) AppState.getInstance().amountLimits.min)) {
+        if (amount < AppState.getInstance().amountLimits.min) {
             amount = AppState.getInstance().amountLimits.min;
             percent = (amount / balance) * 100.0d;
         }
-        if (amount > ((double) AppState.getInstance().amountLimits.max)) {
+        if (amount > AppState.getInstance().amountLimits.max) {
             amount = AppState.getInstance().amountLimits.max;
             percent = (amount / balance) * 100.0d;
         }
@@ -5642,7 +5641,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                 .append(':')
                                 .append(seconds > 9 ? String.valueOf(seconds) : "0" + seconds)
                                 .toString();
-                        bottomLabel.setText(String.valueOf(countdown));
+                        bottomLabel.setText(countdown);
                         bottomLabel.setX1(candleHistory.dates.getDate(size));
                         bottomLabel.setY1(serverTime.price);
                     }
@@ -5704,7 +5703,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                         // reserved 1, 100 s elapsed and a 30 s step: 5 - 1 -
                                         // ceil(3.33) = 0, so this order does not make the control
                                         // visible.
-                                        if (count - AppState.getInstance().cancelSettings.getReservedCount() - (int) Math.ceil(((double) (nowSeconds - openSeconds)) / step) > 0) {
+                                        if (count - AppState.getInstance().cancelSettings.getReservedCount() - (int) Math.ceil((nowSeconds - openSeconds) / step) > 0) {
                                             visibility = View.VISIBLE;
                                             break;
                                         }
@@ -6190,7 +6189,6 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     );
                     switch (requestCode) {
                         case 5:
-                            new HashMap<>();
                             if (accountPanel ==
                                     null) {
                                 Toast.makeText(this, getString(R.string.upload_error), Toast.LENGTH_SHORT).show();
@@ -6881,7 +6879,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 // show "$".
                 String currency = AppState.getInstance().user.type == 2 ? "\u0554" : "$";
                 ((TextView) openMarker.findViewById(com.lorderex.broker.R.id.bet_value))
-                        .setText(currency + " " + String.format(Locale.US, "%.2f", Double.valueOf(order.amount)));
+                        .setText(currency + " " + String.format(Locale.US, "%.2f", order.amount));
                 CustomAnnotation closeMarker = createFlagAnnotation(order.direction);
                 closeMarker.setX1(order.closeTime);
                 closeMarker.setY1(order.openPrice);
@@ -7020,8 +7018,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void playSound(String argh) {
         if (AppState.getInstance().soundEnabled) {
             try {
-                MediaPlayer mp = null;
-                mp = MediaPlayer.create(MainActivity.this, getResources().getIdentifier(argh, "raw", getPackageName()));
+                MediaPlayer mp = MediaPlayer.create(MainActivity.this, getResources().getIdentifier(argh, "raw", getPackageName()));
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             } catch (Exception e) {
@@ -7289,9 +7286,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The indicator box height is recomputed after every insertion, so it follows the current
         // indicator count: getIndicatorsHeight is the percent of the screen's height it takes.
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.clone((ConstraintLayout) rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.constrainPercentHeight(R.id.indicators_box, getIndicatorsHeight() / 100f);
-        constraintSet.applyTo((ConstraintLayout) rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         surface.setBackgroundColor(ResourceCompat.getColor(this, R.color.chart_indicator_bg));
         chartSurfaces.addSurface(surface);
@@ -7666,8 +7663,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         // String.format without a Locale uses the device locale, so the decimal separator can be a
         // comma.
-        liveBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.real)));
-        demoBalanceText.setText("$ " + String.format("%.2f", Double.valueOf(AppState.getInstance().balances.demo)));
+        liveBalanceText.setText("$ " + String.format("%.2f", AppState.getInstance().balances.real));
+        demoBalanceText.setText("$ " + String.format("%.2f", AppState.getInstance().balances.demo));
         // Type 0 selects the real box. Type 2 with a tournament leaves both unselected. Every
         // other case selects demo, including type 2 without a tournament.
         if (AppState.getInstance().user.type == 0) {
