@@ -5492,13 +5492,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void setTradeAmountPercent(double balance, double percent, String currency) {
-        // This literal is 0.01f widened to double. It is the lowest percentage kept, and 100 is
-        // the highest.
-        double clampedPercent = 0.009999999776482582d;
+        // 0.01 is the lowest percentage kept, and 100 is the highest.
+        double clampedPercent = 0.01f;
         if (percent > 100.0d) {
             percent = 100.0d;
-        } else if (percent < 0.009999999776482582d) {
-            percent = 0.009999999776482582d;
+        } else if (percent < 0.01f) {
+            percent = 0.01f;
         }
         double amount = (balance * percent) / 100.0d;
         // Clamping the amount to the trade limits recomputes the percentage. With a balance of 50
@@ -5514,7 +5513,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // The recomputed percentage is clamped again for display and storage, but the amount is
         // not. With a balance of 0.5 and a minimum of 1, the percentage stays 100 while the amount
         // stays 1.
-        if (!(percent < 0.009999999776482582d)) {
+        if (!(percent < 0.01f)) {
             clampedPercent = percent > 100.0d ? 100.0d : percent;
         }
         AnalyticsUtils.putFloat("percent_trade_amount", (float) clampedPercent);
