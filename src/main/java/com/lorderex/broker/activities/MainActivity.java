@@ -3783,10 +3783,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getMinAsDouble()
                                 + ((Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff()).getTime()
                                 * 0.75;
-                Double o1 =
+                Double y1 =
                         (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getMin()
                                 + (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getDiff() * 0.25;
-                Double o2 =
+                Double y2 =
                         (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getMin()
                                 + (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getDiff() * 0.75;
                 // Stroke width comes from "chdr_thc2", default 3.0, and colour from "chdr_clr",
@@ -3809,8 +3809,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                                                                 .withYAxisId("y_main"))
                                                                 .withX1(x1))
                                                         .withX2(x2))
-                                                .withY1(o1))
-                                        .withY2(o2))
+                                                .withY1(y1))
+                                        .withY2(y2))
                                 .build();
                 // Each drawing goes both onto the chart and into AppState's drawings list; code
                 // that removes drawings has to keep the two in step.
@@ -3818,18 +3818,18 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 AppState.getInstance().drawings.add(trendLineAnnotation);
                 break;
             case 2:
-                Double x12 =
+                Double arrowX1 =
                         chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getMinAsDouble()
                                 + ((Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff()).getTime()
                                 * 0.25;
-                Double x22 =
+                Double arrowX2 =
                         chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getMinAsDouble()
                                 + ((Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff()).getTime()
                                 * 0.75;
-                Double o12 =
+                Double arrowY1 =
                         (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getMin()
                                 + (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getDiff() * 0.25;
-                Double o22 =
+                Double arrowY2 =
                         (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getMin()
                                 + (Double) chartSurface.getYAxes().getAxisById("y_main").getVisibleRange().getDiff() * 0.75;
                 ChartArrowLine arrowLineAnnotation =
@@ -3847,10 +3847,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                                                                 .withIsEditable(true)
                                                                                 .withXAxisId("x_main")
                                                                                 .withYAxisId("y_main"))
-                                                                .withX1(x12))
-                                                        .withX2(x22))
-                                                .withY1(o12))
-                                        .withY2(o22))
+                                                                .withX1(arrowX1))
+                                                        .withX2(arrowX2))
+                                                .withY1(arrowY1))
+                                        .withY2(arrowY2))
                                 .build();
                 chartSurface.getAnnotations().add(arrowLineAnnotation);
                 AppState.getInstance().drawings.add(arrowLineAnnotation);
@@ -3876,7 +3876,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 AppState.getInstance().drawings.add(horizontalLineAnnotation);
                 break;
             case 7:
-                Double x13 =
+                Double lineX =
                         chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getMinAsDouble()
                                 + ((Date) chartSurface.getXAxes().getAxisById("x_main").getVisibleRange().getDiff()).getTime()
                                 * 0.5;
@@ -3889,7 +3889,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                         .withIsEditable(true)
                                         .withXAxisId("x_main")
                                         .withYAxisId("y_main"))
-                                .withXValue(x13)
+                                .withXValue(lineX)
                                 .build();
                 chartSurface.getAnnotations().add(verticalLineAnnotation);
                 AppState.getInstance().drawings.add(verticalLineAnnotation);
@@ -3971,7 +3971,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         colorPickerOverlay =
                 (FrameLayout) findViewById(R.id.drawings_color_picker_overlay);
         colorPickerOverlay.setOnClickListener(v -> onCloseTradeClick(v));
-        colorSeekBar.setOnColorChangeListener(color1 -> applyIndicatorColor(color1));
+        colorSeekBar.setOnColorChangeListener(pickedColor -> applyIndicatorColor(pickedColor));
         findViewById(R.id.drawings_color_picker_btn_default)
                 .setOnClickListener(v -> resetIndicatorColor(v));
     }
@@ -3984,12 +3984,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         socket.emit("depositDemo");
     }
 
-    public final void pulseAnimation(ImageView imageView, float f) {
+    public final void pulseAnimation(ImageView imageView, float scale) {
         ObjectAnimator animator =
                 ObjectAnimator.ofPropertyValuesHolder(
                         imageView,
-                        PropertyValuesHolder.ofFloat(View.SCALE_X, f),
-                        PropertyValuesHolder.ofFloat(View.SCALE_Y, f));
+                        PropertyValuesHolder.ofFloat(View.SCALE_X, scale),
+                        PropertyValuesHolder.ofFloat(View.SCALE_Y, scale));
         // The image scales to f and back without end, each leg taking 1000 ms, so a full pulse
         // lasts 2 s.
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -4037,19 +4037,19 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         clockText.setText((hours > 9 ? String.valueOf(hours) : "0" + hours) + ":" + (minutes > 9 ? minutes : "0" + minutes) + ":" + (seconds > 9 ? seconds : "0" + seconds));
     }
 
-    public final void sendAuth(int i) {
+    public final void sendAuth(int accountType) {
         // A mode of 2 with a non-empty tournament session id goes to tournament auth, and this
         // method does nothing more. With any other mode, or no session id, the tournament is
         // cleared and isDemo is sent as given.
-        if (i == 2 && AppState.getInstance().tournament != null && AppState.getInstance().tournament.sessionId != null
+        if (accountType == 2 && AppState.getInstance().tournament != null && AppState.getInstance().tournament.sessionId != null
                 && !AppState.getInstance().tournament.sessionId.isEmpty()) {
             authTournament(AppState.getInstance().tournament.sessionId);
             return;
         }
         authInProgress = false;
         AppState.getInstance().tournament = null;
-        String json = "{\"sessionId\":\"" + AppState.getInstance().user.token + "\",\"isDemo\":" + i + "}";
-        Logger.debug(TAG, "socketDoAuth: isDemo=" + i);
+        String json = "{\"sessionId\":\"" + AppState.getInstance().user.token + "\",\"isDemo\":" + accountType + "}";
+        Logger.debug(TAG, "socketDoAuth: isDemo=" + accountType);
         // The auth timer starts before the message is sent, and only when a timer value is
         // present.
         if (AppState.getInstance().authTimerInfo != null && AppState.getInstance().authTimerInfo.value != null) {
@@ -4118,13 +4118,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         updateClock(false);
     }
 
-    public final void authTournament(String string) {
+    public final void authTournament(String sessionId) {
         authInProgress = false;
         // Tournament auth always sends isDemo 0. The token is stored and the auth state refreshed
         // before the message goes out.
-        String json = "{\"sessionId\":\"" + string + "\",\"isDemo\":" + 0 + "}";
+        String json = "{\"sessionId\":\"" + sessionId + "\",\"isDemo\":" + 0 + "}";
         Logger.debug(TAG, "socketDoAuthTournament");
-        AppState.getInstance().user.setTournamentToken(string);
+        AppState.getInstance().user.setTournamentToken(sessionId);
         refreshAuthState();
         socket.emit("auth", json);
     }
@@ -4141,10 +4141,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * above its point and a sell below it. Unknown types return null.
      */
     public final CustomAnnotation createOrderAnnotation(int annotationType) {
-        CustomAnnotation buyAnnotation = null;
+        CustomAnnotation annotation = null;
 
         if (annotationType == ANNOTATION_BUY) {
-            buyAnnotation =
+            annotation =
                     (CustomAnnotation)
                             ((AnnotationBuilders.MarkerBuilder)
                             chartBuilder.newCustomAnnotation()
@@ -4155,7 +4155,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                     .withVerticalAnchorPoint(VerticalAnchorPoint.Bottom))
                             .build();
         } else if (annotationType == ANNOTATION_SELL) {
-            buyAnnotation =
+            annotation =
                     (CustomAnnotation)
                             ((AnnotationBuilders.MarkerBuilder)
                                     chartBuilder.newCustomAnnotation()
@@ -4167,7 +4167,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                     .build();
         }
 
-        return buyAnnotation;
+        return annotation;
     }
 
   /**
@@ -4323,8 +4323,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     finish();
   }
 
-  public final void setTimerText(String str) {
-    timeUntilPurchaseTimer.setText(str);
+  public final void setTimerText(String text) {
+    timeUntilPurchaseTimer.setText(text);
   }
 
   /**
@@ -4746,12 +4746,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void onSocketCurrency(Object... args) {
         final RefundResult refundInfo = SocketParser.parseRefund(args[0].toString());
         if (refundInfo != null) {
-            final String messageLabel = refundInfo.getOrderId();
+            final String orderId = refundInfo.getOrderId();
             final String currencySymbol = AppState.getInstance().user.type == 2 ? "\u0554" : "$";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onOrderRefunded(currencySymbol, refundInfo, messageLabel);
+                    onOrderRefunded(currencySymbol, refundInfo, orderId);
                 }
             });
         }
@@ -5124,12 +5124,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void onSocketProfit(Object... args) {
-        final Double profitValue = SocketParser.parseForecast(args[0].toString());
-        if (profitValue != null)
+        final Double upPercent = SocketParser.parseForecast(args[0].toString());
+        if (upPercent != null)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showForecast(profitValue);
+                    showForecast(upPercent);
                 }
             });
     }
@@ -5211,7 +5211,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             yAxis.setVisibleRange(new DoubleRange(0d, 100d));
             yAxis.setVisibleRangeLimit(new DoubleRange(0d, 100d));
             if (overbought > 0 && indicator.config.showUpperLevel) {
-                HorizontalLineAnnotation marker1 = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
+                HorizontalLineAnnotation overboughtLine = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                         .withStroke(0.5f, -16727425)
                         .withIsEditable(false)
                         .withXAxisId(indicator.pane.xAxisId)
@@ -5222,10 +5222,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .withYValue(overbought)
                         .withAnnotationLabel(LabelPlacement.Right, String.valueOf(overbought))
                         .build();
-                indicator.pane.surface.getAnnotations().add(marker1);
+                indicator.pane.surface.getAnnotations().add(overboughtLine);
             }
             if (oversold > 0 && indicator.config.showLowerLevel) {
-                HorizontalLineAnnotation marker2 = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
+                HorizontalLineAnnotation oversoldLine = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                         .withStroke(0.5f, -792260)
                         .withIsEditable(false)
                         .withXAxisId(indicator.pane.xAxisId)
@@ -5236,7 +5236,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .withYValue(oversold)
                         .withAnnotationLabel(LabelPlacement.Right, String.valueOf(oversold))
                         .build();
-                indicator.pane.surface.getAnnotations().add(marker2);
+                indicator.pane.surface.getAnnotations().add(oversoldLine);
             }
         } else {
             yAxis.setAutoRange(AutoRange.Always);
@@ -5247,24 +5247,24 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         runOnUiThread(() -> attachSeries(indicator, finalMarker));
     }
 
-    public final void setupTradeAmountDollarUI(String str) {
+    public final void setupTradeAmountDollarUI(String text) {
         tradeAmountTitle.setText(getString(R.string.amount));
         tradeAmountTypeButton.setText("$");
         // If both parses fail, the amount falls back to the minimum trade limit.
-        float floatValue = AppState.getInstance().amountLimits.min;
+        float amount = AppState.getInstance().amountLimits.min;
         try {
-            floatValue = Float.parseFloat(str);
+            amount = Float.parseFloat(text);
         } catch (Exception e) {
-            Logger.log("setupTradeAmountDollarUI parseFloat error: " + str);
+            Logger.log("setupTradeAmountDollarUI parseFloat error: " + text);
             // The second attempt swaps a comma for a dot, so "12,5" parses as 12.5.
-            String replace = str.replace(",", ".");
+            String dotted = text.replace(",", ".");
             try {
-                floatValue = Float.parseFloat(replace);
+                amount = Float.parseFloat(dotted);
             } catch (Exception e2) {
-                Logger.log("setupTradeAmountDollarUI parseFloat error: " + replace);
+                Logger.log("setupTradeAmountDollarUI parseFloat error: " + dotted);
             }
         }
-        setTradeAmount(floatValue, true);
+        setTradeAmount(amount, true);
     }
 
     /**
@@ -5334,39 +5334,39 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         SharedPreferences sharedPrefs = App.getPreferences();
         // Type 0 is a fixed amount; any other value is treated as a percentage.
         if (sharedPrefs.getInt("trade_amount_type", 0) == 0) {
-            String str = tradeAmountInput.getText().toString();
+            String amountText = tradeAmountInput.getText().toString();
             // The currency sign is cut off only when it follows at least one character. A leading
             // sign leaves the text unchanged.
-            int i = str.indexOf(AppState.getInstance().user.type == 2 ? "\u0554" : "$");
-            if (i > 0) {
-                str = str.substring(0, i);
+            int signIndex = amountText.indexOf(AppState.getInstance().user.type == 2 ? "\u0554" : "$");
+            if (signIndex > 0) {
+                amountText = amountText.substring(0, signIndex);
             }
-            setupTradeAmountDollarUI(str);
+            setupTradeAmountDollarUI(amountText);
             return;
         }
-        String str2 = tradeAmountInput.getText().toString();
-        int i2 = str2.indexOf("%");
-        if (i2 > 0) {
-            str2 = str2.substring(0, i2);
+        String percentText = tradeAmountInput.getText().toString();
+        int percentIndex = percentText.indexOf("%");
+        if (percentIndex > 0) {
+            percentText = percentText.substring(0, percentIndex);
         }
         // The percentage is stored only if one of the two parses succeeded. The amount is reset
         // either way.
         boolean parsed = true;
-        float floatValue = 1.0f;
+        float percent = 1.0f;
         try {
-            floatValue = Float.parseFloat(str2);
+            percent = Float.parseFloat(percentText);
         } catch (Exception e) {
-            Logger.log("setupTradeAmountOnCloseKeyboard parseFloat error: " + str2);
-            String replace = str2.replace(",", ".");
+            Logger.log("setupTradeAmountOnCloseKeyboard parseFloat error: " + percentText);
+            String dotted = percentText.replace(",", ".");
             try {
-                floatValue = Float.parseFloat(replace);
+                percent = Float.parseFloat(dotted);
             } catch (Exception e2) {
                 parsed = false;
-                Logger.log("setupTradeAmountOnCloseKeyboard parseFloat error: " + replace);
+                Logger.log("setupTradeAmountOnCloseKeyboard parseFloat error: " + dotted);
             }
         }
         if (parsed) {
-            AnalyticsUtils.putFloat("percent_trade_amount", floatValue);
+            AnalyticsUtils.putFloat("percent_trade_amount", percent);
         }
         resetTradeAmount();
     }
@@ -5383,24 +5383,24 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 tournamentId = AppState.getInstance().tournament.id;
             }
             if ((openOrder = SocketParser.parseOpenOrder(args[0].toString(), tournamentId)) != null) {
-                CustomAnnotation createOrderAnnotation = createOrderAnnotation(openOrder.direction);
+                CustomAnnotation orderMarker = createOrderAnnotation(openOrder.direction);
                 // Snap the open time to the start of its candle
                 long x1 = chartTimeframe == 1 ? openOrder.openTime : openOrder.openTime - (openOrder.openTime % (chartTimeframe * 1000));
-                createOrderAnnotation.setX1(x1);
-                createOrderAnnotation.setY1(openOrder.openPrice);
+                orderMarker.setX1(x1);
+                orderMarker.setY1(openOrder.openPrice);
                 String currency = (AppState.getInstance().user.type == 2) ? "\u0554" : "$";
-                ((TextView) createOrderAnnotation.findViewById(R.id.bet_value)).setText(currency + " " + String.format(Locale.US, "%.2f", openOrder.amount));
-                CustomAnnotation createFlagAnnotation = createFlagAnnotation(openOrder.direction);
-                createFlagAnnotation.setX1(openOrder.closeTime);
-                createFlagAnnotation.setY1(openOrder.openPrice);
+                ((TextView) orderMarker.findViewById(R.id.bet_value)).setText(currency + " " + String.format(Locale.US, "%.2f", openOrder.amount));
+                CustomAnnotation flagMarker = createFlagAnnotation(openOrder.direction);
+                flagMarker.setX1(openOrder.closeTime);
+                flagMarker.setY1(openOrder.openPrice);
                 // Direction 0 is drawn green and every other direction red.
                 int color = openOrder.direction == 0 ? ResourceCompat.getColor(this, R.color.color_chart_annotation_green) : ResourceCompat.getColor(this, R.color.color_chart_annotation_red);
                 LineAnnotation line = (LineAnnotation) chartBuilder.newLineAnnotation().withXAxisId("x_main").withYAxisId("y_main").withLineStyle(1).withStroke(1.0f, color).withIsEditable(false)
                         .withPosition(x1, openOrder.openPrice, openOrder.closeTime, openOrder.openPrice).build();
                 // The record is kept in the list before the annotations are added to the surface.
-                annotationList.add(new AnnotationInfo(openOrder.id, openOrder.accountType, openOrder.asset, openOrder.closeTime, openOrder.tournamentId, createOrderAnnotation, line, createFlagAnnotation));
+                annotationList.add(new AnnotationInfo(openOrder.id, openOrder.accountType, openOrder.asset, openOrder.closeTime, openOrder.tournamentId, orderMarker, line, flagMarker));
                 UpdateSuspender.using(chartSurface, () -> {
-                    addOrderAnnotations(createOrderAnnotation, line, createFlagAnnotation);
+                    addOrderAnnotations(orderMarker, line, flagMarker);
                 });
             }
         }
@@ -5441,15 +5441,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         closeAnnotation.setX1(time);
         bidAnnotation.setX1(time);
         if (indicators != null && !indicators.isEmpty()) {
-            Iterator<IndicatorHolder> it = indicators.iterator();
-            while (it.hasNext()) {
-                IndicatorHolder next = it.next();
-                if (next.config.showMarker) {
+            Iterator<IndicatorHolder> iterator = indicators.iterator();
+            while (iterator.hasNext()) {
+                IndicatorHolder indicator = iterator.next();
+                if (indicator.config.showMarker) {
                     // A selected marker is deselected before being moved to the current time.
-                    if (next.pane.marker.isSelected()) {
-                        next.pane.marker.deselect();
+                    if (indicator.pane.marker.isSelected()) {
+                        indicator.pane.marker.deselect();
                     }
-                    next.pane.marker.setX1(time);
+                    indicator.pane.marker.setX1(time);
                 }
             }
         }
@@ -5522,10 +5522,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         tradeAmountInput.setText(String.format(Locale.US, "%.2f %%", clampedPercent));
         tradeAmountTypeButton.setText("%");
         AppState.getInstance().tradeAmount = amount;
-        float f = (float) amount;
-        AnalyticsUtils.putFloat("trade_amount", f);
+        float storedAmount = (float) amount;
+        AnalyticsUtils.putFloat("trade_amount", storedAmount);
         if (AppState.getInstance().currentAsset != null) {
-            updateAssetTradeAmount(AppState.getInstance().currentAsset.id, f);
+            updateAssetTradeAmount(AppState.getInstance().currentAsset.id, storedAmount);
         }
     }
 
@@ -5621,10 +5621,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     // addTick takes the candle length in ms and returns true when this tick opened
                     // a new candle.
                     boolean newCandle = candleHistory.addTick(new Date(serverTime.time), serverTime.price, ((long) chartTimeframe) * 1000L, chartType == 4);
-                    int size = candleHistory.dates.size() - 1;
+                    int lastIndex = candleHistory.dates.size() - 1;
                     // A size of -1 means the candle history is empty, so there is no last candle
                     // to label.
-                    if (size == -1) {
+                    if (lastIndex == -1) {
                         return;
                     }
                     horizontalLine.setY1(serverTime.price);
@@ -5641,18 +5641,18 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                 .append(seconds > 9 ? String.valueOf(seconds) : "0" + seconds)
                                 .toString();
                         bottomLabel.setText(countdown);
-                        bottomLabel.setX1(candleHistory.dates.getDate(size));
+                        bottomLabel.setX1(candleHistory.dates.getDate(lastIndex));
                         bottomLabel.setY1(serverTime.price);
                     }
-                    blinkingPoint.setX1(candleHistory.dates.getDate(size));
+                    blinkingPoint.setX1(candleHistory.dates.getDate(lastIndex));
                     blinkingPoint.setY1(serverTime.price);
                     // An empty candle series has no last bar to append to or update.
                     if (candleSeries.getCount() == 0) {
                         return;
                     }
                     if (newCandle) {
-                        int size2 = candleHistory.dates.size() - 1;
-                        candleSeries.append(candleHistory.dates.getDate(size2), candleHistory.opens.get(size2), candleHistory.highs.get(size2), candleHistory.lows.get(size2), candleHistory.closes.get(size2));
+                        int candleIndex = candleHistory.dates.size() - 1;
+                        candleSeries.append(candleHistory.dates.getDate(candleIndex), candleHistory.opens.get(candleIndex), candleHistory.highs.get(candleIndex), candleHistory.lows.get(candleIndex), candleHistory.closes.get(candleIndex));
                         if (!annotationsEnabled) {
                             candleSeries.removeAt(0);
                         }
@@ -5661,10 +5661,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             scrollChartByOffset(chartTimeframe);
                         }
                     } else {
-                        int size3 = candleHistory.dates.size() - 1;
+                        int candleIndex = candleHistory.dates.size() - 1;
                         // The tick belongs to the open candle, so the last bar is overwritten in
                         // place and no bar is added.
-                        candleSeries.update(candleSeries.getCount() - 1, candleHistory.opens.get(size3), candleHistory.highs.get(size3), candleHistory.lows.get(size3), candleHistory.closes.get(size3));
+                        candleSeries.update(candleSeries.getCount() - 1, candleHistory.opens.get(candleIndex), candleHistory.highs.get(candleIndex), candleHistory.lows.get(candleIndex), candleHistory.closes.get(candleIndex));
                     }
                     // Indicators are refreshed only once the series holds more than 35 candles,
                     // on the UI thread, since a new candle rebuilds their views.
@@ -5751,7 +5751,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     public final void applyUpSignal(IndicatorHolder item) {
         item.attachCandles(candleSeries);
-        BandRenderable line = chartBuilder.newBandSeries()
+        BandRenderable band = chartBuilder.newBandSeries()
                 .withXAxisId(item.pane.xAxisId)
                 .withYAxisId(item.pane.yAxisId)
                 .withDataSeries(item.pane.bandDataSeries)
@@ -5772,9 +5772,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .withZeroLine(0d)
                 .build();
         // Both band fills are transparent, so only the two strokes are drawn.
-        int colorId = ResourceCompat.getColor(this, R.color.transparent);
-        line.setFillBrushStyle(new SolidBrush(colorId));
-        line.setFillY1BrushStyle(new SolidBrush(colorId));
+        int transparent = ResourceCompat.getColor(this, R.color.transparent);
+        band.setFillBrushStyle(new SolidBrush(transparent));
+        band.setFillY1BrushStyle(new SolidBrush(transparent));
 
         // The Y axis is fixed to 0-100 when at least one level is positive and shown. Otherwise it
         // autoranges. For example, upper 70 shown and lower 30 hidden gives a 0-100 axis with a
@@ -5793,7 +5793,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             if (bandTop > 0 && item.config.showUpperLevel) {
                 // RelativeX with X1 0 and X2 1 stretches the level line across the whole visible
                 // width. It is not editable by touch.
-                HorizontalLineAnnotation label = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
+                HorizontalLineAnnotation levelLine = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                         .withStroke(0.5f, -16727425)
                         .withIsEditable(false)
                         .withXAxisId(item.pane.xAxisId)
@@ -5804,11 +5804,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .withYValue(bandTop)
                         .withAnnotationLabel(LabelPlacement.Right, String.valueOf(bandTop))
                         .build();
-                item.pane.surface.getAnnotations().add(label);
+                item.pane.surface.getAnnotations().add(levelLine);
             }
 
             if (bandBottom > 0 && item.config.showLowerLevel) {
-                HorizontalLineAnnotation label =
+                HorizontalLineAnnotation levelLine =
                         (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                                 .withStroke(0.5f, -792260)
                                 .withIsEditable(false)
@@ -5820,12 +5820,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                                 .withYValue(bandBottom)
                                 .withAnnotationLabel(LabelPlacement.Right, String.valueOf(bandBottom))
                                 .build();
-                item.pane.surface.getAnnotations().add(label);
+                item.pane.surface.getAnnotations().add(levelLine);
             }
         }
 
         // Surface setup is posted to the UI thread because this method may run off it.
-        runOnUiThread(() -> attachSeries(item, line));
+        runOnUiThread(() -> attachSeries(item, band));
     }
 
     public final void updateTradeModePickerBoxes() {
@@ -5847,16 +5847,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // An empty argument list is ignored. A null parse result also returns before anything is
         // shown.
         if (args.length > 0) {
-            OrderCloseResult parsedInfo = SocketParser.parseCloseResult(args[0].toString());
-            if (parsedInfo == null) return;
+            OrderCloseResult result = SocketParser.parseCloseResult(args[0].toString());
+            if (result == null) return;
             // Nothing to show when every received id is already known
             boolean shouldShow = false;
             // The list is shown only if it differs from expandedAssets. Sizes differ, or some
             // received id is absent. With expandedAssets [a, b], ids [b, a] are skipped, [a, b, c]
             // are shown, and [a, a] are also skipped because both entries are already known. This
             // method reads expandedAssets but never changes it.
-            if (expandedAssets.size() == parsedInfo.annotationIds.size()) {
-                for (String active : parsedInfo.annotationIds) { if (!expandedAssets.contains(active)) { shouldShow = true; break; } }
+            if (expandedAssets.size() == result.annotationIds.size()) {
+                for (String id : result.annotationIds) { if (!expandedAssets.contains(id)) { shouldShow = true; break; } }
             } else { shouldShow = true; }
             if (!shouldShow) return;
 
@@ -5871,14 +5871,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             // A positive profit of 12.5 gives "+ $12.50" in green. Zero or a negative profit
             // always gives a white "$0.00", not the actual value. Locale.US keeps the decimal
             // point as a dot on every device.
-            if (parsedInfo.profit > 0) {
-                label = "+ " + currencySymbol + String.format(Locale.US, "%.2f", parsedInfo.profit);
+            if (result.profit > 0) {
+                label = "+ " + currencySymbol + String.format(Locale.US, "%.2f", result.profit);
                 color = ResourceCompat.getColor(this, R.color.chart_profit_annotation_green);
             } else {
                 label = currencySymbol + String.format(Locale.US, "%.2f", 0.0);
                 color = Color.WHITE;
             }
-            runOnUiThread(() -> showOrderProfit(label, color, parsedInfo));
+            runOnUiThread(() -> showOrderProfit(label, color, result));
         }
     }
 
@@ -5936,7 +5936,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             yAxis.setVisibleRangeLimit(new DoubleRange(0d, 100d));
 
             if (bandTop < 0 && item.config.showUpperLevel) {
-                HorizontalLineAnnotation label = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
+                HorizontalLineAnnotation levelLine = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                         .withStroke(0.5f, -16727425)
                         .withIsEditable(false)
                         .withXAxisId(item.pane.xAxisId)
@@ -5947,11 +5947,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .withYValue(bandTop)
                         .withAnnotationLabel(LabelPlacement.Right, String.valueOf(bandTop))
                         .build();
-                item.pane.surface.getAnnotations().add(label);
+                item.pane.surface.getAnnotations().add(levelLine);
             }
 
             if (bandBottom < 0 && item.config.showLowerLevel) {
-                HorizontalLineAnnotation label = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
+                HorizontalLineAnnotation levelLine = (HorizontalLineAnnotation) chartBuilder.newHorizontalLineAnnotation()
                         .withStroke(0.5f, -792260)
                         .withIsEditable(false)
                         .withXAxisId(item.pane.xAxisId)
@@ -5962,7 +5962,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .withYValue(bandBottom)
                         .withAnnotationLabel(LabelPlacement.Right, String.valueOf(bandBottom))
                         .build();
-                item.pane.surface.getAnnotations().add(label);
+                item.pane.surface.getAnnotations().add(levelLine);
             }
         }
 
@@ -6058,7 +6058,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             case 4:
             case 20:
                 try {
-                    ApiService mService = ApiFactory
+                    ApiService service = ApiFactory
                             .from(this)
                             .create(ApiService.class);
 
@@ -6083,7 +6083,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     RequestBody message;
                     // The user token is sent as a plain-text form part on every upload, not as a
                     // header.
-                    RequestBody authHeader = RequestBody.create(
+                    RequestBody tokenPart = RequestBody.create(
                             MediaType.parse("text/plain"),
                             AppState.getInstance().user.token
                     );
@@ -6100,23 +6100,23 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             message = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.message);
                             pin = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
                             secret = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
-                            call = mService.uploadDetailsFile(authHeader, message, pin, secret, body);
+                            call = service.uploadDetailsFile(tokenPart, message, pin, secret, body);
                             break;
                         case 2:
-                            call = mService.uploadDocument(authHeader, body);
+                            call = service.uploadDocument(tokenPart, body);
                             break;
                         case 3:
-                            call = mService.uploadSecondDocument(authHeader, body);
+                            call = service.uploadSecondDocument(tokenPart, body);
                             break;
                         case 4:
-                            call = mService.uploadAvatar(authHeader, body);
+                            call = service.uploadAvatar(tokenPart, body);
                             break;
                         case 20:
                             // Attachment uploads need both attachmentUploadId and attachmentToken set beforehand.
                             // Both are cleared after a successful response, so each pair is used
                             // once.
                             if (this.attachmentUploadId == null || this.attachmentToken == null) { return; }
-                            call = mService.uploadAttachment(authHeader, this.attachmentUploadId, this.attachmentToken, body);
+                            call = service.uploadAttachment(tokenPart, this.attachmentUploadId, this.attachmentToken, body);
                             break;
                         default:
                             return;
@@ -6166,7 +6166,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     stream.flush();
                     stream.close();
 
-                    ApiService mService = ApiFactory
+                    ApiService service = ApiFactory
                             .from(this)
                             .create(ApiService.class);
 
@@ -6182,7 +6182,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     RequestBody pin;
                     RequestBody secret;
                     RequestBody message;
-                    RequestBody authHeader = RequestBody.create(
+                    RequestBody tokenPart = RequestBody.create(
                             MediaType.parse("text/plain"),
                             AppState.getInstance().user.token
                     );
@@ -6201,16 +6201,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             pin = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.pin);
                             secret = RequestBody.create(MediaType.parse("text/plain"), accountPanel.uploadInfo.secret);
 
-                            call = mService.uploadDetailsFile(authHeader, message, pin, secret, body);
+                            call = service.uploadDetailsFile(tokenPart, message, pin, secret, body);
                             break;
                         case 6:
-                            call = mService.uploadDocument(authHeader, body);
+                            call = service.uploadDocument(tokenPart, body);
                             break;
                         case 7:
-                            call = mService.uploadSecondDocument(authHeader, body);
+                            call = service.uploadSecondDocument(tokenPart, body);
                             break;
                         case 8:
-                            call = mService.uploadAvatar(authHeader, body);
+                            call = service.uploadAvatar(tokenPart, body);
                             break;
                         default:
                             return;
@@ -6406,20 +6406,20 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     @Override
     public void setAxisFontSize(int size) {
         AppState.getInstance().axisFontSize = size;
-        // The size is stored in state and persisted before the axis padding is recalculated, so
-        // the padding uses the new size.
+        // The size is stored in state and persisted before the axes are restyled, so they use the
+        // new size.
         AnalyticsUtils.putInt("chart_axis_font_size", size);
-        updateAxesPadding();
+        applyAxisFontSize();
     }
 
-    public final void updateIndicators(CandleDataSeries<Date, Double> series, int timeframe) {
+    public final void updateIndicators(CandleDataSeries<Date, Double> series, int previousCount) {
         // The updating flag is held for the whole loop so other code can tell the indicator data
         // is in flux.
         chartState.updating = true;
         ArrayList<IndicatorHolder> list = this.indicators;
         if (list != null && !list.isEmpty()) {
             for (IndicatorHolder holder : this.indicators) {
-                holder.updateCandles(series, timeframe);
+                holder.updateCandles(series, previousCount);
             }
         }
         chartState.updating = false;
@@ -6508,14 +6508,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         return result;
     }
 
-    public final void updateIndicatorsWithSeries(LineDataSeries<Date, Double> series, int timeframe) {
+    public final void updateIndicatorsWithSeries(LineDataSeries<Date, Double> series, int previousCount) {
         chartState.updating = true;
         ArrayList<IndicatorHolder> list = this.indicators;
         if (list != null && !list.isEmpty()) {
             for (IndicatorHolder holder : this.indicators) {
                 // Unlike updateIndicators, this path skips disabled indicators.
                 if (!holder.config.frozen) {
-                    holder.updatePrices(series, timeframe);
+                    holder.updatePrices(series, previousCount);
                 }
             }
         }
@@ -6843,8 +6843,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     // only orders that have no annotation yet
                     boolean isNew = true;
                     try {
-                        for (AnnotationInfo openOrder : annotationList) {
-                            if (order.id.equals(openOrder.id)) {
+                        for (AnnotationInfo info : annotationList) {
+                            if (order.id.equals(info.id)) {
                                 isNew = false;
                                 break;
                             }
@@ -7014,12 +7014,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * The sound is named as a raw resource. If no such resource exists, the exception that follows
      * is caught and only logged.
      */
-    public final void playSound(String argh) {
+    public final void playSound(String soundName) {
         if (AppState.getInstance().soundEnabled) {
             try {
-                MediaPlayer mp = MediaPlayer.create(MainActivity.this, getResources().getIdentifier(argh, "raw", getPackageName()));
-                mp.setOnCompletionListener(MediaPlayer::release);
-                mp.start();
+                MediaPlayer player = MediaPlayer.create(MainActivity.this, getResources().getIdentifier(soundName, "raw", getPackageName()));
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
@@ -7044,13 +7044,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (NetworkUtils.isVisible(assetPickerOverlay))
             return;
 
-        String s = AppState.getInstance().currentAsset.category;
+        String category = AppState.getInstance().currentAsset.category;
         // Tournament type-2 accounts cannot pick cryptocurrency or stock. A current choice in
         // either is swapped for currency.
         if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2) {
             cryptoTab.setVisibility(View.GONE);
             stocksTab.setVisibility(View.GONE);
-            if ("cryptocurrency".equals(s) || "stock".equals(s))
+            if ("cryptocurrency".equals(category) || "stock".equals(category))
                 AppState.getInstance().currentAsset = AssetRepository.getInstance().findByCategory("currency");
         } else {
             cryptoTab.setVisibility(View.VISIBLE);
@@ -7064,37 +7064,37 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         ViewFader.show(assetPickerOverlay, animate);
     }
 
-    public final void sendTimedOrder(int command, long time, long requestId, String amount, String asset, long expirationTime) {
-        // expirationTime is divided by 1000 before time is added. For example, 30,000 with time 60
+    public final void sendTimedOrder(int command, long time, long requestId, String amount, String asset, long dayStartMillis) {
+        // dayStartMillis is divided by 1000 before time is added. For example, 30,000 with time 60
         // gives 90, and that sum is compared against the tournament end.
-        final long et = expirationTime / 1000 + time;
+        final long closeSeconds = dayStartMillis / 1000 + time;
         // Only tournament accounts (type 2 with a tournament set) are checked. Past the end, the
         // error is shown on the UI thread and nothing is sent.
         if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
-            if (et > AppState.getInstance().tournament.endTime) {
+            if (closeSeconds > AppState.getInstance().tournament.endTime) {
                 runOnUiThread(this::showIncorrectExpirationToast);
                 return;
             }
         }
         // amount goes in unquoted, so it must already be numeric text. asset is quoted. optionType
         // is always 100.
-        final String s = "{\"command\":" + command + ",\"optionType\":100,\"time\":" + time + ",\"requestId\":" + requestId
+        final String request = "{\"command\":" + command + ",\"optionType\":100,\"time\":" + time + ",\"requestId\":" + requestId
                 + ",\"amount\":" + amount + ",\"asset\":\"" + asset + "\"}";
-        this.socket.emit("openOrder", s);
+        this.socket.emit("openOrder", request);
     }
 
     /**
      * Every tab is reset to white and then at most one is made yellow. An unknown name leaves all
      * of them white.
      */
-    public final void highlightAssetCategory(String card) {
+    public final void highlightAssetCategory(String category) {
         if (AppState.getInstance().currentAsset == null)
             AppState.getInstance().currentAsset = AnalyticsUtils.loadSavedAsset();
 
         if (AppState.getInstance().currentAsset == null)
             return;
 
-        assetAdapter.setItems(AssetRepository.getInstance().getAssets(card), AppState.getInstance().currentAsset);
+        assetAdapter.setItems(AssetRepository.getInstance().getAssets(category), AppState.getInstance().currentAsset);
         int white = ResourceCompat.getColor(this, R.color.white);
         int yellow = ResourceCompat.getColor(this, R.color.asset_picker_yellow);
         currenciesTab.setTextColor(white);
@@ -7102,7 +7102,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         commoditiesTab.setTextColor(white);
         stocksTab.setTextColor(white);
         indicesTab.setTextColor(white);
-        switch (card) {
+        switch (category) {
             case "currency":
                 currenciesTab.setTextColor(yellow);
                 break;
@@ -7135,7 +7135,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 socket.getManager().setReconnection(true);
                 // The connect handler is registered before connect() so the first connect event is
                 // not missed.
-                socket.on("connect", (Object... os) -> onServerConnected(info, demo, socket, os));
+                socket.on("connect", (Object... args) -> onServerConnected(info, demo, socket, args));
                 info.startPing();
                 socket.connect();
             } catch (URISyntaxException e) {
@@ -7173,10 +7173,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     public final void showColorPicker() {
         colorPickerOverlay.setVisibility(View.VISIBLE);
-        final int clr = App.getPreferences().getInt("chdr_clr", -6541317);
-        PorterDuffColorFilter f = new PorterDuffColorFilter(clr, PorterDuff.Mode.SRC_IN);
-        drawingsSelectedColor.getBackground().setColorFilter(f);
-        colorSeekBar.post(() -> setOverlayColor(clr));
+        final int color = App.getPreferences().getInt("chdr_clr", -6541317);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
+        drawingsSelectedColor.getBackground().setColorFilter(filter);
+        colorSeekBar.post(() -> setOverlayColor(color));
     }
 
     /**
@@ -7184,8 +7184,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      */
     public final void requestHistory(String symbol, long time, long offset, int period) {
         final String code = "loadHistoryPeriod";
-        long t = ServerTimeUtils.getInstance().toServerTime(time);
-        final String payload = "{\"asset\":\"" + symbol + "\",\"index\":0,\"time\":" + t + ",\"offset\":" + offset
+        long serverSeconds = ServerTimeUtils.getInstance().toServerTime(time);
+        final String payload = "{\"asset\":\"" + symbol + "\",\"index\":0,\"time\":" + serverSeconds + ",\"offset\":" + offset
                 + ",\"period\":" + period + "}";
         this.socket.emit(code, payload);
     }
@@ -7218,7 +7218,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         return 27;
     }
 
-    public final IndicatorPane addIndicatorLegend(IndicatorConfig indicator, ChartDataSeries<Date, Double> x, BandDataSeries<Date, Double> y, int position) {
+    public final IndicatorPane addIndicatorLegend(IndicatorConfig indicator, ChartDataSeries<Date, Double> lineData, BandDataSeries<Date, Double> bandData, int position) {
         // -1 means "no position" and inserts at the top.
         if (position == -1)
             position = 0;
@@ -7230,57 +7230,57 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         FrameLayout wrapper = new FrameLayout(this);
         indicatorContainer.addView(wrapper, position);
 
-        boolean w = NetworkUtils.isTablet();
+        boolean tablet = NetworkUtils.isTablet();
 
         // The cast works only after addView, since the parent then supplies LinearLayout params.
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
+        LinearLayout.LayoutParams wrapperParams = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
         // Zero height with a weight lets the container split its height by weight. The last
         // indicator gets 1.5 shares, the others 1.
-        lp2.height = 0;
-        lp2.weight = last ? 1.5f : 1.0f;
-        lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp2.gravity = Gravity.BOTTOM;
-        wrapper.setLayoutParams(lp2);
+        wrapperParams.height = 0;
+        wrapperParams.weight = last ? 1.5f : 1.0f;
+        wrapperParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        wrapperParams.gravity = Gravity.BOTTOM;
+        wrapper.setLayoutParams(wrapperParams);
 
         LinearLayout legend = new LinearLayout(this);
         wrapper.addView(legend);
         legend.setOnClickListener(view -> onPresetClick(indicator, view));
 
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) legend.getLayoutParams();
+        FrameLayout.LayoutParams legendParams = (FrameLayout.LayoutParams) legend.getLayoutParams();
         // dp to px with rounding: 18 dp at density 2.0 is 36.5, truncated to 36.
-        lp.height = (int) ((w ? 30 : 18) * AppState.getInstance().density + 0.5f);
-        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp.leftMargin = (int) ((w ? 12 : 2) * AppState.getInstance().density + 0.5f);
-        lp.gravity = Gravity.BOTTOM;
+        legendParams.height = (int) ((tablet ? 30 : 18) * AppState.getInstance().density + 0.5f);
+        legendParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        legendParams.leftMargin = (int) ((tablet ? 12 : 2) * AppState.getInstance().density + 0.5f);
+        legendParams.gravity = Gravity.BOTTOM;
         // Only the last indicator gets a bottom margin for its legend.
         if (last)
-            lp.bottomMargin = (int) ((w ? 24 : 16) * AppState.getInstance().density + 0.5f);
-        legend.setLayoutParams(lp);
+            legendParams.bottomMargin = (int) ((tablet ? 24 : 16) * AppState.getInstance().density + 0.5f);
+        legend.setLayoutParams(legendParams);
         legend.setBackground(ResourceCompat.getDrawable(this, R.drawable.shape_indicator_legend));
 
         TextView text = new TextView(this);
         legend.addView(text);
 
-        LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) text.getLayoutParams();
-        lp3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        lp3.rightMargin = (int) ((w ? 12 : 4) * AppState.getInstance().density + 0.5f);
-        lp3.leftMargin = (int) ((w ? 12 : 4) * AppState.getInstance().density + 0.5f);
-        lp3.gravity = Gravity.CENTER_VERTICAL;
-        text.setLayoutParams(lp3);
+        LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) text.getLayoutParams();
+        textParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textParams.rightMargin = (int) ((tablet ? 12 : 4) * AppState.getInstance().density + 0.5f);
+        textParams.leftMargin = (int) ((tablet ? 12 : 4) * AppState.getInstance().density + 0.5f);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
+        text.setLayoutParams(textParams);
 
         text.setTextColor(Color.WHITE);
         text.setText(indicator.getName() + " " + indicator.getParamsText());
-        text.setTextSize(w ? 14 : 9);
+        text.setTextSize(tablet ? 14 : 9);
 
         IxveVioSurface surface = new IxveVioSurface(this);
         // Index 0 puts the chart under the legend, so the legend stays clickable on top.
         wrapper.addView(surface, 0);
 
-        FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) surface.getLayoutParams();
-        lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        surface.setLayoutParams(lp1);
+        FrameLayout.LayoutParams surfaceParams = (FrameLayout.LayoutParams) surface.getLayoutParams();
+        surfaceParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surface.setLayoutParams(surfaceParams);
 
         // The indicator box height is recomputed after every insertion, so it follows the current
         // indicator count: getIndicatorsHeight is the percent of the screen's height it takes.
@@ -7309,7 +7309,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .build();
 
         // The time axis never auto-ranges, so its visible range has to be set from elsewhere.
-        TimeAxis timeAxisDef = chartBuilder.newTimeAxis()
+        TimeAxis timeAxis = chartBuilder.newTimeAxis()
                 .withAxisId(xAxisId)
                 .withLabelProvider(timeLabelProvider)
                 .withAutoRangeMode(AutoRange.Never)
@@ -7320,10 +7320,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .withDrawMinorGridLines(false)
                 .withTextFormatting("HH:mm:ss")
                 .build();
-        timeAxisDef.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
+        timeAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
 
         // The value axis always auto-ranges, with 5% padding above and below the data.
-        PriceAxis axisDef = chartBuilder.newPriceAxis()
+        PriceAxis priceAxis = chartBuilder.newPriceAxis()
                 .withAxisId(yAxisId)
                 .withAutoRangeMode(AutoRange.Always)
                 .withLabelProvider(new PriceLabelProvider())
@@ -7335,15 +7335,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .withDrawMajorBands(true)
                 .withDrawMinorGridLines(false)
                 .build();
-        axisDef.setMinZoomRange(0.0d);
-        axisDef.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
+        priceAxis.setMinZoomRange(0.0d);
+        priceAxis.setTickLabelStyle(new FontStyle(getLegendTextSize(), Color.WHITE));
 
-        IndicatorPane series = new IndicatorPane(wrapper, surface, x, y, timeAnnotation, xAxisId, yAxisId);
-        Collections.addAll(series.surface.getXAxes(), timeAxisDef);
-        Collections.addAll(series.surface.getYAxes(), axisDef);
-        Collections.addAll(series.surface.getAnnotations(), timeAnnotation);
+        IndicatorPane pane = new IndicatorPane(wrapper, surface, lineData, bandData, timeAnnotation, xAxisId, yAxisId);
+        Collections.addAll(pane.surface.getXAxes(), timeAxis);
+        Collections.addAll(pane.surface.getYAxes(), priceAxis);
+        Collections.addAll(pane.surface.getAnnotations(), timeAnnotation);
 
-        return series;
+        return pane;
     }
 
     /**
@@ -7449,11 +7449,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             this.rightPaddingCandles = 30000;
             this.visibleCandleCount = 50000;
         }
-        float h = this.getResources().getDimension(R.dimen.drawer_cell_height);
+        float cellHeight = this.getResources().getDimension(R.dimen.drawer_cell_height);
         // Example: a cell height of 100 px at density 2.0 gives 200 + 1.5 = 201 for
         // withdrawalSubmenuHeight, and 300 + 2.5 = 302 for ourAppsSubmenuHeight.
-        this.withdrawalSubmenuHeight = (int) (h * 2 + (AppState.getInstance().density * 0.5f + 0.5f));
-        this.ourAppsSubmenuHeight = (int) (h * 3 + (AppState.getInstance().density * 1.0f + 0.5f));
+        this.withdrawalSubmenuHeight = (int) (cellHeight * 2 + (AppState.getInstance().density * 0.5f + 0.5f));
+        this.ourAppsSubmenuHeight = (int) (cellHeight * 3 + (AppState.getInstance().density * 1.0f + 0.5f));
     }
 
     /**
@@ -7629,16 +7629,16 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * The main axes and every visible indicator pane get the same padding, taken from the legend
+     * The main axes and every visible indicator pane get the same tick label size, the legend
      * text size. Hidden indicators are skipped.
      */
-    public final void updateAxesPadding() {
-        float padding = getLegendTextSize();
+    public final void applyAxisFontSize() {
+        float textSize = getLegendTextSize();
         if (chartSurface != null) {
             if (chartSurface.getXAxes().getAxisById("x_main") != null)
-                chartSurface.getXAxes().getAxisById("x_main").setTickLabelStyle(new FontStyle(padding, Color.WHITE));
+                chartSurface.getXAxes().getAxisById("x_main").setTickLabelStyle(new FontStyle(textSize, Color.WHITE));
             if (chartSurface.getYAxes().getAxisById("y_main") != null)
-                chartSurface.getYAxes().getAxisById("y_main").setTickLabelStyle(new FontStyle(padding, Color.WHITE));
+                chartSurface.getYAxes().getAxisById("y_main").setTickLabelStyle(new FontStyle(textSize, Color.WHITE));
         }
 
         if (this.indicators != null && !this.indicators.isEmpty()) {
@@ -7646,9 +7646,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 if (!indicator.config.visible) continue;
                 // An axis is padded only if its id is found on the pane's surface.
                 if (indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId) != null)
-                    indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setTickLabelStyle(new FontStyle(padding, Color.WHITE));
+                    indicator.pane.surface.getXAxes().getAxisById(indicator.pane.xAxisId).setTickLabelStyle(new FontStyle(textSize, Color.WHITE));
                 if (indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId) != null)
-                    indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId).setTickLabelStyle(new FontStyle(padding, Color.WHITE));
+                    indicator.pane.surface.getYAxes().getAxisById(indicator.pane.yAxisId).setTickLabelStyle(new FontStyle(textSize, Color.WHITE));
             }
         }
     }
@@ -7768,15 +7768,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         historyTableHeader = findViewById(com.lorderex.broker.R.id.tab_history_trades_table_header);
         historyErrorText = findViewById(com.lorderex.broker.R.id.trading_history_error);
         historyList = findViewById(com.lorderex.broker.R.id.trading_history_list);
-        LinearLayoutManager historyTAble;
+        LinearLayoutManager layoutManager;
 
         // Landscape or tablet lists vertically, otherwise horizontally
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || NetworkUtils.isTablet()) {
-            historyTAble = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         } else {
-            historyTAble = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         }
-        historyList.setLayoutManager(historyTAble);
+        historyList.setLayoutManager(layoutManager);
         // Fixed size lets the list skip re-measuring itself when its items change.
         historyList.setHasFixedSize(true);
         currentTabButton.setOnClickListener(view -> onOpenOrdersClick(view));
