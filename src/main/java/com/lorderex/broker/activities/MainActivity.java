@@ -1306,7 +1306,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         return list;
     }
 
-    private void onShowIndicatorsClick(View view) {
+    private void onAssetPickerOverlayClick(View view) {
         hideAssetPanel(true);
     }
 
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         openOrdersAdapter.refresh();
     }
 
-    public static LinearLayout getBottomMenuLayout(MainActivity activity) {
+    public static LinearLayout getOurAppsSubmenu(MainActivity activity) {
         return activity.ourAppsSubmenu;
     }
 
@@ -1584,7 +1584,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         setRequestedOrientation(rotationEnabled ? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
-    private void onLiveChartClick(View view) {
+    private void onTradeModePickerOverlayClick(View view) {
         hideTradeModePicker(true);
     }
 
@@ -1689,7 +1689,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onSignalsEvent(Object[] args) {
-        onSocketProfit(args);
+        onMarketForecast(args);
     }
 
     private void showOrderProfit(String profitText, int color, OrderCloseResult result) {
@@ -1902,7 +1902,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onTournamentEvent(Object[] args) {
-        handleAssetUpdate(args);
+        handleTournamentsFinished(args);
     }
 
     private void addDealAnnotations(CustomAnnotation first, LineAnnotation line, CustomAnnotation second) {
@@ -2077,7 +2077,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (chatBox == null) {
             chatBox = findViewById(R.id.chat_box);
             webView = findViewById(R.id.chat_web_view);
-            findViewById(R.id.close_chat_icon).setOnClickListener(this::onOpenMenuClick);
+            findViewById(R.id.close_chat_icon).setOnClickListener(this::onCloseChatClick);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(true);
@@ -2155,7 +2155,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (AppState.getInstance().user == null) return;
         String url = ConfigRepository.getBaseUrl() + "/chat-mobile?token=" + AppState.getInstance().user.token;
         webView.loadUrl(url);
-        runOnUiThread(this::showLoadingState);
+        runOnUiThread(this::showChatBox);
     }
 
     public final void toggleAccountType() {
@@ -2319,7 +2319,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         currentAccountText = findViewById(R.id.current_account);
         chartTypeIcon = findViewById(R.id.menu_current_chart_style);
         updateChartTypeIcon(chartType);
-        chartTypeIcon.setOnClickListener(this::onToggleTradePanel);
+        chartTypeIcon.setOnClickListener(this::onChartTypeIconClick);
         findViewById(R.id.menu_trading_history_icon).setOnClickListener(this::onTradingHistoryIconClick);
         findViewById(R.id.menu_tournaments_icon).setOnClickListener(this::onTournamentsClick);
         findViewById(R.id.drawer_hamburger).setOnClickListener(this::onHamburgerClick);
@@ -2391,10 +2391,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         findViewById(R.id.stub_first_launch_demo_overlay).setVisibility(View.VISIBLE);
 
         firstLaunchOverlay = findViewById(R.id.first_launch_overlay);
-        firstLaunchOverlay.setOnClickListener(this::onShowOverlayFrame);
+        firstLaunchOverlay.setOnClickListener(this::onFirstLaunchOverlayClick);
 
         findViewById(R.id.btn_switch_to_real).setOnClickListener(this::onSwitchToRealClick);
-        findViewById(R.id.btn_continue_demo).setOnClickListener(this::hideOverlayFrame);
+        findViewById(R.id.btn_continue_demo).setOnClickListener(this::onFirstLaunchContinueDemoClick);
     }
 
     public final void updatePriceLabel(double oldPrice, double newPrice) {
@@ -3145,7 +3145,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 .on("successopenOrder", args -> onOpenOrderEvent(args)).on("failopenOrder", args -> onOrderFailedEvent(args))
                 .on("updateBalances", args -> onBalanceEvent(args)).on("successcloseOrder", args -> onCloseOrderEvent(args))
                 .on("updateOpenedDeals", args -> onOpenedDealsEvent(args)).on("cancelSettings", args -> handleSettingsResponse(args))
-                .on("successcancelOrder", args -> onSocketCurrency(args)).on("failcancelOrder", args -> onSocketText(args))
+                .on("successcancelOrder", args -> onCancelOrderSuccess(args)).on("failcancelOrder", args -> onCancelOrderFailed(args))
                 .on("updateMarketForecast", args -> onSignalsEvent(args)).on("tournaments/finished", args -> onTournamentEvent(args))
                 .on("reconnect", args -> onReloadEvent(args)).on("disconnect", args -> onConnectionStatusEvent(args));
     }
@@ -3380,13 +3380,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     // Nothing is loaded without a logged-in user with a non-empty token, or while
                     // another page load is running.
                     if (AppState.getInstance().user == null || AppState.getInstance().user.token.isEmpty()
-                            || MainActivity.isSocketConnecting(MainActivity.this)) {
+                            || MainActivity.isFetchingHistory(MainActivity.this)) {
                         return;
                     }
                     // The connecting flag lets only one page load run at a time. It is set before
                     // the request and cleared after it, and the check above skips any load started
                     // while it is set.
-                    MainActivity.setSocketConnecting(MainActivity.this, true);
+                    MainActivity.setFetchingHistory(MainActivity.this, true);
                     // Trades are loaded in pages of 20
                     int page = MainActivity.getHistoryAdapter(MainActivity.this).getTradeCount() / 20;
                     ArrayList<TradeHistoryItem> moreTrades;
@@ -3408,7 +3408,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // onLoadMore.
                         MainActivity.this.runOnUiThread(() -> appendTrades(moreTrades));
                     }
-                    MainActivity.setSocketConnecting(MainActivity.this, false);
+                    MainActivity.setFetchingHistory(MainActivity.this, false);
                 }
 
                 @Override
@@ -3498,7 +3498,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         this.stocksTab = (TextView) findViewById(R.id.asset_category_stocks);
         this.indicesTab = (TextView) findViewById(R.id.asset_category_indices);
 
-        this.assetPickerOverlay.setOnClickListener(view -> onShowIndicatorsClick(view));
+        this.assetPickerOverlay.setOnClickListener(view -> onAssetPickerOverlayClick(view));
         this.currenciesTab.setOnClickListener(view -> onCurrencyTabClick(view));
         this.cryptoTab.setOnClickListener(view -> onCryptoTabClick(view));
         this.commoditiesTab.setOnClickListener(view -> onCommodityTabClick(view));
@@ -3903,10 +3903,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         findViewById(R.id.stub_drawings_picker_overlay).setVisibility(View.VISIBLE);
         drawingsPickerOverlay =
                 (FrameLayout) findViewById(R.id.chart_drawings_picker_overlay);
-        drawingsPickerOverlay.setOnClickListener(v -> onUpClick(v));
+        drawingsPickerOverlay.setOnClickListener(v -> onDrawingsPickerOverlayClick(v));
         findViewById(R.id.ic_chart_drawings_picker_close)
                 .setOnClickListener(v -> onDrawingsPickerCloseClick(v));
-        findViewById(R.id.drawing_btn_cancel).setOnClickListener(v -> onHideOverlayClick(v));
+        findViewById(R.id.drawing_btn_cancel).setOnClickListener(v -> onDrawingsCancelClick(v));
         horizontalLineTool =
                 (TextView) findViewById(R.id.drawing_tool_horizontal_line);
         verticalLineTool =
@@ -3914,21 +3914,21 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         trendLineTool =
                 (TextView) findViewById(R.id.drawing_tool_trend_line);
         arrowLineTool = (TextView) findViewById(R.id.drawing_tool_arrow_line);
-        horizontalLineTool.setOnClickListener(v -> onTimeframe6Click(v));
-        verticalLineTool.setOnClickListener(v -> onTimeframe7Click(v));
-        trendLineTool.setOnClickListener(v -> onTimeframe1Click(v));
-        arrowLineTool.setOnClickListener(v -> onTimeframe2Click(v));
+        horizontalLineTool.setOnClickListener(v -> onHorizontalLineToolClick(v));
+        verticalLineTool.setOnClickListener(v -> onVerticalLineToolClick(v));
+        trendLineTool.setOnClickListener(v -> onTrendLineToolClick(v));
+        arrowLineTool.setOnClickListener(v -> onArrowLineToolClick(v));
         drawingsSelectedColor =
                 findViewById(R.id.drawings_picker_selected_color);
         colorSeekBar =
                 (ColorSeekBar) findViewById(R.id.drawings_color_seek_bar);
         findViewById(R.id.drawing_btn_default_settings)
-                .setOnClickListener(v -> onResetIndicatorDefaults(v));
+                .setOnClickListener(v -> onDrawingDefaultsClick(v));
         findViewById(R.id.drawing_btn_add)
-                .setOnClickListener(v -> onClearIndicatorsClick(v));
+                .setOnClickListener(v -> onAddDrawingClick(v));
         deleteAllDrawingsButton =
                 (TextView) findViewById(R.id.drawings_delete_all_btn);
-        deleteAllDrawingsButton.setOnClickListener(v -> onRemoveAnnotationsClick(v));
+        deleteAllDrawingsButton.setOnClickListener(v -> onDeleteAllDrawingsClick(v));
 
         thicknessValue =
                 (TextView) findViewById(R.id.drawing_thickness_param_val);
@@ -3950,7 +3950,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             SeekBar seekBar, int progress, boolean fromUser) {
                         // The label shows progress + 1 so it matches the 1 to 5 value that is
                         // stored.
-                        MainActivity.getOverlayTextView(MainActivity.this).setText(String.valueOf(progress + 1));
+                        MainActivity.getThicknessValue(MainActivity.this).setText(String.valueOf(progress + 1));
                     }
 
                     @Override
@@ -3967,13 +3967,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 });
         drawingColorBackground = findViewById(R.id.drawing_color_bg);
         findViewById(R.id.drawing_color_box)
-                .setOnClickListener(v -> onRefreshClick2(v));
+                .setOnClickListener(v -> onDrawingColorClick(v));
         colorPickerOverlay =
                 (FrameLayout) findViewById(R.id.drawings_color_picker_overlay);
-        colorPickerOverlay.setOnClickListener(v -> onCloseTradeClick(v));
-        colorSeekBar.setOnColorChangeListener(pickedColor -> applyIndicatorColor(pickedColor));
+        colorPickerOverlay.setOnClickListener(v -> onColorPickerOverlayClick(v));
+        colorSeekBar.setOnColorChangeListener(pickedColor -> applyDrawingColor(pickedColor));
         findViewById(R.id.drawings_color_picker_btn_default)
-                .setOnClickListener(v -> resetIndicatorColor(v));
+                .setOnClickListener(v -> onColorPickerDefaultClick(v));
     }
 
     public final void observeKeyboard() {
@@ -4106,12 +4106,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         candlesBox = (ConstraintLayout) findViewById(R.id.chart_style_candles_box);
         heikenAshiBox = (ConstraintLayout) findViewById(R.id.chart_style_heiken_ashi_box);
         barsBox = (ConstraintLayout) findViewById(R.id.chart_style_bars_box);
-        chartStylePickerOverlay.setOnClickListener(view -> onF5Click(view));
-        filledBox.setOnClickListener(view -> onSwitchChannelZero(view));
-        lineBox.setOnClickListener(view -> onSwitchChannelOne(view));
-        candlesBox.setOnClickListener(view -> onSwitchChannelTwo(view));
-        heikenAshiBox.setOnClickListener(view -> onSwitchChannelFour(view));
-        barsBox.setOnClickListener(view -> onSwitchChannelThree(view));
+        chartStylePickerOverlay.setOnClickListener(view -> onChartStylePickerOverlayClick(view));
+        filledBox.setOnClickListener(view -> onFilledStyleClick(view));
+        lineBox.setOnClickListener(view -> onLineStyleClick(view));
+        candlesBox.setOnClickListener(view -> onCandlesStyleClick(view));
+        heikenAshiBox.setOnClickListener(view -> onHeikenAshiStyleClick(view));
+        barsBox.setOnClickListener(view -> onBarsStyleClick(view));
     }
 
     public final void resetChartPanels() {
@@ -4463,7 +4463,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
    * The indicator is bound to the candle series before its data ids and line series are read
    * below. The renderable is built on the calling thread but attached on the UI thread.
    */
-  public final void initChartSeries(IndicatorHolder indicator) {
+  public final void initAtr(IndicatorHolder indicator) {
     indicator.attachCandles(candleSeries);
     LineRenderable line = (LineRenderable) chartBuilder.newLineSeries()
             .withXAxisId(indicator.pane.xAxisId)
@@ -4510,7 +4510,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       if (firstBalanceUpdate && AppState.getInstance().user.type == 0) {
         firstBalanceUpdate = false;
         if (!isTournament && AppState.getInstance().balances.demo < AppState.getInstance().limits.minDemoBalance) {
-          runOnUiThread(MainActivity.this::refreshChartHeader);
+          runOnUiThread(MainActivity.this::offerLiveTrading);
         }
       }
       // With amount type 1 the trade amount follows the balance of the current account type. An
@@ -4573,9 +4573,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
   }
 
   /**
-   * Like initChartSeries, but adds a band with upper and lower edge strokes.
+   * Like initAtr, but adds a band with upper and lower edge strokes.
    */
-  public final void setupSeriesOverlay(IndicatorHolder indicator) {
+  public final void initAdx(IndicatorHolder indicator) {
     indicator.attachCandles(candleSeries);
     LineRenderable line = (LineRenderable) chartBuilder.newLineSeries()
             .withXAxisId(indicator.pane.xAxisId)
@@ -4654,7 +4654,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Parsing happens on the calling thread and only the toast is posted to the UI thread. Nothing
      * is shown when the parser returns null.
      */
-    public final void onSocketText(Object... args) {
+    public final void onCancelOrderFailed(Object... args) {
         final String errorMessage = SocketParser.parseMessage(args[0].toString());
         if (errorMessage != null)
             runOnUiThread(new Runnable() {
@@ -4679,7 +4679,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * is logged and nothing is added. Series are built on the calling thread and only added to the
      * chart on the UI thread.
      */
-    public final void initIndicatorBBands(final IndicatorHolder indicator) {
+    public final void initBollingerBands(final IndicatorHolder indicator) {
         LineRenderable mainLine;
         switch (chartType) {
             case 0:
@@ -4702,7 +4702,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         .build();
                 break;
             default:
-                Logger.logException(new IllegalStateException("initIndicatorBBands Unexpected value: " + chartType));
+                Logger.logException(new IllegalStateException("initBollingerBands Unexpected value: " + chartType));
                 return;
         }
 
@@ -4743,7 +4743,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * The currency symbol is chosen before posting. Account type 2 gets its own prefix and every
      * other type gets "$".
      */
-    public final void onSocketCurrency(Object... args) {
+    public final void onCancelOrderSuccess(Object... args) {
         final RefundResult refundInfo = SocketParser.parseRefund(args[0].toString());
         if (refundInfo != null) {
             final String orderId = refundInfo.getOrderId();
@@ -4769,7 +4769,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         translateAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
-                MainActivity.applyAnimationFlag(MainActivity.this, false);
+                MainActivity.applyHideTopMenu(MainActivity.this, false);
                 MainActivity.applyHideBottomMenu(MainActivity.this, false);
             }
             public void onAnimationRepeat(Animation animation) {}
@@ -4782,7 +4782,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     /**
      * Attaches to candleSeries whatever chartType is.
      */
-    public final void initIndicatorLine(final IndicatorHolder indicator) {
+    public final void initCci(final IndicatorHolder indicator) {
         indicator.attachCandles(candleSeries);
         final LineRenderable mainLine = (LineRenderable) chartBuilder.newLineSeries()
                 .withXAxisId(indicator.pane.xAxisId)
@@ -4848,7 +4848,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void onSocketSetting(Object... args) {
+    public final void onCancelSettings(Object... args) {
         AppState.getInstance().cancelSettings = SocketParser.parseSettings(args[0].toString());
     }
 
@@ -4868,7 +4868,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         heightAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
-                MainActivity.getBottomMenuLayout(MainActivity.this).setVisibility(View.GONE);
+                MainActivity.getOurAppsSubmenu(MainActivity.this).setVisibility(View.GONE);
             }
             public void onAnimationRepeat(Animation animation) {}
         });
@@ -4879,7 +4879,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Candle types draw the series as a digital (stepped) line, while line types use the animated
      * series. Any other chartType attaches and adds nothing, without logging.
      */
-    public final void initIndicatorHistogram(IndicatorHolder indicator) {
+    public final void initMovingAverage(IndicatorHolder indicator) {
         switch (chartType) {
             case 0:
             case 1: {
@@ -5044,7 +5044,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         heightAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
-                MainActivity.getPanelLayout(MainActivity.this).setVisibility(View.GONE);
+                MainActivity.getWithdrawalSubmenu(MainActivity.this).setVisibility(View.GONE);
             }
             public void onAnimationRepeat(Animation animation) {}
         });
@@ -5055,7 +5055,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Unlike the other indicator setups, an unknown chartType still builds and adds both series,
      * only without attaching a source.
      */
-    public final void initIndicatorEnvelope(final IndicatorHolder indicator) {
+    public final void initMacd(final IndicatorHolder indicator) {
         switch (chartType) {
             case 0:
             case 1:
@@ -5123,7 +5123,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             updateAssetTradeAmount(AppState.getInstance().currentAsset.id, (float) roundedAmount);
     }
 
-    public final void onSocketProfit(Object... args) {
+    public final void onMarketForecast(Object... args) {
         final Double upPercent = SocketParser.parseForecast(args[0].toString());
         if (upPercent != null)
             runOnUiThread(new Runnable() {
@@ -5178,7 +5178,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Types 0 and 1 draw the indicator as a scatter over the price line. Types 2 to 4 draw it over
      * the candles.
      */
-    public final void showTradeMarker(IndicatorHolder indicator) {
+    public final void initRsi(IndicatorHolder indicator) {
         LineRenderable marker = null;
         if (chartType == 0 || chartType == 1) {
             indicator.attachLine(priceSeries);
@@ -5299,10 +5299,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * Builds the same series as showTradeMarker, but leaves the indicator axis and level lines
+     * Builds the same series as initRsi, but leaves the indicator axis and level lines
      * untouched.
      */
-    public final void showTradeResult(IndicatorHolder indicator) {
+    public final void initMomentum(IndicatorHolder indicator) {
         LineRenderable marker = null;
         if (chartType != 0 && chartType != 1) {
             if (chartType == 2 || chartType == 3 || chartType == 4) {
@@ -5455,7 +5455,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void initIndicatorType9(IndicatorHolder indicator) {
+    public final void initEma(IndicatorHolder indicator) {
         LineRenderable marker = null;
         // Line charts hand the series to addLineIndicatorSeries, and candle charts to
         // addCandleIndicatorSeries. Only the candle series is set visible explicitly.
@@ -5738,7 +5738,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void refreshSeries() {
         if (!chartState.updating && priceSeries != null && priceSeries.hasData()) {
             if (chartState.refreshPending) {
-                runOnUiThread(() -> onResetAmount());
+                runOnUiThread(() -> runPendingIndicatorRefresh());
             } else if (indicators != null && !indicators.isEmpty()) {
                 for (IndicatorHolder indicator : indicators) {
                     if (!indicator.config.frozen) {
@@ -5749,7 +5749,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void applyUpSignal(IndicatorHolder item) {
+    public final void initStochastic(IndicatorHolder item) {
         item.attachCandles(candleSeries);
         BandRenderable band = chartBuilder.newBandSeries()
                 .withXAxisId(item.pane.xAxisId)
@@ -5906,10 +5906,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * The level checks here compare with zero the other way round from applyUpSignal. Only
+     * The level checks here compare with zero the other way round from initStochastic. Only
      * negative levels that are shown get a line and the fixed 0-100 axis.
      */
-    public final void applyLineSignal(IndicatorHolder item) {
+    public final void initWilliamsR(IndicatorHolder item) {
         item.attachCandles(candleSeries);
         LineRenderable line = (LineRenderable) chartBuilder.newLineSeries()
                 .withXAxisId(item.pane.xAxisId)
@@ -5995,7 +5995,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final void handleAssetUpdate(Object... args) {
+    public final void handleTournamentsFinished(Object... args) {
         // At least one argument is required. The tournament-finished screen appears only for type
         // 2 users whose current tournament id is in the received list.
         if (
@@ -6570,7 +6570,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         // the tick chart its buffers are emptied and its panel is taken out of the
                         // container.
                         if (chartTimeframe != 1) {
-                            setupSeriesOverlay(holder);
+                            initAdx(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6585,26 +6585,26 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         }
                         break;
                     case 2:
-                        initIndicatorBBands(holder);
+                        initBollingerBands(holder);
                         break;
                     case 3:
-                        initIndicatorEnvelope(holder);
+                        initMacd(holder);
                         panelCount++;
                         break;
                     case 4:
-                        showTradeResult(holder);
+                        initMomentum(holder);
                         panelCount++;
                         break;
                     case 5:
-                        showTradeMarker(holder);
+                        initRsi(holder);
                         panelCount++;
                         break;
                     case 6:
-                        initIndicatorHistogram(holder);
+                        initMovingAverage(holder);
                         break;
                     case 7:
                         if (chartTimeframe != 1) {
-                            applyUpSignal(holder);
+                            initStochastic(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries secondaryBuffer = holder.pane.bandDataSeries;
@@ -6616,7 +6616,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         break;
                     case 8:
                         if (chartTimeframe != 1) {
-                            initChartSeries(holder);
+                            initAtr(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6627,14 +6627,14 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         }
                         break;
                     case 9:
-                        initIndicatorType9(holder);
+                        initEma(holder);
                         break;
                     case 10:
-                        initIndicatorHistogram(holder);
+                        initMovingAverage(holder);
                         break;
                     case 11:
                         if (chartTimeframe != 1) {
-                            applyLineSignal(holder);
+                            initWilliamsR(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6646,7 +6646,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                         break;
                     case 12:
                         if (chartTimeframe != 1) {
-                            initIndicatorLine(holder);
+                            initCci(holder);
                             panelCount++;
                         } else {
                             ChartDataSeries mainBuffer = holder.pane.dataSeries;
@@ -6724,11 +6724,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             // indicatorContainer. All others are created with no layout.
             if (config.hasOwnChart) {
                 layout = indicatorContainer;
-                surface = addIndicatorLegend(config,
+                surface = createOwnChartPane(config,
                         (LineDataSeries) ((SeriesBuilders.LineBuilder) chartBuilder.newLineSeries(Date.class, Double.class).withDefaults()).build(),
                         (BandDataSeries) ((SeriesBuilders.BandBuilder) chartBuilder.newBandSeries(Date.class, Double.class).withDefaults()).build(), -1);
             } else {
-                surface = createTradeMarker(config);
+                surface = createMainChartPane(config);
             }
             // A config whose surface cannot be created is skipped. The holder list can therefore
             // be shorter than the config list.
@@ -7176,7 +7176,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         final int color = App.getPreferences().getInt("chdr_clr", -6541317);
         PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         drawingsSelectedColor.getBackground().setColorFilter(filter);
-        colorSeekBar.post(() -> setOverlayColor(color));
+        colorSeekBar.post(() -> setColorSeekBarColor(color));
     }
 
     /**
@@ -7202,7 +7202,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String payload = "{\"asset\":\"" + symbol + "\",\"period\":" + period + "}";
         this.socket.emit(code, payload);
 
-        runOnUiThread(this::onDisconnectToggleOff);
+        runOnUiThread(this::closeAssetAndTimeframePickers);
     }
 
     /**
@@ -7218,7 +7218,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         return 27;
     }
 
-    public final IndicatorPane addIndicatorLegend(IndicatorConfig indicator, ChartDataSeries<Date, Double> lineData, BandDataSeries<Date, Double> bandData, int position) {
+    public final IndicatorPane createOwnChartPane(IndicatorConfig indicator, ChartDataSeries<Date, Double> lineData, BandDataSeries<Date, Double> bandData, int position) {
         // -1 means "no position" and inserts at the top.
         if (position == -1)
             position = 0;
@@ -7546,7 +7546,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         timeframe1dButton = findViewById(com.lorderex.broker.R.id.tf_d1_box);
         // Each button's handler is named for its timeframe in seconds, from 5 up to 86400 for one
         // day.
-        timeframePickerOverlay.setOnClickListener(view -> onShowPanelClickE(view));
+        timeframePickerOverlay.setOnClickListener(view -> onTimeframePickerOverlayClick(view));
         timeframe5sButton.setOnClickListener(view -> onDuration5Click(view));
         timeframe10sButton.setOnClickListener(view -> onDuration10Click(view));
         timeframe15sButton.setOnClickListener(view -> onDuration15Click(view));
@@ -7605,9 +7605,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             findViewById(com.lorderex.broker.R.id.stub_indicator_and_drawing_menu_overlay).setVisibility(View.VISIBLE);
             chartToolsOverlay = findViewById(com.lorderex.broker.R.id.chart_tools_overlay);
             ConstraintLayout indicatorAndDrawingMenuMiddleBox = findViewById(com.lorderex.broker.R.id.chart_tools_middle_box);
-            chartToolsOverlay.setOnClickListener(view -> onShowBothPanels(view));
-            findViewById(com.lorderex.broker.R.id.indicators_menu_box).setOnClickListener(view -> onHideRcPanel(view));
-            findViewById(com.lorderex.broker.R.id.drawings_menu_box).setOnClickListener(view -> onToggleVcOff(view));
+            chartToolsOverlay.setOnClickListener(view -> onChartToolsOverlayClick(view));
+            findViewById(com.lorderex.broker.R.id.indicators_menu_box).setOnClickListener(view -> onIndicatorsMenuClick(view));
+            findViewById(com.lorderex.broker.R.id.drawings_menu_box).setOnClickListener(view -> onDrawingsMenuClick(view));
         }
         ViewFader.show(chartToolsOverlay, visible);
     }
@@ -7615,7 +7615,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void startAuthTimer(String token) {
         Logger.log("startConnectAuthTimer");
         // Scheduling happens on the UI thread whatever thread calls this.
-        runOnUiThread(() -> scheduleDelayedServerAdd(token));
+        runOnUiThread(() -> scheduleAuthTimeout(token));
     }
 
     public final void initTradeModePicker() {
@@ -7623,7 +7623,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         tradeModePickerOverlay = findViewById(com.lorderex.broker.R.id.trade_mode_picker_overlay);
         quickTradingRealBox = findViewById(com.lorderex.broker.R.id.quick_trading_real_box);
         quickTradingDemoBox = findViewById(com.lorderex.broker.R.id.quick_trading_demo_box);
-        tradeModePickerOverlay.setOnClickListener(view -> onLiveChartClick(view));
+        tradeModePickerOverlay.setOnClickListener(view -> onTradeModePickerOverlayClick(view));
         quickTradingRealBox.setOnClickListener(view -> onAccountClick(view));
         quickTradingDemoBox.setOnClickListener(view -> onDemoClick(view));
     }
@@ -7701,7 +7701,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public final IndicatorPane createTradeMarker(IndicatorConfig config) {
+    public final IndicatorPane createMainChartPane(IndicatorConfig config) {
         LinearLayout linearContainer = new LinearLayout(this);
         View colorLine = new View(this);
         linearContainer.addView(colorLine);
@@ -7781,11 +7781,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         historyList.setHasFixedSize(true);
         currentTabButton.setOnClickListener(view -> onOpenOrdersClick(view));
         historyTabButton.setOnClickListener(view -> onTradingHistoryClick(view));
-        tradeHistoryOverlay.setOnClickListener(view -> onDownClick(view));
+        tradeHistoryOverlay.setOnClickListener(view -> onTradeHistoryOverlayClick(view));
 
         findViewById(com.lorderex.broker.R.id.trading_history_btn_ok).setOnClickListener(view -> onTradingHistoryOkClick(view));
-        findViewById(com.lorderex.broker.R.id.ic_trading_history_picker_close).setOnClickListener(view -> onToggleOrderButtonClick(view));
-        closeOrdersButton.setOnClickListener(view -> onShowSettingsClick(view));
+        findViewById(com.lorderex.broker.R.id.ic_trading_history_picker_close).setOnClickListener(view -> onTradeHistoryCloseClick(view));
+        closeOrdersButton.setOnClickListener(view -> onCloseOrdersClick(view));
 
     }
 
@@ -7820,7 +7820,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     /**
      * Binds the main screen once its layout is set. rootLayout is the main view, whose
-     * ConstraintSet sizes the indicator box (addIndicatorLegend).
+     * ConstraintSet sizes the indicator box (createOwnChartPane).
      */
     private void initOverlays() {
         bindViews();
@@ -7865,7 +7865,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Auth timer: the value is the wait in milliseconds. Unless onAuthorized cancels it first, the
      * active server is blacklisted and the socket moves to another server.
      */
-    private void scheduleDelayedServerAdd(String delay) {
+    private void scheduleAuthTimeout(String delay) {
         cancelDelayedCallbacks();
         handler = new Handler();
         handler.postDelayed(() -> {
@@ -7925,11 +7925,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    public static boolean isSocketConnecting(MainActivity activity) {
+    public static boolean isFetchingHistory(MainActivity activity) {
         return activity.fetchingHistory;
     }
 
-    public static boolean setSocketConnecting(MainActivity activity, boolean connecting) {
+    public static boolean setFetchingHistory(MainActivity activity, boolean connecting) {
         activity.fetchingHistory = connecting;
         return connecting;
     }
@@ -7971,7 +7971,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // The demo balance fell below the minimum: the user is offered live trading.
-    private void refreshChartHeader() {
+    private void offerLiveTrading() {
         showReadyForLiveOverlay(true);
     }
 
@@ -8027,7 +8027,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // Runs after changeSymbol: the picker that chose the asset or the timeframe closes.
-    private void onDisconnectToggleOff() {
+    private void closeAssetAndTimeframePickers() {
         hideAssetPanel(true);
         if (NetworkUtils.isVisible(timeframePickerOverlay)) {
             hideTimeframePicker(true);
@@ -8134,7 +8134,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // The refresh that refreshIndicators parked is run again, with the reset it asked for.
-    private void onResetAmount() {
+    private void runPendingIndicatorRefresh() {
         refreshIndicators(chartState.pendingReset);
     }
 
@@ -8226,15 +8226,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         drawerView.scrollTo(0, 0);
     }
 
-    public static void applyAnimationFlag(MainActivity activity, boolean animate) {
+    public static void applyHideTopMenu(MainActivity activity, boolean animate) {
         activity.hideTopMenu(animate);
     }
 
-    public static TextView getOverlayTextView(MainActivity activity) {
+    public static TextView getThicknessValue(MainActivity activity) {
         return activity.thicknessValue;
     }
 
-    public static LinearLayout getPanelLayout(MainActivity activity) {
+    public static LinearLayout getWithdrawalSubmenu(MainActivity activity) {
         return activity.withdrawalSubmenu;
     }
 
@@ -8277,11 +8277,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
     }
 
-    private void setOverlayColor(int color) {
+    private void setColorSeekBarColor(int color) {
         colorSeekBar.setColor(color);
     }
 
-    private void showLoadingState() {
+    private void showChatBox() {
         ViewFader.show(chatBox, true);
     }
 
@@ -8327,7 +8327,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     // ---- Clicks bound in bindViews and bindFlagIcon ----
 
-    private void onToggleTradePanel(View view) {
+    private void onChartTypeIconClick(View view) {
         showChartStylePicker(true);
     }
 
@@ -8410,11 +8410,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         hideWithdrawalHistoryOverlay(true);
     }
 
-    private void hideOverlayFrame(View view) {
+    private void onFirstLaunchContinueDemoClick(View view) {
         ViewFader.hide(firstLaunchOverlay, true);
     }
 
-    private void onShowOverlayFrame(View view) {
+    private void onFirstLaunchOverlayClick(View view) {
         ViewFader.hide(firstLaunchOverlay, true);
     }
 
@@ -8422,7 +8422,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         toggleAccountType();
     }
 
-    private void onOpenMenuClick(View view) {
+    private void onCloseChatClick(View view) {
         ViewFader.hide(chatBox, true);
     }
 
@@ -8463,25 +8463,25 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         ViewFader.hide(registerOverlay, true);
     }
 
-    private void onShowPanelClickE(View view) {
+    private void onTimeframePickerOverlayClick(View view) {
         hideTimeframePicker(true);
     }
 
     // ---- Chart tools, drawings and chart style ----
 
-    private void onShowBothPanels(View view) {
+    private void onChartToolsOverlayClick(View view) {
         hideChartTools(true, true);
     }
 
-    private void onHideRcPanel(View view) {
+    private void onIndicatorsMenuClick(View view) {
         openIndicatorSetup(true);
     }
 
-    private void onToggleVcOff(View view) {
+    private void onDrawingsMenuClick(View view) {
         showDrawingsPicker(true);
     }
 
-    private void onUpClick(View view) {
+    private void onDrawingsPickerOverlayClick(View view) {
         hideDrawingsPicker(true);
     }
 
@@ -8489,28 +8489,28 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         hideDrawingsPicker(true);
     }
 
-    private void onHideOverlayClick(View view) {
+    private void onDrawingsCancelClick(View view) {
         hideDrawingsPicker(true);
     }
 
-    private void onTimeframe6Click(View view) {
+    private void onHorizontalLineToolClick(View view) {
         selectLineType(6);
     }
 
-    private void onTimeframe7Click(View view) {
+    private void onVerticalLineToolClick(View view) {
         selectLineType(7);
     }
 
-    private void onTimeframe1Click(View view) {
+    private void onTrendLineToolClick(View view) {
         selectLineType(1);
     }
 
-    private void onTimeframe2Click(View view) {
+    private void onArrowLineToolClick(View view) {
         selectLineType(2);
     }
 
     // Back to the defaults the drawing code falls back to: horizontal line, -6541317, thickness 3.
-    private void onResetIndicatorDefaults(View view) {
+    private void onDrawingDefaultsClick(View view) {
         selectLineType(6);
         AnalyticsUtils.putInt("chdr_clr", -6541317);
         AnalyticsUtils.putFloat("chdr_thc2", 3.0F);
@@ -8520,57 +8520,57 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     // The "add" button draws the selected tool and closes the picker.
-    private void onClearIndicatorsClick(View view) {
+    private void onAddDrawingClick(View view) {
         addDrawing();
         hideDrawingsPicker(true);
     }
 
-    private void onRemoveAnnotationsClick(View view) {
+    private void onDeleteAllDrawingsClick(View view) {
         chartSurface.getAnnotations().removeAll(AppState.getInstance().drawings);
         AppState.getInstance().drawings.clear();
         deleteAllDrawingsButton.setVisibility(View.GONE);
     }
 
-    private void onRefreshClick2(View view) {
+    private void onDrawingColorClick(View view) {
         showColorPicker();
     }
 
-    private void onCloseTradeClick(View view) {
+    private void onColorPickerOverlayClick(View view) {
         closeColorPicker();
     }
 
     // The picked colour is stored for new drawings and shown in the preview.
-    private void applyIndicatorColor(int color) {
+    private void applyDrawingColor(int color) {
         AnalyticsUtils.putInt("chdr_clr", color);
         drawingsSelectedColor.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
 
-    private void resetIndicatorColor(View view) {
-        applyIndicatorColor(-6541317);
-        setOverlayColor(-6541317);
+    private void onColorPickerDefaultClick(View view) {
+        applyDrawingColor(-6541317);
+        setColorSeekBarColor(-6541317);
     }
 
-    private void onF5Click(View view) {
+    private void onChartStylePickerOverlayClick(View view) {
         hideChartStylePicker(true);
     }
 
-    private void onSwitchChannelZero(View view) {
+    private void onFilledStyleClick(View view) {
         applyChartType(0);
     }
 
-    private void onSwitchChannelOne(View view) {
+    private void onLineStyleClick(View view) {
         applyChartType(1);
     }
 
-    private void onSwitchChannelTwo(View view) {
+    private void onCandlesStyleClick(View view) {
         applyChartType(2);
     }
 
-    private void onSwitchChannelThree(View view) {
+    private void onBarsStyleClick(View view) {
         applyChartType(3);
     }
 
-    private void onSwitchChannelFour(View view) {
+    private void onHeikenAshiStyleClick(View view) {
         applyChartType(4);
     }
 
@@ -8664,7 +8664,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     // ---- Trading history ----
 
-    private void onDownClick(View view) {
+    private void onTradeHistoryOverlayClick(View view) {
         hideTradeHistoryOverlay(true);
     }
 
@@ -8672,12 +8672,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         hideTradeHistoryOverlay(true);
     }
 
-    private void onToggleOrderButtonClick(View view) {
+    private void onTradeHistoryCloseClick(View view) {
         hideTradeHistoryOverlay(true);
     }
 
     // "Close order" switches the open orders list in and out of cancel mode.
-    private void onShowSettingsClick(View view) {
+    private void onCloseOrdersClick(View view) {
         isCancelMode = !isCancelMode;
         if (openOrdersAdapter != null) {
             openOrdersAdapter.refresh();
