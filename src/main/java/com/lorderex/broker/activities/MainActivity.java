@@ -6565,7 +6565,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 // panelCount counts only the types that get their own panel (1, 3, 4, 5, 7, 8, 11,
                 // 12). Types 2, 6, 9 and 10 never add to it.
                 switch (holder.config.type) {
-                    case 1:
+                    case IndicatorConfig.ADX:
                         // This type, like 7, 8, 11 and 12, is built only on candle timeframes. On
                         // the tick chart its buffers are emptied and its panel is taken out of the
                         // container.
@@ -6584,25 +6584,25 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             indicatorContainer.removeView(holder.pane.layout);
                         }
                         break;
-                    case 2:
+                    case IndicatorConfig.BOLLINGER_BANDS:
                         initBollingerBands(holder);
                         break;
-                    case 3:
+                    case IndicatorConfig.MACD:
                         initMacd(holder);
                         panelCount++;
                         break;
-                    case 4:
+                    case IndicatorConfig.MOMENTUM:
                         initMomentum(holder);
                         panelCount++;
                         break;
-                    case 5:
+                    case IndicatorConfig.RSI:
                         initRsi(holder);
                         panelCount++;
                         break;
-                    case 6:
+                    case IndicatorConfig.SMA:
                         initMovingAverage(holder);
                         break;
-                    case 7:
+                    case IndicatorConfig.STOCHASTIC:
                         if (chartTimeframe != 1) {
                             initStochastic(holder);
                             panelCount++;
@@ -6614,7 +6614,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             indicatorContainer.removeView(holder.pane.layout);
                         }
                         break;
-                    case 8:
+                    case IndicatorConfig.ATR:
                         if (chartTimeframe != 1) {
                             initAtr(holder);
                             panelCount++;
@@ -6626,13 +6626,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             indicatorContainer.removeView(holder.pane.layout);
                         }
                         break;
-                    case 9:
+                    case IndicatorConfig.EMA:
                         initEma(holder);
                         break;
-                    case 10:
+                    case IndicatorConfig.WMA:
                         initMovingAverage(holder);
                         break;
-                    case 11:
+                    case IndicatorConfig.WILLIAMS_R:
                         if (chartTimeframe != 1) {
                             initWilliamsR(holder);
                             panelCount++;
@@ -6644,7 +6644,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                             indicatorContainer.removeView(holder.pane.layout);
                         }
                         break;
-                    case 12:
+                    case IndicatorConfig.CCI:
                         if (chartTimeframe != 1) {
                             initCci(holder);
                             panelCount++;
@@ -7744,11 +7744,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // Types 6, 9 and 10 draw a single line on the main chart. Type 2 adds a band series next
         // to its line. Any other type gets no pane.
         switch (config.type) {
-            case 6:
-            case 9:
-            case 10:
+            case IndicatorConfig.SMA:
+            case IndicatorConfig.EMA:
+            case IndicatorConfig.WMA:
                 return new IndicatorPane(null, chartSurface, (LineDataSeries) ((SeriesBuilders.LineBuilder) chartBuilder.newLineSeries(Date.class, Double.class).withDefaults()).build(), null, null, "x_main", "y_main");
-            case 2:
+            case IndicatorConfig.BOLLINGER_BANDS:
                 return new IndicatorPane(null, chartSurface, (LineDataSeries) ((SeriesBuilders.LineBuilder) chartBuilder.newLineSeries(Date.class, Double.class).withDefaults()).build(), (BandDataSeries) ((SeriesBuilders.BandBuilder) chartBuilder.newBandSeries(Date.class, Double.class).withDefaults()).build(), null, "x_main", "y_main");
 
             default:
