@@ -5486,8 +5486,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     .withAntiAliasing(true)
                     .withThickness(1.0f)
                     .build());
-            LineRenderable finalMarker2 = marker;
-            runOnUiThread(() -> addLineIndicatorSeries(finalMarker2));
+            LineRenderable finalMarker = marker;
+            runOnUiThread(() -> addLineIndicatorSeries(finalMarker));
         }
     }
 
@@ -6891,7 +6891,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 // A following response will therefore find its id and skip it.
                 annotationList.add(new AnnotationInfo(order.id, order.accountType, order.asset, order.closeTime, order.tournamentId,
                         openMarker, line, closeMarker));
-                // The annotations are attached through runWithSurface, not added directly to the
+                // The annotations are attached through UpdateSuspender.using, not added directly to the
                 // surface here.
                 UpdateSuspender.using(chartSurface, () -> addOrderAnnotations(openMarker, line, closeMarker));
             }
