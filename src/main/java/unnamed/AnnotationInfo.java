@@ -11,19 +11,19 @@ public class AnnotationInfo {
     public long time;
     /** The tournament the order belongs to, or null. */
     public Integer tournamentId;
-    public CustomAnnotation firstAnnotation;
-    public LineAnnotation secondAnnotation;
-    public CustomAnnotation thirdAnnotation;
+    public CustomAnnotation openMarker;
+    public LineAnnotation line;
+    public CustomAnnotation closeMarker;
 
     public AnnotationInfo(String id, int accountType, String asset, long time, Integer tournamentId,
-                          CustomAnnotation firstAnnotation, LineAnnotation secondAnnotation, CustomAnnotation thirdAnnotation) {
+                          CustomAnnotation openMarker, LineAnnotation line, CustomAnnotation closeMarker) {
         this.id = id;
         this.accountType = accountType;
         this.asset = asset;
         this.time = time;
         this.tournamentId = tournamentId;
-        this.firstAnnotation = firstAnnotation;
-        this.secondAnnotation = secondAnnotation;
-        this.thirdAnnotation = thirdAnnotation;
+        this.openMarker = openMarker;
+        this.line = line;
+        this.closeMarker = closeMarker;
     }
 }

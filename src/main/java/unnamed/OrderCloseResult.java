@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class OrderCloseResult {
     /** Ids of the closed orders, whose chart annotations are removed. */
-    public ArrayList<String> annotationIds = new ArrayList<>();
+    public ArrayList<String> orderIds = new ArrayList<>();
     public long closeTime;
     public double closePrice;
     public double profit;

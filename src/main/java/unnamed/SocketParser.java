@@ -156,7 +156,7 @@ public final class SocketParser {
             OrderCloseResult result = new OrderCloseResult();
             JSONArray tickets = object.getJSONArray("tickets");
             for (int i = 0; i < tickets.length(); i++) {
-                result.annotationIds.add(tickets.getString(i));
+                result.orderIds.add(tickets.getString(i));
             }
             result.closeTime = object.getLong("closeTime");
             result.closePrice = object.getDouble("closePrice");

@@ -96,7 +96,7 @@ public class SocketParserTest {
 
         OrderCloseResult closed = SocketParser.parseCloseResult("{\"tickets\":[\"17\",\"18\"],\"asset\":\"EURUSD\","
                 + "\"closeTime\":1700000060000,\"closePrice\":1.0849,\"profit\":17}");
-        assertEquals(2, closed.annotationIds.size());
+        assertEquals(2, closed.orderIds.size());
         assertEquals(17, closed.profit, 0);
         assertNull(SocketParser.parseCloseResult("{\"tickets\":\"17\"}"));
 

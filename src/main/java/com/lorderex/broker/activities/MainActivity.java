@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public ConstraintLayout accountBox;
     public ConstraintLayout quickTradingRealBox;
     public ConstraintLayout quickTradingDemoBox;
-    public ArrayList<String> expandedAssets = new ArrayList<>();
+    public ArrayList<String> knownOrderIds = new ArrayList<>();
     public CustomAnnotation priceMarker;
     public ConstraintLayout headerLayout;
     public ConstraintLayout footerLayout;
@@ -1018,13 +1018,13 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void updateAccountTypeLabel() {
         updateBalance();
         int type = AppState.getInstance().user.type;
-        if (type == 0) {
+        if (type == TokenIsDemoPair.TYPE_REAL) {
             drawerAccountTypeText.setText(getString(com.lorderex.broker.R.string.live_acc));
             drawerAccountTypeText.setTextColor(ResourceCompat.getColor(this, com.lorderex.broker.R.color.real_acc_text_color));
-        } else if (type == 1) {
+        } else if (type == TokenIsDemoPair.TYPE_DEMO) {
             drawerAccountTypeText.setText(getString(com.lorderex.broker.R.string.demo_acc));
             drawerAccountTypeText.setTextColor(ResourceCompat.getColor(this, com.lorderex.broker.R.color.demo_acc_text_color));
-        } else if (type == 2) {
+        } else if (type == TokenIsDemoPair.TYPE_TOURNAMENT) {
             // If no tournament is loaded, the generic tournament string is shown instead of its
             // title.
             String title = AppState.getInstance().tournament != null ? AppState.getInstance().tournament.name
@@ -1676,8 +1676,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // Switching away from a non-zero type re-authenticates. sendAuth reads user.type after
         // clearTournamentToken, so that order must be kept. If type is already 0, only the popup
         // is shown.
-        if (AppState.getInstance().user.type != 0) {
-            AppState.getInstance().user.clearTournamentToken(0);
+        if (AppState.getInstance().user.type != TokenIsDemoPair.TYPE_REAL) {
+            AppState.getInstance().user.clearTournamentToken(TokenIsDemoPair.TYPE_REAL);
             resetChartOnAccountChange();
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
@@ -1714,7 +1714,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         profitAnnotation.setX1(result.closeTime);
         profitAnnotation.setY1(result.closePrice);
         // Removes the closed order's own annotations, leaving the profit marker in their place.
-        chartSurface.getAnnotations().removeAll(extractIndicatorsByNames(result.annotationIds));
+        chartSurface.getAnnotations().removeAll(collectOrderAnnotations(result.orderIds));
         playSound("sound_close_order");
     }
 
@@ -1731,8 +1731,8 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void onDemoClick(View view) {
         // Mirrors onAccountClick for type 1: switch and re-authenticate only when not already on
         // it.
-        if (AppState.getInstance().user.type != 1) {
-            AppState.getInstance().user.clearTournamentToken(1);
+        if (AppState.getInstance().user.type != TokenIsDemoPair.TYPE_DEMO) {
+            AppState.getInstance().user.clearTournamentToken(TokenIsDemoPair.TYPE_DEMO);
             resetChartOnAccountChange();
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
@@ -1748,7 +1748,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     private void onTournamentSwitchClick(View view) {
-        AppState.getInstance().user.clearTournamentToken(0);
+        AppState.getInstance().user.clearTournamentToken(TokenIsDemoPair.TYPE_REAL);
         resetChartOnAccountChange();
         sendAuth(AppState.getInstance().user.type);
         AnalyticsUtils.saveToken(AppState.getInstance().user);
@@ -1960,10 +1960,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     private void onAccountSwitchClick(View view) {
         // For type 1 the overlay just closes. Any other type clears tournament token 1, resets,
         // re-authenticates with the unchanged current type, stores the account, then reloads.
-        if (AppState.getInstance().user.type == 1) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_DEMO) {
             hideAccountOverlay(true);
         } else {
-            AppState.getInstance().user.clearTournamentToken(1);
+            AppState.getInstance().user.clearTournamentToken(TokenIsDemoPair.TYPE_DEMO);
             resetChartOnAccountChange();
             sendAuth(AppState.getInstance().user.type);
             AnalyticsUtils.saveToken(AppState.getInstance().user);
@@ -1986,7 +1986,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
 
     private void updateTotalProfit() {
         // Account type 2 gets its own currency suffix. All other types get "$".
-        String currency = AppState.getInstance().user.type == 2 ? "\u0554" : "$";
+        String currency = AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT ? "\u0554" : "$";
         // Locale.US keeps a dot as the decimal mark on every device. A total of 12.5 gives "12.50"
         // followed by the currency suffix.
         String formatted = String.format(Locale.US, "%.2f", TradeHistoryItem.totalProfit);
@@ -2020,10 +2020,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         fetchingHistory = true;
         // Tournament trades are used only for type 2 with a tournament set. Type 2 without one
         // falls through to loadTrades with fetchOpen false.
-        if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null) {
             tradeHistory = ConfigRepository.loadTournamentTrades(AppState.getInstance().user.token, AppState.getInstance().tournament.id, 0);
         } else {
-            boolean fetchOpen = (AppState.getInstance().user.type == 1);
+            boolean fetchOpen = (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_DEMO);
             tradeHistory = ConfigRepository.loadTrades(AppState.getInstance().user.token, 0, fetchOpen);
         }
         EndlessScrollListener.hasMore = tradeHistory != null && tradeHistory.size() == 20;
@@ -2063,9 +2063,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         Iterator<AnnotationInfo> iterator = annotationList.iterator();
         while (iterator.hasNext()) {
             AnnotationInfo info = iterator.next();
-            annotations.add(info.firstAnnotation);
-            annotations.add(info.secondAnnotation);
-            annotations.add(info.thirdAnnotation);
+            annotations.add(info.openMarker);
+            annotations.add(info.line);
+            annotations.add(info.closeMarker);
             iterator.remove();
         }
         return annotations;
@@ -2348,33 +2348,33 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         updateTimeframeIcon();
     }
 
-    // Removes and returns the annotations of every entry that does not match the given key and kind.
-    public final ArrayList<Object> collectAnnotationsExcept(String excludeType, int excludeId, Tournament indicator) {
+    // Removes and returns the annotations of every entry that does not match the given asset and account type.
+    public final ArrayList<Object> collectAnnotationsExcept(String asset, int accountType, Tournament tournament) {
         ArrayList<Object> annotations = new ArrayList<>();
         try {
             Iterator<AnnotationInfo> iterator = annotationList.iterator();
             while (iterator.hasNext()) {
                 AnnotationInfo info = iterator.next();
                 boolean multiMatch = false;
-                // The indicator id is compared only when excludeId is 2 and an indicator is given.
-                // An entry whose indicatorId equals indicator.id then counts as matching even if
-                // its kind differs.
-                if (excludeId == 2 && indicator != null) {
-                    Integer groupId = info.tournamentId;
-                    if (groupId != null && indicator.id == groupId.intValue()) {
+                // The tournament id is compared only when accountType is 2 and a tournament is given.
+                // An entry whose tournamentId equals tournament.id then counts as matching even if
+                // its account type differs.
+                if (accountType == TokenIsDemoPair.TYPE_TOURNAMENT && tournament != null) {
+                    Integer tournamentId = info.tournamentId;
+                    if (tournamentId != null && tournament.id == tournamentId.intValue()) {
                         multiMatch = true;
                     }
                 }
-                // An entry is kept only when its key equals excludeType and its kind equals
-                // excludeId (or it passed the indicator test above). For example, with excludeType
-                // "A", excludeId 1: key "A" kind 1 stays, key "A" kind 3 is removed, and key "B"
-                // kind 1 is removed.
-                if (!info.asset.equals(excludeType) || (info.accountType != excludeId && !multiMatch)) {
+                // An entry is kept only when its asset equals asset and its account type equals
+                // accountType (or it passed the tournament test above). For example, with asset
+                // "A", accountType 1: asset "A" type 1 stays, asset "A" type 3 is removed, and asset "B"
+                // type 1 is removed.
+                if (!info.asset.equals(asset) || (info.accountType != accountType && !multiMatch)) {
                     // Each removed entry adds three objects in first, second, third order.
                     // Removing 4 entries yields a list of 12.
-                    annotations.add(info.firstAnnotation);
-                    annotations.add(info.secondAnnotation);
-                    annotations.add(info.thirdAnnotation);
+                    annotations.add(info.openMarker);
+                    annotations.add(info.line);
+                    annotations.add(info.closeMarker);
                     iterator.remove();
                 }
             }
@@ -2425,9 +2425,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         Iterator<AnnotationInfo> iterator = annotationList.iterator();
         while (iterator.hasNext()) {
             AnnotationInfo info = iterator.next();
-            annotationsToRemove.add(info.firstAnnotation);
-            annotationsToRemove.add(info.secondAnnotation);
-            annotationsToRemove.add(info.thirdAnnotation);
+            annotationsToRemove.add(info.openMarker);
+            annotationsToRemove.add(info.line);
+            annotationsToRemove.add(info.closeMarker);
             iterator.remove();
         }
 
@@ -2449,7 +2449,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public void applyAssetSettings() {
         // Tournament users (type 2) cannot trade cryptocurrency or stock assets. Such an asset is
         // swapped for a currency asset before anything else reads it.
-        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2
+        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT
                 && AppState.getInstance().currentAsset != null) {
             String category = AppState.getInstance().currentAsset.category;
             if (category.equals("cryptocurrency") || category.equals("stock")) {
@@ -2548,9 +2548,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         while (iterator.hasNext()) {
             AnnotationInfo info = iterator.next();
             if (info.id.equals(id)) {
-                annotations.add(info.firstAnnotation);
-                annotations.add(info.secondAnnotation);
-                annotations.add(info.thirdAnnotation);
+                annotations.add(info.openMarker);
+                annotations.add(info.line);
+                annotations.add(info.closeMarker);
                 iterator.remove();
             }
         }
@@ -2622,15 +2622,15 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
      * Same as extractIndicatorsByName, but every entry whose name is in the given list is taken
      * out.
      */
-    public final ArrayList<Object> extractIndicatorsByNames(ArrayList<String> ids) {
+    public final ArrayList<Object> collectOrderAnnotations(ArrayList<String> ids) {
         ArrayList<Object> annotations = new ArrayList<>();
         Iterator<AnnotationInfo> iterator = this.annotationList.iterator();
         while (iterator.hasNext()) {
             AnnotationInfo info = iterator.next();
             if (ids.contains(info.id)) {
-                annotations.add(info.firstAnnotation);
-                annotations.add(info.secondAnnotation);
-                annotations.add(info.thirdAnnotation);
+                annotations.add(info.openMarker);
+                annotations.add(info.line);
+                annotations.add(info.closeMarker);
                 iterator.remove();
             }
         }
@@ -2760,7 +2760,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     public final void updateLowBalanceOverlay() {
-        if (AppState.getInstance().user.type == 1) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_DEMO) {
             showDepositDemoOverlay(true);
         } else {
             FrameLayout layout = this.lowBalanceOverlay;
@@ -2769,7 +2769,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             } else {
                 layout.setVisibility(View.VISIBLE);
             }
-            if (AppState.getInstance().user.type == 2) {
+            if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
                 this.lowBalanceText.setText(App.getContext().getString(com.lorderex.broker.R.string.low_balance_tournament));
                 this.lowBalanceDepositButton.setText(App.getContext().getString(com.lorderex.broker.R.string.re_buy));
             } else {
@@ -3032,9 +3032,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // Type 0 shows the real balance, 1 the demo balance and 2 the tournament balance. Any
         // other type leaves the label unchanged.
         int type = AppState.getInstance().user.type;
-        if (type != 0) {
-            if (type != 1) {
-                if (type != 2) {
+        if (type != TokenIsDemoPair.TYPE_REAL) {
+            if (type != TokenIsDemoPair.TYPE_DEMO) {
+                if (type != TokenIsDemoPair.TYPE_TOURNAMENT) {
                     return;
                 }
                 // Locale.US fixes the grouping and decimal marks, so 1234.5 becomes "1,234.50" on
@@ -3072,7 +3072,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String currency;
         // The tournament symbol is used only when the user is type 2 and a tournament is set.
         // Otherwise "$" is shown.
-        if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null) {
             currency = "\u0554";
         } else {
             currency = "$";
@@ -3184,7 +3184,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void updateAmountInput(float amount) {
         // Type 2 users get the same symbol as the tournament balance, and all others get " $". Two
         // decimals are always shown.
-        if (AppState.getInstance().user.type == 2) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
             this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", amount).concat(" ").concat("\u0554"));
         } else {
             this.tradeAmountInput.setText(String.format(Locale.US, "%.2f", amount).concat(" $"));
@@ -3392,12 +3392,12 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                     ArrayList<TradeHistoryItem> moreTrades;
                     // A type 2 user with a selected account loads that account's trades. Every
                     // other user loads by token, with the last argument true only for type 1.
-                    if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
+                    if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null) {
                         moreTrades = ConfigRepository.loadTournamentTrades(AppState.getInstance().user.token,
                                 AppState.getInstance().tournament.id, page);
                     } else {
                         moreTrades = ConfigRepository.loadTrades(AppState.getInstance().user.token, page,
-                                AppState.getInstance().user.type == 1);
+                                AppState.getInstance().user.type == TokenIsDemoPair.TYPE_DEMO);
                     }
                     // A further page is requested only after a full page of 20 came back. A short,
                     // empty or null result stops endless loading.
@@ -4041,7 +4041,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // A mode of 2 with a non-empty tournament session id goes to tournament auth, and this
         // method does nothing more. With any other mode, or no session id, the tournament is
         // cleared and isDemo is sent as given.
-        if (accountType == 2 && AppState.getInstance().tournament != null && AppState.getInstance().tournament.sessionId != null
+        if (accountType == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null && AppState.getInstance().tournament.sessionId != null
                 && !AppState.getInstance().tournament.sessionId.isEmpty()) {
             authTournament(AppState.getInstance().tournament.sessionId);
             return;
@@ -4498,7 +4498,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
   public final void handleBalanceUpdate(Object... args) {
     if (args.length > 0) {
       Balances balances = SocketParser.parseBalances(args[0].toString());
-      boolean isTournament = AppState.getInstance().user.type == 2;
+      boolean isTournament = AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT;
       if (isTournament) {
         AppState.getInstance().balances.tournament = balances.demo;
       } else {
@@ -4507,7 +4507,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
       runOnUiThread(this::updateBalanceLabel);
       // This check happens once, and only on a demo account. The flag stays set through updates on
       // other account types.
-      if (firstBalanceUpdate && AppState.getInstance().user.type == 0) {
+      if (firstBalanceUpdate && AppState.getInstance().user.type == TokenIsDemoPair.TYPE_REAL) {
         firstBalanceUpdate = false;
         if (!isTournament && AppState.getInstance().balances.demo < AppState.getInstance().limits.minDemoBalance) {
           runOnUiThread(MainActivity.this::offerLiveTrading);
@@ -4550,7 +4550,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     // Reselecting the same asset on a tournament account does nothing further.
     if (AppState.getInstance().currentAsset != null
             && AppState.getInstance().currentAsset.id == asset.id
-            && AppState.getInstance().user.type == 2) {
+            && AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
       return;
     }
     AppState.getInstance().currentAsset = asset;
@@ -4747,7 +4747,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         final RefundResult refundInfo = SocketParser.parseRefund(args[0].toString());
         if (refundInfo != null) {
             final String orderId = refundInfo.getOrderId();
-            final String currencySymbol = AppState.getInstance().user.type == 2 ? "\u0554" : "$";
+            final String currencySymbol = AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT ? "\u0554" : "$";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -5337,7 +5337,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             String amountText = tradeAmountInput.getText().toString();
             // The currency sign is cut off only when it follows at least one character. A leading
             // sign leaves the text unchanged.
-            int signIndex = amountText.indexOf(AppState.getInstance().user.type == 2 ? "\u0554" : "$");
+            int signIndex = amountText.indexOf(AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT ? "\u0554" : "$");
             if (signIndex > 0) {
                 amountText = amountText.substring(0, signIndex);
             }
@@ -5379,7 +5379,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         if (args.length > 0) {
             OpenOrder openOrder;
             Integer tournamentId = null;
-            if ((AppState.getInstance().user.type == 2) && AppState.getInstance().tournament != null) {
+            if ((AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) && AppState.getInstance().tournament != null) {
                 tournamentId = AppState.getInstance().tournament.id;
             }
             if ((openOrder = SocketParser.parseOpenOrder(args[0].toString(), tournamentId)) != null) {
@@ -5388,7 +5388,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 long x1 = chartTimeframe == 1 ? openOrder.openTime : openOrder.openTime - (openOrder.openTime % (chartTimeframe * 1000));
                 orderMarker.setX1(x1);
                 orderMarker.setY1(openOrder.openPrice);
-                String currency = (AppState.getInstance().user.type == 2) ? "\u0554" : "$";
+                String currency = (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) ? "\u0554" : "$";
                 ((TextView) orderMarker.findViewById(R.id.bet_value)).setText(currency + " " + String.format(Locale.US, "%.2f", openOrder.amount));
                 CustomAnnotation flagMarker = createFlagAnnotation(openOrder.direction);
                 flagMarker.setX1(openOrder.closeTime);
@@ -5551,7 +5551,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             // endTime is in seconds and tick time in ms. Once the tournament has ended, the tick
             // is stored, the tournament token is dropped and auth is resent. No chart update
             // happens for this tick.
-            if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null && AppState.getInstance().tournament.endTime * 1000 < tick.time) {
+            if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null && AppState.getInstance().tournament.endTime * 1000 < tick.time) {
                 serverTime = tick;
                 AppState.getInstance().user.clearTournamentToken();
                 sendAuth(AppState.getInstance().user.type);
@@ -5831,10 +5831,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     public final void updateTradeModePickerBoxes() {
         // Type 2 highlights neither box, type 0 highlights the real box, and any other type
         // highlights the demo box.
-        if (AppState.getInstance().user.type == 2) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
             this.quickTradingRealBox.setBackgroundColor(getResources().getColor(R.color.chart_style_unselected_bg));
             this.quickTradingDemoBox.setBackgroundColor(getResources().getColor(R.color.chart_style_unselected_bg));
-        } else if (AppState.getInstance().user.type == 0) {
+        } else if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_REAL) {
             this.quickTradingRealBox.setBackgroundResource(R.drawable.shape_menu_picker_selected);
             this.quickTradingDemoBox.setBackgroundColor(getResources().getColor(R.color.chart_style_unselected_bg));
         } else {
@@ -5851,18 +5851,18 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             if (result == null) return;
             // Nothing to show when every received id is already known
             boolean shouldShow = false;
-            // The list is shown only if it differs from expandedAssets. Sizes differ, or some
-            // received id is absent. With expandedAssets [a, b], ids [b, a] are skipped, [a, b, c]
+            // The list is shown only if it differs from knownOrderIds. Sizes differ, or some
+            // received id is absent. With knownOrderIds [a, b], ids [b, a] are skipped, [a, b, c]
             // are shown, and [a, a] are also skipped because both entries are already known. This
-            // method reads expandedAssets but never changes it.
-            if (expandedAssets.size() == result.annotationIds.size()) {
-                for (String id : result.annotationIds) { if (!expandedAssets.contains(id)) { shouldShow = true; break; } }
+            // method reads knownOrderIds but never changes it.
+            if (knownOrderIds.size() == result.orderIds.size()) {
+                for (String id : result.orderIds) { if (!knownOrderIds.contains(id)) { shouldShow = true; break; } }
             } else { shouldShow = true; }
             if (!shouldShow) return;
 
             String currencySymbol = "$";
             // Type 2 users see a different currency symbol in place of "$".
-            if (AppState.getInstance().user.type == 2) {
+            if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
                 currencySymbol = "\u0554";
             }
 
@@ -5999,7 +5999,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // At least one argument is required. The tournament-finished screen appears only for type
         // 2 users whose current tournament id is in the received list.
         if (
-                AppState.getInstance().user.type == 2
+                AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT
                 && AppState.getInstance().tournament != null
                 && SocketParser.parseIdList(args[0].toString())
                 .contains(AppState.getInstance().tournament.id)
@@ -6256,9 +6256,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         super.onCreate(savedInstanceState);
         // The user is reloaded once before deciding. Only if the type is still 3 is the saved
         // token cleared and the login screen opened.
-        if (AppState.getInstance().user.type == 3) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_ERROR) {
             AnalyticsUtils.reloadUser();
-            if (AppState.getInstance().user.type == 3) {
+            if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_ERROR) {
                 AnalyticsUtils.saveToken(new TokenIsDemoPair("", 0, false));
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.setFlags(
@@ -6752,9 +6752,9 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String name = "";
         // Account type 0 is shown as the real account, 1 as demo and 2 as tournament. Any other
         // value clears the label.
-        if (type != 0) {
-            if (type != 1) {
-                if (type != 2) {
+        if (type != TokenIsDemoPair.TYPE_REAL) {
+            if (type != TokenIsDemoPair.TYPE_DEMO) {
+                if (type != TokenIsDemoPair.TYPE_TOURNAMENT) {
                     drawerAccountTypeText.setText("");
                 } else {
                     String title = AppState.getInstance().tournament != null ? AppState.getInstance().tournament.name
@@ -6820,7 +6820,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
             }
             // A tournament id is passed to the parser only for tournament accounts with a current
             // tournament. For every other account it is null.
-            Integer tournamentId = AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null
+            Integer tournamentId = AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null
                     ? Integer.valueOf(AppState.getInstance().tournament.id) : null;
             ArrayList<OpenOrder> list = SocketParser.parseOpenOrders(args[0].toString(), tournamentId);
             if (list == null) {
@@ -6837,7 +6837,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 OpenOrder order = list.get(index);
                 // While the user is on a tournament account, orders reported with account type 0
                 // are also drawn. Otherwise the order's account type must equal the user's.
-                boolean tournamentOrder = order.accountType == 0 && AppState.getInstance().user.type == 2;
+                boolean tournamentOrder = order.accountType == TokenIsDemoPair.TYPE_REAL && AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT;
                 if ((order.accountType == AppState.getInstance().user.type || tournamentOrder)
                         && order.asset.equals(AppState.getInstance().currentAsset.symbol)) {
                     // only orders that have no annotation yet
@@ -6876,7 +6876,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
                 openMarker.setY1(order.openPrice);
                 // Tournament accounts (type 2) show a separate currency sign. All other accounts
                 // show "$".
-                String currency = AppState.getInstance().user.type == 2 ? "\u0554" : "$";
+                String currency = AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT ? "\u0554" : "$";
                 ((TextView) openMarker.findViewById(com.lorderex.broker.R.id.bet_value))
                         .setText(currency + " " + String.format(Locale.US, "%.2f", order.amount));
                 CustomAnnotation closeMarker = createFlagAnnotation(order.direction);
@@ -6967,7 +6967,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         // compares the unconverted expiration with the tournament's end time.
         long closeAt = ServerTimeUtils.getInstance().toServerTime(expiration);
         // the order must expire before the current tournament ends
-        if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null
                 && expiration > AppState.getInstance().tournament.endTime) {
             // The toast must be shown on the UI thread. No order is emitted in this case.
             runOnUiThread(() -> showIncorrectExpirationToast());
@@ -7047,7 +7047,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         String category = AppState.getInstance().currentAsset.category;
         // Tournament type-2 accounts cannot pick cryptocurrency or stock. A current choice in
         // either is swapped for currency.
-        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == 2) {
+        if (AppState.getInstance().tournament != null && AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT) {
             cryptoTab.setVisibility(View.GONE);
             stocksTab.setVisibility(View.GONE);
             if ("cryptocurrency".equals(category) || "stock".equals(category))
@@ -7070,7 +7070,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         final long closeSeconds = dayStartMillis / 1000 + time;
         // Only tournament accounts (type 2 with a tournament set) are checked. Past the end, the
         // error is shown on the UI thread and nothing is sent.
-        if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null) {
             if (closeSeconds > AppState.getInstance().tournament.endTime) {
                 runOnUiThread(this::showIncorrectExpirationToast);
                 return;
@@ -7666,10 +7666,10 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         demoBalanceText.setText("$ " + String.format("%.2f", AppState.getInstance().balances.demo));
         // Type 0 selects the real box. Type 2 with a tournament leaves both unselected. Every
         // other case selects demo, including type 2 without a tournament.
-        if (AppState.getInstance().user.type == 0) {
+        if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_REAL) {
             liveAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_selected);
             demoAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_unselected);
-        } else if (AppState.getInstance().user.type == 2 && AppState.getInstance().tournament != null) {
+        } else if (AppState.getInstance().user.type == TokenIsDemoPair.TYPE_TOURNAMENT && AppState.getInstance().tournament != null) {
             liveAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_unselected);
             demoAccountBox.setBackgroundResource(com.lorderex.broker.R.drawable.shape_account_unselected);
         } else {
