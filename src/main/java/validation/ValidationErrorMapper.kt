@@ -1,13 +1,13 @@
 package validation
 
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import common.ErrorMessage
 
 object ValidationErrorMapper {
-    fun map(error: RecaptchaToken): ErrorMessage = ErrorMessage.Text(
+    fun map(error: RecaptchaError): ErrorMessage = ErrorMessage.Text(
         when (error) {
-            RecaptchaToken.TOKEN -> "The anti-robot check failed. Please try again."
-            RecaptchaToken.CLIENT -> "The anti-robot check is not available. Please try again later."
+            RecaptchaError.TOKEN -> "The anti-robot check failed. Please try again."
+            RecaptchaError.CLIENT -> "The anti-robot check is not available. Please try again later."
         }
     )
 }

@@ -15,7 +15,7 @@ import app.json.DateAdapter
 import app.modules.AppModule
 import app.network.Network
 import app.network.impl.NetworkImpl
-import app.recaptcha.domain.Recaptcha2
+import app.recaptcha.domain.RecaptchaRepository
 import app.recaptcha.RecaptchaRepositoryImpl
 import app.util.StringDecoder
 import com.squareup.moshi.Moshi
@@ -113,7 +113,7 @@ class AppComponent(val module: AppModule) : BaseAppComponent() {
     val accountProvider =
         DoubleCheck.provider<Account>(Provider(this, 0))
     val recaptchaProvider =
-        DoubleCheck.provider<Recaptcha2>(Provider(this, 2))
+        DoubleCheck.provider<RecaptchaRepository>(Provider(this, 2))
     val networkProvider =
         DoubleCheck.provider<Network>(Provider(this, 3))
     val analyticsProvider =

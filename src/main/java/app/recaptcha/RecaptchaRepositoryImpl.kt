@@ -2,10 +2,10 @@ package app.recaptcha
 
 import android.app.Application
 import android.content.Context
-import app.recaptcha.domain.Recaptcha2
-import app.recaptcha.domain.RecaptchaAction2
+import app.recaptcha.domain.RecaptchaRepository
+import app.recaptcha.domain.RecaptchaActionType
 import app.recaptcha.domain.RecaptchaState
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaClient
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class RecaptchaRepositoryImpl(
     private val context: Context
-) : Recaptcha2 {
+) : RecaptchaRepository {
 
     /**
      * SupervisorJob keeps one failed action or client fetch from cancelling the other coroutines
@@ -31,9 +31,9 @@ class RecaptchaRepositoryImpl(
     private val maxRetries = 4
 
     override fun executeAction(
-        type: RecaptchaAction2,
+        type: RecaptchaActionType,
         onSuccess: suspend (String) -> Unit,
-        onFailure: suspend (RecaptchaToken) -> Unit
+        onFailure: suspend (RecaptchaError) -> Unit
     ) {
         // With no client yet, the action is queued as a task and run once a client is obtained.
         client?.let {
@@ -68,9 +68,9 @@ class RecaptchaRepositoryImpl(
                 }
 
                 val action = when (type) {
-                    RecaptchaAction2.PASSWORD_RESET -> RecaptchaAction.custom("PASSWORD_RESET")
-                    RecaptchaAction2.LOGIN -> RecaptchaAction.LOGIN
-                    RecaptchaAction2.SIGNUP -> RecaptchaAction.SIGNUP
+                    RecaptchaActionType.PASSWORD_RESET -> RecaptchaAction.custom("PASSWORD_RESET")
+                    RecaptchaActionType.LOGIN -> RecaptchaAction.LOGIN
+                    RecaptchaActionType.SIGNUP -> RecaptchaAction.SIGNUP
                 }
 
                 // The client is read again here, as it may have been replaced meanwhile
@@ -84,7 +84,7 @@ class RecaptchaRepositoryImpl(
                         }
                     }
                     exceptionOrNull()?.let {
-                        onFailure(RecaptchaToken.TOKEN)
+                        onFailure(RecaptchaError.TOKEN)
                     }
                 }
             }
@@ -127,7 +127,7 @@ class RecaptchaRepositoryImpl(
                     it.message
                     // Only the pending task is told of the failure; its onFailure receives CLIENT
                     // rather than TOKEN.
-                    task?.onFailure?.invoke(RecaptchaToken.CLIENT)
+                    task?.onFailure?.invoke(RecaptchaError.CLIENT)
                 } else {
                     delay(retryDelayMillis)
                     retryCount++
@@ -142,8 +142,8 @@ class RecaptchaRepositoryImpl(
      * Holds a pending action so it can be replayed after the client becomes ready.
      */
     data class ExecuteTask(
-        val type: RecaptchaAction2,
+        val type: RecaptchaActionType,
         val onSuccess: suspend (String) -> Unit,
-        val onFailure: suspend (RecaptchaToken) -> Unit
+        val onFailure: suspend (RecaptchaError) -> Unit
     )
 }

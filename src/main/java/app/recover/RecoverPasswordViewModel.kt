@@ -2,7 +2,7 @@ package app.recover
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import auth.usecases.RecoverUserPasswordUseCase
 import com.evlemex.R
 import common.ErrorMessage
@@ -45,7 +45,7 @@ class RecoverPasswordViewModel(val recoverUserPasswordUseCase: RecoverUserPasswo
                     loading.value = false
                     when (error) {
                         is NetworkError -> errorState.value = NetworkErrorMapper.map(error, false)
-                        is RecaptchaToken -> errorState.value = ValidationErrorMapper.map(error)
+                        is RecaptchaError -> errorState.value = ValidationErrorMapper.map(error)
                     }
                 },
             )

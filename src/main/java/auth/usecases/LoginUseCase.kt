@@ -4,8 +4,8 @@ import app.account.Account
 import accounts.TokenType
 import app.analytics.Analytics
 import app.network.Network
-import app.recaptcha.domain.Recaptcha2
-import app.recaptcha.domain.RecaptchaAction2
+import app.recaptcha.domain.RecaptchaRepository
+import app.recaptcha.domain.RecaptchaActionType
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
@@ -13,7 +13,7 @@ import results.AuthError
 import results.LoginResult
 
 class LoginUseCase(
-    val recaptcha: Recaptcha2,
+    val recaptcha: RecaptchaRepository,
     val network: Network,
     val account: Account,
     val analytics: Analytics
@@ -82,7 +82,7 @@ class LoginUseCase(
                     // through to onError instead of looping; this holds only if the recaptcha
                     // library never hands back an empty token.
                     recaptcha.executeAction(
-                        type = RecaptchaAction2.LOGIN,
+                        type = RecaptchaActionType.LOGIN,
                         onSuccess = { newToken ->
                             doRequest(
                                 newToken,

@@ -5,8 +5,8 @@ import results.LoginResult
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
-import app.recaptcha.domain.Recaptcha2
-import app.recaptcha.domain.RecaptchaAction2
+import app.recaptcha.domain.RecaptchaRepository
+import app.recaptcha.domain.RecaptchaActionType
 import app.network.Network
 import app.analytics.Analytics
 
@@ -15,7 +15,7 @@ import app.analytics.Analytics
  * rejects the first attempt for lacking one.
  */
 class RecoverUserPasswordUseCase(
-    private val recaptcha: Recaptcha2,
+    private val recaptcha: RecaptchaRepository,
     private val network: Network,
     private val analytics: Analytics
 ) {
@@ -39,7 +39,7 @@ class RecoverUserPasswordUseCase(
                 ) {
                     // The retry passes a non-empty token, so a second wrong-token failure goes to
                     // onError instead of looping, unless recaptcha returns an empty result.
-                    recaptcha.executeAction(type = RecaptchaAction2.SIGNUP,
+                    recaptcha.executeAction(type = RecaptchaActionType.SIGNUP,
                         onSuccess = { capchaResult ->
                             doRequest(capchaResult, phone, capchaKey,
                                 analytics, onSuccess, onError)

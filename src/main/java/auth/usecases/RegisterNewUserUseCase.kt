@@ -5,8 +5,8 @@ import results.LoginResult
 import errors.ErrorCode
 import errors.ErrorCodeMapper
 import errors.NetworkError
-import app.recaptcha.domain.Recaptcha2
-import app.recaptcha.domain.RecaptchaAction2
+import app.recaptcha.domain.RecaptchaRepository
+import app.recaptcha.domain.RecaptchaActionType
 import app.network.Network
 import app.account.Account
 import accounts.TokenType
@@ -17,7 +17,7 @@ import app.analytics.Analytics
  * recaptcha token triggers one retry with a fresh one.
  */
 class RegisterNewUserUseCase(
-    private val recaptcha: Recaptcha2,
+    private val recaptcha: RecaptchaRepository,
     private val network: Network,
     private val account: Account,
     private val analytics: Analytics
@@ -60,7 +60,7 @@ class RegisterNewUserUseCase(
                 ) {
                     // Only the first, tokenless attempt retries; a failure with a non-empty token
                     // goes straight to onError.
-                    recaptcha.executeAction(type = RecaptchaAction2.SIGNUP,
+                    recaptcha.executeAction(type = RecaptchaActionType.SIGNUP,
                         onSuccess = { capchaResult ->
                             doRequest(capchaResult, email, password, capchaKey, capchaValue,
                                 analytics, onSuccess, onError)

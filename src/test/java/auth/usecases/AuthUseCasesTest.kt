@@ -10,9 +10,9 @@ import app.di.AppComponent
 import app.di.ModuleBindings
 import app.login.listeners.LoginViewModel
 import app.modules.AppModule
-import app.recaptcha.domain.Recaptcha2
-import app.recaptcha.domain.RecaptchaAction2
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaRepository
+import app.recaptcha.domain.RecaptchaActionType
+import app.recaptcha.domain.RecaptchaError
 import app.recover.RecoverPasswordViewModel
 import auth.register.ui.AuthRegisterViewModel
 import com.evlemex.backend.EBackend
@@ -119,8 +119,8 @@ class AuthUseCasesTest {
     @Test
     fun aRefusedRecaptchaTokenIsRetriedOnlyOnce() {
         var tokensAsked = 0
-        val badRecaptcha = object : Recaptcha2 {
-            override fun executeAction(type: RecaptchaAction2, onSuccess: suspend (String) -> Unit, onFailure: suspend (RecaptchaToken) -> Unit) {
+        val badRecaptcha = object : RecaptchaRepository {
+            override fun executeAction(type: RecaptchaActionType, onSuccess: suspend (String) -> Unit, onFailure: suspend (RecaptchaError) -> Unit) {
                 tokensAsked++
                 runBlocking { onSuccess("not-a-token") }
             }

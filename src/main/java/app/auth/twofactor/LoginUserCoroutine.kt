@@ -1,7 +1,7 @@
 package app.auth.twofactor
 
 import androidx.lifecycle.viewModelScope
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import errors.NetworkError
 import kotlinx.coroutines.launch
 import utils.LanguageUtils
@@ -61,7 +61,7 @@ class LoginUserCoroutine(
                         NetworkErrorMapper.map(authError, false)
                 }
 
-                is RecaptchaToken -> {
+                is RecaptchaError -> {
                     viewModel.errorState.value =
                         ValidationErrorMapper.map(authError)
                 }

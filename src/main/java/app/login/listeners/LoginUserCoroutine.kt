@@ -1,7 +1,7 @@
 package app.login.listeners
 
 import androidx.lifecycle.viewModelScope
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import credentials.LoginCredentials
 import errors.NetworkError
 import kotlinx.coroutines.flow.update
@@ -52,7 +52,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
                 // Errors of any other type leave errorState unchanged.
                 when (error) {
                     is NetworkError -> errorState.update { NetworkErrorMapper.map(error, false) }
-                    is RecaptchaToken -> errorState.update { ValidationErrorMapper.map(error) }
+                    is RecaptchaError -> errorState.update { ValidationErrorMapper.map(error) }
                 }
             }
         },

@@ -2,7 +2,7 @@ package auth.register.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.recaptcha.domain.RecaptchaToken
+import app.recaptcha.domain.RecaptchaError
 import auth.usecases.RegisterNewUserUseCase
 import common.ErrorMessage
 import errors.NetworkError
@@ -62,7 +62,7 @@ class AuthRegisterViewModel(val registerNewUserUseCase: RegisterNewUserUseCase) 
                 viewModelScope.launch { registerRequested.send(Unit) }
                 when (error) {
                     is NetworkError -> errorMessage.value = NetworkErrorMapper.map(error, false)
-                    is RecaptchaToken -> errorMessage.value = ValidationErrorMapper.map(error)
+                    is RecaptchaError -> errorMessage.value = ValidationErrorMapper.map(error)
                 }
             },
         )

@@ -1,10 +1,10 @@
 package app.recaptcha.domain
 
 /** Gets a reCAPTCHA token for an action; a failure says what failed. */
-interface Recaptcha2 {
+interface RecaptchaRepository {
     fun executeAction(
-        type: RecaptchaAction2,
+        type: RecaptchaActionType,
         onSuccess: suspend (String) -> Unit,
-        onFailure: suspend (RecaptchaToken) -> Unit,
+        onFailure: suspend (RecaptchaError) -> Unit,
     )
 }

@@ -1,6 +1,6 @@
 package app.recaptcha.domain
 
-enum class RecaptchaAction2 {
+enum class RecaptchaActionType {
     PASSWORD_RESET,
     LOGIN,
     SIGNUP,

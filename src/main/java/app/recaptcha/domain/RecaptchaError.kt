@@ -3,7 +3,7 @@ package app.recaptcha.domain
 import results.AuthError
 
 /** A reCAPTCHA failure: no token for the action, or no client at all. */
-enum class RecaptchaToken : AuthError {
+enum class RecaptchaError : AuthError {
     TOKEN,
     CLIENT,
 }
