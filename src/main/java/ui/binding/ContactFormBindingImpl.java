@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlemex.R;
 import com.evlemex.customViews.LanguagePickerFlexView;
 import com.evlemex.customViews.LoadingButton;
 import com.evlemex.customViews.RecaptchaLogoView;
@@ -27,15 +28,15 @@ public final class ContactFormBindingImpl extends ContactFormBinding {
     public long mDirtyFlags = -1L;
 
     static {
-        sViewsWithIds.put(2131296389, 1);
-        sViewsWithIds.put(2131296593, 2);
-        sViewsWithIds.put(2131296594, 3);
-        sViewsWithIds.put(2131296720, 4);
-        sViewsWithIds.put(2131296508, 5);
-        sViewsWithIds.put(2131296563, 6);
-        sViewsWithIds.put(2131296739, 7);
-        sViewsWithIds.put(2131296574, 8);
-        sViewsWithIds.put(2131296731, 9);
+        sViewsWithIds.put(R.id.form, 1);
+        sViewsWithIds.put(R.id.scroll_view, 2);
+        sViewsWithIds.put(R.id.container, 3);
+        sViewsWithIds.put(R.id.logo_image, 4);
+        sViewsWithIds.put(R.id.error_text, 5);
+        sViewsWithIds.put(R.id.input_email, 6);
+        sViewsWithIds.put(R.id.send_button, 7);
+        sViewsWithIds.put(R.id.language_picker, 8);
+        sViewsWithIds.put(R.id.recaptcha_logo, 9);
     }
 
     public ContactFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {

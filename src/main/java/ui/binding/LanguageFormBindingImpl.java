@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlemex.R;
 import com.evlemex.customViews.LanguagePickerFlexView;
 import com.evlemex.customViews.LoadingButton;
 import com.evlemex.customViews.RecaptchaLogoView;
@@ -32,17 +33,17 @@ public final class LanguageFormBindingImpl extends LanguageFormBinding {
     public long mDirtyFlags = -1L;
 
     static {
-        sViewsWithIds.put(2131296389, 1);
-        sViewsWithIds.put(2131296593, 2);
-        sViewsWithIds.put(2131296594, 3);
-        sViewsWithIds.put(2131296720, 4);
-        sViewsWithIds.put(2131296590, 5);
-        sViewsWithIds.put(2131296545, 6);
-        sViewsWithIds.put(2131296508, 7);
-        sViewsWithIds.put(2131296562, 8);
-        sViewsWithIds.put(2131296589, 9);
-        sViewsWithIds.put(2131296574, 10);
-        sViewsWithIds.put(2131296731, 11);
+        sViewsWithIds.put(R.id.form, 1);
+        sViewsWithIds.put(R.id.scroll_view, 2);
+        sViewsWithIds.put(R.id.container, 3);
+        sViewsWithIds.put(R.id.logo_image, 4);
+        sViewsWithIds.put(R.id.caption, 5);
+        sViewsWithIds.put(R.id.go_back, 6);
+        sViewsWithIds.put(R.id.error_text, 7);
+        sViewsWithIds.put(R.id.input_code, 8);
+        sViewsWithIds.put(R.id.login_button, 9);
+        sViewsWithIds.put(R.id.language_picker, 10);
+        sViewsWithIds.put(R.id.recaptcha_logo, 11);
     }
 
     public LanguageFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlemex.R;
 import com.evlemex.customViews.LanguagePickerFlexView;
 import com.evlemex.customViews.LoadingButton;
 import com.evlemex.customViews.RecaptchaLogoView;
@@ -29,23 +30,23 @@ public final class ProfileFormBindingImpl extends ProfileFormBinding {
     public long mDirtyFlags = -1L;
 
     static {
-        sViewsWithIds.put(2131296389, 1);
-        sViewsWithIds.put(2131296593, 2);
-        sViewsWithIds.put(2131296594, 3);
-        sViewsWithIds.put(2131296720, 4);
-        sViewsWithIds.put(2131296734, 5);
-        sViewsWithIds.put(2131296367, 6);
-        sViewsWithIds.put(2131296508, 7);
-        sViewsWithIds.put(2131296563, 8);
-        sViewsWithIds.put(2131296564, 9);
-        sViewsWithIds.put(2131296714, 10);
-        sViewsWithIds.put(2131296565, 11);
-        sViewsWithIds.put(2131296728, 12);
-        sViewsWithIds.put(2131296361, 13);
-        sViewsWithIds.put(2131296362, 14);
-        sViewsWithIds.put(2131296735, 15);
-        sViewsWithIds.put(2131296574, 16);
-        sViewsWithIds.put(2131296731, 17);
+        sViewsWithIds.put(R.id.form, 1);
+        sViewsWithIds.put(R.id.scroll_view, 2);
+        sViewsWithIds.put(R.id.container, 3);
+        sViewsWithIds.put(R.id.logo_image, 4);
+        sViewsWithIds.put(R.id.register_caption, 5);
+        sViewsWithIds.put(R.id.already_have_account, 6);
+        sViewsWithIds.put(R.id.error_text, 7);
+        sViewsWithIds.put(R.id.input_email, 8);
+        sViewsWithIds.put(R.id.input_password, 9);
+        sViewsWithIds.put(R.id.password_eye, 10);
+        sViewsWithIds.put(R.id.input_promo_code, 11);
+        sViewsWithIds.put(R.id.terms_row, 12);
+        sViewsWithIds.put(R.id.agreement_check, 13);
+        sViewsWithIds.put(R.id.agreement_link, 14);
+        sViewsWithIds.put(R.id.sign_up_button, 15);
+        sViewsWithIds.put(R.id.language_picker, 16);
+        sViewsWithIds.put(R.id.recaptcha_logo, 17);
     }
 
     public ProfileFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {

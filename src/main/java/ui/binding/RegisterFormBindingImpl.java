@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlemex.R;
 import com.evlemex.customViews.LanguagePickerFlexView;
 import com.evlemex.customViews.LoadingButton;
 import com.evlemex.customViews.RecaptchaLogoView;
@@ -29,22 +30,22 @@ public final class RegisterFormBindingImpl extends RegisterFormBinding {
     public long mDirtyFlags = -1L;
 
     static {
-        sViewsWithIds.put(2131296389, 1);
-        sViewsWithIds.put(2131296593, 2);
-        sViewsWithIds.put(2131296594, 3);
-        sViewsWithIds.put(2131296720, 4);
-        sViewsWithIds.put(2131296590, 5);
-        sViewsWithIds.put(2131296677, 6);
-        sViewsWithIds.put(2131296508, 7);
-        sViewsWithIds.put(2131296563, 8);
-        sViewsWithIds.put(2131296564, 9);
-        sViewsWithIds.put(2131296714, 10);
-        sViewsWithIds.put(2131296736, 11);
-        sViewsWithIds.put(2131296737, 12);
-        sViewsWithIds.put(2131296712, 13);
-        sViewsWithIds.put(2131296589, 14);
-        sViewsWithIds.put(2131296574, 15);
-        sViewsWithIds.put(2131296731, 16);
+        sViewsWithIds.put(R.id.form, 1);
+        sViewsWithIds.put(R.id.scroll_view, 2);
+        sViewsWithIds.put(R.id.container, 3);
+        sViewsWithIds.put(R.id.logo_image, 4);
+        sViewsWithIds.put(R.id.caption, 5);
+        sViewsWithIds.put(R.id.link_forgot_password, 6);
+        sViewsWithIds.put(R.id.error_text, 7);
+        sViewsWithIds.put(R.id.input_email, 8);
+        sViewsWithIds.put(R.id.input_password, 9);
+        sViewsWithIds.put(R.id.password_eye, 10);
+        sViewsWithIds.put(R.id.remember_row, 11);
+        sViewsWithIds.put(R.id.remember_check, 12);
+        sViewsWithIds.put(R.id.password_row, 13);
+        sViewsWithIds.put(R.id.login_button, 14);
+        sViewsWithIds.put(R.id.language_picker, 15);
+        sViewsWithIds.put(R.id.recaptcha_logo, 16);
     }
 
     public RegisterFormBindingImpl(DataBindingComponent _bindingComponent, @NonNull View _root) {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.evlemex.feature_auth.R;
 import com.lorderex.broker.App;
 
 import ui.binding.RegisterFormBinding;
@@ -59,7 +60,7 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
         // attached.
         Context context = App.getContext();
         // true selects the first drawable resource, false the second.
-        int icon = visible ? 2131165370 : 2131165371;
+        int icon = visible ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
         imageView.setImageDrawable(ContextCompat.getDrawable(context, icon));
         return Unit.INSTANCE;
     }

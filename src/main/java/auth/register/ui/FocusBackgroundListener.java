@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.evlemex.R;
 import com.lorderex.broker.App;
 
 public final class FocusBackgroundListener implements View.OnFocusChangeListener {
@@ -12,8 +13,8 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
     public final void onFocusChange(View v, boolean hasFocus) {
         // Background drawables for the focused and the unfocused field.
         int drawableId = hasFocus
-                ? 2131165501
-                : 2131165502;
+                ? R.drawable.bg_auth_field_focused
+                : R.drawable.bg_auth_field;
 
         // Loads the drawable from the application context rather than the view's context, so the
         // view's theme is not applied.

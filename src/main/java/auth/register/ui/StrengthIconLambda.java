@@ -2,6 +2,7 @@ package auth.register.ui;
 
 import androidx.core.content.ContextCompat;
 
+import com.evlemex.R;
 import com.lorderex.broker.App;
 
 import ui.binding.ProfileFormBinding;
@@ -58,21 +59,21 @@ public final class StrengthIconLambda extends SuspendLambda implements Function2
             case 0:
                 binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
-                                2131165372
+                                R.drawable.ic_checkbox_error
                         )
                 );
                 break;
             case 1:
                 binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
-                                2131165370
+                                R.drawable.ic_checkbox_checked
                         )
                 );
                 break;
             case 2:
                 binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
-                                2131165371
+                                R.drawable.ic_checkbox_empty
                         )
                 );
                 break;

@@ -2,6 +2,7 @@ package auth.register.ui
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
+import com.evlemex.R
 import com.evlemex.feature_auth.presentation.register.AuthRegisterFragment
 import common.ErrorMessage
 import common.KeyboardHelper
@@ -40,9 +41,9 @@ class SubmitClickListener(
             // The operators bind as (bad email and bad password) or not accepted, so a missing
             // agreement alone picks this message too.
             !isEmailValid && !isPasswordValid || !accepted ->
-                errorMessageState.value = ErrorMessage.Resource(2131886187)
+                errorMessageState.value = ErrorMessage.Resource(R.string.fill_in_all_fields)
             !isEmailValid ->
-                errorMessageState.value = ErrorMessage.Resource(2131886202)
+                errorMessageState.value = ErrorMessage.Resource(R.string.error_invalid_email)
             // A password failing neither check cannot reach here, because isPasswordValid is false
             // only when one of them holds.
             !isPasswordValid -> {
@@ -51,13 +52,13 @@ class SubmitClickListener(
                     // too short: the message takes the minimum length
                     pwd.isTooShort ->
                         errorMessageState.value = ErrorMessage.Resource(
-                            2131886201,
+                            R.string.password_too_short,
                             6,
                         )
                     // too long: the message takes the maximum length
                     pwd.isTooLong ->
                         errorMessageState.value = ErrorMessage.Resource(
-                            2131886200,
+                            R.string.password_too_long,
                             24,
                         )
                 }

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -310,7 +311,7 @@ class MainWebViewActivity : BaseActivity() {
         loadingOverlay = findViewById<FrameLayout>(R.id.loading_overlay)
 
         // Transparent background so the overlay and layout behind show through while loading.
-        webView!!.setBackgroundColor(0x00000000)
+        webView!!.setBackgroundColor(Color.TRANSPARENT)
 
         webView!!.webChromeClient = MainWebChromeClient(this@MainWebViewActivity)
 
