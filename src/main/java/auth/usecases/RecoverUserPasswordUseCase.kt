@@ -21,13 +21,13 @@ class RecoverUserPasswordUseCase(
 ) {
     private suspend fun doRequest(
         token: String,
-        phone: String,
-        capchaKey: String,
-        analytics: Map<String, String>,
+        email: String,
+        lang: String,
+        params: Map<String, String>,
         onSuccess: () -> Unit,
         onError: (AuthError) -> Unit
     ) {
-        when (val result = network.recoverPassword(token, phone, capchaKey, analytics)) {
+        when (val result = network.recoverPassword(token, email, lang, params)) {
             is LoginResult.LoginSuccess -> {
                 onSuccess()
             }
@@ -40,9 +40,9 @@ class RecoverUserPasswordUseCase(
                     // The retry passes a non-empty token, so a second wrong-token failure goes to
                     // onError instead of looping, unless recaptcha returns an empty result.
                     recaptcha.executeAction(type = RecaptchaActionType.SIGNUP,
-                        onSuccess = { capchaResult ->
-                            doRequest(capchaResult, phone, capchaKey,
-                                analytics, onSuccess, onError)
+                        onSuccess = { recaptchaToken ->
+                            doRequest(recaptchaToken, email, lang,
+                                params, onSuccess, onError)
                         },
                         onFailure = { onError(it) })
                 } else {
@@ -55,12 +55,12 @@ class RecoverUserPasswordUseCase(
     /**
      * Always starts with an empty token, so the first request goes out without recaptcha.
      */
-    suspend fun execute(phone: String, capchaKey: String,
+    suspend fun execute(email: String, lang: String,
         onSuccess: () -> Unit, onError: (AuthError) -> Unit
     ) {
         // Analytics params are read once and reused by the retry.
         val analyticsData = analytics.trackingParams()
 
-        doRequest("", phone, capchaKey, analyticsData,  onSuccess, onError)
+        doRequest("", email, lang, analyticsData,  onSuccess, onError)
     }
 }

@@ -27,13 +27,13 @@ class RegisterNewUserUseCase(
         token: String,
         email: String,
         password: String,
-        capchaKey: String,
-        capchaValue: String,
-        analytics: Map<String, String>,
+        lang: String,
+        promoCode: String,
+        params: Map<String, String>,
         onSuccess: () -> Unit,
         onError: (AuthError) -> Unit
     ) {
-        when (val result = network.register(token, email, password, capchaKey, capchaValue, analytics)) {
+        when (val result = network.register(token, email, password, lang, promoCode, params)) {
             is LoginResult.LoginSuccess -> {
                 // The new user's token replaces one stored by an earlier session.
                 val newToken = result.payload.token
@@ -61,9 +61,9 @@ class RegisterNewUserUseCase(
                     // Only the first, tokenless attempt retries; a failure with a non-empty token
                     // goes straight to onError.
                     recaptcha.executeAction(type = RecaptchaActionType.SIGNUP,
-                        onSuccess = { capchaResult ->
-                            doRequest(capchaResult, email, password, capchaKey, capchaValue,
-                                analytics, onSuccess, onError)
+                        onSuccess = { recaptchaToken ->
+                            doRequest(recaptchaToken, email, password, lang, promoCode,
+                                params, onSuccess, onError)
                         },
                         onFailure = { onError(it) })
                 } else {
@@ -74,11 +74,11 @@ class RegisterNewUserUseCase(
     }
 
     suspend fun execute(
-        email: String, password: String, capchaKey: String, capchaValue: String,
+        email: String, password: String, lang: String, promoCode: String,
         onSuccess: () -> Unit, onError: (AuthError) -> Unit
     ) {
         val analyticsData = analytics.trackingParams()
         // Always starts with an empty token, so the first request goes out without recaptcha.
-        doRequest("", email, password, capchaKey, capchaValue, analyticsData, onSuccess, onError)
+        doRequest("", email, password, lang, promoCode, analyticsData, onSuccess, onError)
     }
 }

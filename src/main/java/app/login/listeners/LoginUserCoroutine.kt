@@ -16,7 +16,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
         username = viewModel.emailState.value,
         password = viewModel.passwordState.value,
         rememberMe = viewModel.rememberState.value,
-        deviceId = LanguageUtils.getAppLang(),
+        lang = LanguageUtils.getAppLang(),
         onSuccess = {
             viewModel.apply {
                 // send on the rendezvous channel suspends until a collector receives, so it is
