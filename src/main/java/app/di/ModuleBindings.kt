@@ -81,16 +81,16 @@ class ModuleBindings(
     val sessionProvider = ScopedProvider<Any>(component, this, 5)
 
     override fun getProviderMap(): Map<Class<*>, Provider<Any>> {
-        val builderWithExpectedSize = MapBuilder.newMapBuilder<String, ScopedProvider<Any>>(6)
+        val mapBuilder = MapBuilder.newMapBuilder<String, ScopedProvider<Any>>(6)
 
-        builderWithExpectedSize.put(EmailLogin::class.java.name, emailProvider)
-        builderWithExpectedSize.put(LoginViewModel::class.java.name, loginProvider)
-        builderWithExpectedSize.put(RecoverPasswordViewModel::class.java.name, phoneProvider)
-        builderWithExpectedSize.put(AuthRegisterViewModel::class.java.name, verificationProvider)
-        builderWithExpectedSize.put(TwoFactorViewModel::class.java.name, profileProvider)
-        builderWithExpectedSize.put(SessionRepository::class.java.name, sessionProvider)
+        mapBuilder.put(EmailLogin::class.java.name, emailProvider)
+        mapBuilder.put(LoginViewModel::class.java.name, loginProvider)
+        mapBuilder.put(RecoverPasswordViewModel::class.java.name, phoneProvider)
+        mapBuilder.put(AuthRegisterViewModel::class.java.name, verificationProvider)
+        mapBuilder.put(TwoFactorViewModel::class.java.name, profileProvider)
+        mapBuilder.put(SessionRepository::class.java.name, sessionProvider)
 
-        return LazyClassKeyMap.of(builderWithExpectedSize.build())
+        return LazyClassKeyMap.of(mapBuilder.build())
     }
 
     init {

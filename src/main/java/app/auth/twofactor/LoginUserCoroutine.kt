@@ -17,18 +17,18 @@ class LoginUserCoroutine(
         // the call still goes ahead.
         val login: String = viewModel.savedStateHandle["login"] ?: ""
         val password: String = viewModel.savedStateHandle["password"] ?: ""
-        val rememberMeOld: Boolean =
+        val rememberMe: Boolean =
             viewModel.savedStateHandle["remember"] ?: false
         val currentLanguage: String = LanguageUtils.getAppLang()
         // The code is read once here, so edits made during the request do not change what is sent.
-        val twoFactorCodeOld: String = viewModel.code.value
+        val twoFactorCode: String = viewModel.code.value
 
         viewModel.loginUseCase(
             login,
             password,
-            rememberMeOld,
+            rememberMe,
             currentLanguage,
-            twoFactorCodeOld,
+            twoFactorCode,
             onSuccess = LoginSuccessCallback(viewModel),
             onError = LoginErrorCallback(viewModel)
         )

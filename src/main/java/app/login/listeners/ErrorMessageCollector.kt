@@ -12,13 +12,13 @@ class ErrorMessageCollector(
 
 ) {
     suspend operator fun invoke(message: ErrorMessage?) {
-        val tv = binding.errorText
+        val errorView = binding.errorText
         // A null message hides the error view instead of showing empty text.
         if (message == null)
-            tv.visibility = View.GONE
+            errorView.visibility = View.GONE
         else {
-            tv.text = message.toText(fragment.requireContext())
-            tv.visibility = View.VISIBLE
+            errorView.text = message.toText(fragment.requireContext())
+            errorView.visibility = View.VISIBLE
         }
     }
 }

@@ -32,20 +32,20 @@ public final class FragmentContextObserver extends SuspendLambda implements Func
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         FragmentContextObserver fragmentContextObserver = new FragmentContextObserver(this.fragment, (Continuation) continuation);
         return (Continuation<Unit>) (Continuation) fragmentContextObserver;
     }
 
     @Override
-    public final Object invoke(Unit unit, Continuation<? super Unit> continuation) {
-        return ((FragmentContextObserver) (Object) create(unit, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Unit event, Continuation<? super Unit> continuation) {
+        return ((FragmentContextObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Null means the fragment is detached; the keyboard is then left alone.
         Context context = this.fragment.getContext();
         if (context != null) {

@@ -32,7 +32,7 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         // Each emission gets a fresh instance; the event carries no data, so nothing is copied
         // from obj.
         FragmentRefocusObserver fragmentRefocusObserver = new FragmentRefocusObserver(this.fragment, (Continuation) continuation);
@@ -40,14 +40,14 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Unit unit, Continuation<? super Unit> continuation) {
-        return ((FragmentRefocusObserver) (Object) create(unit, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Unit event, Continuation<? super Unit> continuation) {
+        return ((FragmentRefocusObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // The fragment may already be detached when the event arrives, so a null activity is
         // skipped rather than refocused.
         FragmentActivity activity = this.fragment.getActivity();

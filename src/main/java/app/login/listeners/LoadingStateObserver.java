@@ -31,44 +31,44 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         LoadingStateObserver loadingStateObserver = new LoadingStateObserver(this.fragment, (Continuation) continuation);
-        Boolean bool = (Boolean) obj;
-        bool.booleanValue();
-        loadingStateObserver.loading = bool.booleanValue();
+        Boolean flag = (Boolean) value;
+        flag.booleanValue();
+        loadingStateObserver.loading = flag.booleanValue();
         return (Continuation<Unit>) (Continuation) loadingStateObserver;
     }
 
     @Override
-    public final Object invoke(Boolean bool, Continuation<? super Unit> continuation) {
-        return ((LoadingStateObserver) (Object) create(bool, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Boolean value, Continuation<? super Unit> continuation) {
+        return ((LoadingStateObserver) (Object) create(value, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // While loading, both inputs are disabled and the header click is removed so the form
         // cannot be edited or navigated mid-request.
         if (this.loading) {
-            RegisterFormBinding registerFormBinding = this.fragment.binding;
-            if (registerFormBinding != null) {
-                registerFormBinding.inputEmail.setEnabled(false);
-                registerFormBinding.inputPassword.setEnabled(false);
-                registerFormBinding.header.setOnClickListener(null);
+            RegisterFormBinding binding = this.fragment.binding;
+            if (binding != null) {
+                binding.inputEmail.setEnabled(false);
+                binding.inputPassword.setEnabled(false);
+                binding.header.setOnClickListener(null);
                 // Keep the button's loading state set last in each branch so it matches the
                 // enabled state of the inputs.
-                registerFormBinding.submitButton.setLoading(true);
+                binding.submitButton.setLoading(true);
             }
         } else {
-            RegisterFormBinding registerFormBinding2 = this.fragment.binding;
-            if (registerFormBinding2 != null) {
-                registerFormBinding2.inputEmail.setEnabled(true);
-                registerFormBinding2.inputPassword.setEnabled(true);
+            RegisterFormBinding binding = this.fragment.binding;
+            if (binding != null) {
+                binding.inputEmail.setEnabled(true);
+                binding.inputPassword.setEnabled(true);
                 // The header listener is recreated on every unlock; 5 (any action but 0) makes
                 // it toggle "remember me".
-                registerFormBinding2.header.setOnClickListener(new LoginSubmitClickListener(this.fragment, 5));
-                registerFormBinding2.submitButton.setLoading(false);
+                binding.header.setOnClickListener(new LoginSubmitClickListener(this.fragment, 5));
+                binding.submitButton.setLoading(false);
             }
         }
         return Unit.INSTANCE;

@@ -25,19 +25,19 @@ class MultiFragmentClickListener(
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                val ib = binding as RegisterFormBinding
+                val loginBinding = binding as RegisterFormBinding
                 (fragment as AuthLoginFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
 
-                ib.apply {
+                loginBinding.apply {
                     inputEmail.clearFocus()
                     inputPassword.clearFocus()
                     languagePicker.takeIf { it.isListVisible() }?.hideList()
                 }
             }
             1 -> {
-                val ib = binding as ContactFormBinding
+                val recoveryBinding = binding as ContactFormBinding
                 (fragment as AuthPasswordRecoveryStepOneFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
-                ib.apply {
+                recoveryBinding.apply {
                     inputField.clearFocus()
                     // Unlike the other branches, hideList is called without checking isListVisible
                     // first.
@@ -45,10 +45,10 @@ class MultiFragmentClickListener(
                 }
             }
             else -> {
-                val ib = binding as LanguageFormBinding
+                val twoFactorBinding = binding as LanguageFormBinding
                 (fragment as AuthTwoFactorFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
 
-                ib.apply {
+                twoFactorBinding.apply {
                     inputCode.clearFocus()
                     languagePicker.takeIf { it.isListVisible() }?.hideList()
                 }

@@ -27,31 +27,31 @@ public final class PasswordTextObserver extends SuspendLambda implements Functio
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         PasswordTextObserver passwordTextObserver = new PasswordTextObserver(this.binding, (Continuation) continuation);
         // The emitted string is stored on the new instance, so each emission works with its own
         // value.
-        passwordTextObserver.text = obj;
+        passwordTextObserver.text = value;
         return (Continuation<Unit>) (Continuation) passwordTextObserver;
     }
 
     @Override
-    public final Object invoke(String str, Continuation<? super Unit> continuation) {
+    public final Object invoke(String text, Continuation<? super Unit> continuation) {
         // Runs synchronously; invokeSuspend never suspends, so the COROUTINE_SUSPENDED value is
         // never returned.
-        return ((PasswordTextObserver) (Object) create(str, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PasswordTextObserver) (Object) create(text, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        String str = (String) this.text;
+        ResultKt.throwOnFailure(result);
+        String text = (String) this.text;
         RegisterFormBinding registerFormBinding = this.binding;
         // While the user is typing in the field, updates are ignored so the echo cannot overwrite
         // the input in progress.
         if (!registerFormBinding.inputPassword.hasFocus()) {
-            registerFormBinding.inputPassword.setText(str);
+            registerFormBinding.inputPassword.setText(text);
         }
         return Unit.INSTANCE;
     }

@@ -14,15 +14,15 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
     suspend operator fun invoke(isRevealed: Boolean) {
 
         val ib = binding
-        val et = ib.inputPassword
+        val passwordInput = ib.inputPassword
         // The typeface is reset only when hiding, since switching to a password input type can
         // change the font.
         if (!isRevealed) {
-            et.inputType = (TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            passwordInput.inputType = (TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     or TYPE_TEXT_VARIATION_PASSWORD or TYPE_CLASS_TEXT)
-            et.typeface = Typeface.DEFAULT
+            passwordInput.typeface = Typeface.DEFAULT
         } else
-            et.inputType =
+            passwordInput.inputType =
                 TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS or TYPE_CLASS_TEXT
         // The close button icon shows the current reveal state.
         ib.closeButton.setImageDrawable(
@@ -32,6 +32,6 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
             )
         )
         // Changing inputType resets the cursor, so it is moved back to the end of the text.
-        et.setSelection(et.length())
+        passwordInput.setSelection(passwordInput.length())
     }
 }

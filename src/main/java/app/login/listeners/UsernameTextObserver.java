@@ -27,31 +27,31 @@ public final class UsernameTextObserver extends SuspendLambda implements Functio
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         UsernameTextObserver usernameTextObserver = new UsernameTextObserver(this.binding, (Continuation) continuation);
         // The emitted string is stored on the new instance, so each emission works with its own
         // value.
-        usernameTextObserver.text = obj;
+        usernameTextObserver.text = value;
         return (Continuation<Unit>) (Continuation) usernameTextObserver;
     }
 
     @Override
-    public final Object invoke(String str, Continuation<? super Unit> continuation) {
+    public final Object invoke(String text, Continuation<? super Unit> continuation) {
         // Runs synchronously; invokeSuspend never suspends, so the COROUTINE_SUSPENDED value is
         // never returned.
-        return ((UsernameTextObserver) (Object) create(str, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((UsernameTextObserver) (Object) create(text, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        String str = (String) this.text;
+        ResultKt.throwOnFailure(result);
+        String text = (String) this.text;
         RegisterFormBinding registerFormBinding = this.binding;
         // Skipping the write while the field has focus stops the echoed state from resetting the
         // text and cursor under the user's typing.
         if (!registerFormBinding.inputEmail.hasFocus()) {
-            registerFormBinding.inputEmail.setText(str);
+            registerFormBinding.inputEmail.setText(text);
         }
         return Unit.INSTANCE;
     }

@@ -35,24 +35,24 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         VisibilityIconObserver visibilityIconObserver = new VisibilityIconObserver(this.binding, (Continuation) continuation);
-        Boolean bool = (Boolean) obj;
-        bool.booleanValue();
+        Boolean flag = (Boolean) value;
+        flag.booleanValue();
         // Unboxing here throws if a null Boolean is emitted.
-        visibilityIconObserver.visible = bool.booleanValue();
+        visibilityIconObserver.visible = flag.booleanValue();
         return (Continuation<Unit>) (Continuation) visibilityIconObserver;
     }
 
     @Override
-    public final Object invoke(Boolean bool, Continuation<? super Unit> continuation) {
-        return ((VisibilityIconObserver) (Object) create(bool, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Boolean value, Continuation<? super Unit> continuation) {
+        return ((VisibilityIconObserver) (Object) create(value, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         boolean visible = this.visible;
         RegisterFormBinding registerFormBinding = this.binding;
         ImageView imageView = registerFormBinding.logo;

@@ -130,15 +130,15 @@ class MainWebViewActivity : BaseActivity() {
 
         var cabinetUrl = UrlProvider.getBaseUrl(Host.MAIN) + "/$lang/cabinet"
 
-        val info = session!!.getTokenType()
+        val tokenType = session!!.getTokenType()
 
-        if (info == TokenType.DEMO) {
+        if (tokenType == TokenType.DEMO) {
             cabinetUrl = "$cabinetUrl/try-demo"
         }
 
         // Only disposable and reusable tokens are passed in the URL; the deposit link is consumed
         // here so it opens once.
-        if (info == TokenType.DISPOSABLE || info == TokenType.REUSABLE) {
+        if (tokenType == TokenType.DISPOSABLE || tokenType == TokenType.REUSABLE) {
             val pendingDeep = DeepLinkStore.pendingDeepLink
             if (pendingDeep?.isNotEmpty() == true && pendingDeep.contains("deposit")) {
                 openedDeposit = true
@@ -166,8 +166,8 @@ class MainWebViewActivity : BaseActivity() {
      */
     fun hasSessionCookies(urlToCheck: String): Boolean {
         return try {
-            val ck = cookieManager.getCookie(urlToCheck)
-            ck != null && ck.contains("uuid") && ck.contains("lang") && ck.contains("zoom-width")
+            val cookies = cookieManager.getCookie(urlToCheck)
+            cookies != null && cookies.contains("uuid") && cookies.contains("lang") && cookies.contains("zoom-width")
         } catch (e: Exception) {
             false
         }
@@ -215,21 +215,21 @@ class MainWebViewActivity : BaseActivity() {
 
             // Tries a single dataString URI first, then every clipData item for multi-select; a
             // parsing error yields null.
-            val cb = webViewInstance.filePathCallback ?: return
+            val callback = webViewInstance.filePathCallback ?: return
 
             val results = try {
                 data.dataString?.let { arrayOf(Uri.parse(it)) }
                     ?: run {
-                        val cd = data.clipData
-                        if (cd != null)
-                            Array(cd.itemCount) { i -> cd.getItemAt(i).uri }
+                        val clipData = data.clipData
+                        if (clipData != null)
+                            Array(clipData.itemCount) { i -> clipData.getItemAt(i).uri }
                         else null
                     }
             } catch (e: Exception) {
                 null
             }
 
-            cb.onReceiveValue(results)
+            callback.onReceiveValue(results)
         } else {
             // Иначае просто чистим uploadMessage, если был
             webViewInstance.uploadMessage?.apply {
@@ -271,7 +271,7 @@ class MainWebViewActivity : BaseActivity() {
             if (data != null) {
                 val host = data.authority
                 val scheme = data.scheme
-                var dl = "deposit"
+                var deepLink = "deposit"
 
                 // Only links from these hosts, or the app scheme with a deposit host, become a
                 // pending deposit link.
@@ -286,19 +286,19 @@ class MainWebViewActivity : BaseActivity() {
                             if (value != null && value.isNotEmpty()) {
                                 // Copies each non-empty query pair into the stored link, e.g.
                                 // "?a=1&b=2" gives "deposit&a=1&b=2".
-                                dl = "$dl&$key=$value"
+                                deepLink = "$deepLink&$key=$value"
                             }
                         }
                     }
-                    DeepLinkStore.pendingDeepLink = dl
+                    DeepLinkStore.pendingDeepLink = deepLink
                 }
 
                 // Tracks the open only when both token and delivery ID are present.
                 extras?.let { ext ->
                     val token = ext.getString("CIO-Delivery-Token")
-                    val mid = ext.getString("CIO-Delivery-ID")
-                    if (!token.isNullOrEmpty() && !mid.isNullOrEmpty()) {
-                        PushTracker.trackMetric(mid, MetricEvent.opened, token)
+                    val deliveryId = ext.getString("CIO-Delivery-ID")
+                    if (!token.isNullOrEmpty() && !deliveryId.isNullOrEmpty()) {
+                        PushTracker.trackMetric(deliveryId, MetricEvent.opened, token)
                     }
                 }
             }

@@ -83,9 +83,9 @@ class AuthenticatorService : Service() {
             try {
                 // Cookie cleanup failures are caught and printed so they never stop the account
                 // from being removed.
-                val cm = CookieManager.getInstance()
-                if (cm.hasCookies()) {
-                    cm.removeAllCookies(null)
+                val cookieManager = CookieManager.getInstance()
+                if (cookieManager.hasCookies()) {
+                    cookieManager.removeAllCookies(null)
                     println("[account deletion] WebView cookies cleared")
                 }
             } catch (e: Exception) {
