@@ -74,7 +74,7 @@ class EStart {
     private fun logIn(login: String) {
         val (email, password) = login.split(':', limit = 2)
         val component = AppComponentHolder.getComponent()
-        val useCase = ModuleBindings(component, component.createFactory().build(), SavedStateHandle()).createInteractor()
+        val useCase = ModuleBindings(component, component.createFactory().build(), SavedStateHandle()).createLoginUseCase()
         val outcome = CompletableFuture<Any>()
         runBlocking {
             useCase(email, password, true, LanguageUtils.getAppLang(), null,

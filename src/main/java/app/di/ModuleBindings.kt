@@ -17,10 +17,10 @@ import dagger.internal.Provider
 class ModuleBindings(
     component: AppComponent,
     retainedComponent: RetainedComponent,
-    owner: SavedStateHandle,
+    savedStateHandle: SavedStateHandle,
 ) : BaseModuleBindings() {
     val component: AppComponent
-    val owner: SavedStateHandle
+    val savedStateHandle: SavedStateHandle
 
     class ScopedProvider<T> : Provider<T> {
         val component: AppComponent
@@ -36,7 +36,7 @@ class ModuleBindings(
         override fun get(): T {
             return when (index) {
                 0 -> EmailLogin(component.accountProvider.get())
-                1 -> LoginViewModel(bindings.createInteractor())
+                1 -> LoginViewModel(bindings.createLoginUseCase())
                 2 -> {
                     val appComponent = bindings.component
                     RecoverPasswordViewModel(
@@ -58,14 +58,14 @@ class ModuleBindings(
                         )
                     )
                 }
-                4 -> TwoFactorViewModel(bindings.owner, bindings.createInteractor())
+                4 -> TwoFactorViewModel(bindings.savedStateHandle, bindings.createLoginUseCase())
                 5 -> SessionRepository(component.accountProvider.get())
                 else -> throw AssertionError(index)
             } as T
         }
     }
 
-    fun createInteractor() : LoginUseCase =
+    fun createLoginUseCase() : LoginUseCase =
         LoginUseCase(
             component.recaptchaProvider.get(),
             component.networkProvider.get(),
@@ -75,9 +75,9 @@ class ModuleBindings(
 
     val emailProvider = ScopedProvider<Any>(component, this, 0)
     val loginProvider = ScopedProvider<Any>(component, this, 1)
-    val phoneProvider = ScopedProvider<Any>(component, this, 2)
-    val verificationProvider = ScopedProvider<Any>(component, this, 3)
-    val profileProvider = ScopedProvider<Any>(component, this, 4)
+    val recoveryProvider = ScopedProvider<Any>(component, this, 2)
+    val registerProvider = ScopedProvider<Any>(component, this, 3)
+    val twoFactorProvider = ScopedProvider<Any>(component, this, 4)
     val sessionProvider = ScopedProvider<Any>(component, this, 5)
 
     override fun getProviderMap(): Map<Class<*>, Provider<Any>> {
@@ -85,9 +85,9 @@ class ModuleBindings(
 
         mapBuilder.put(EmailLogin::class.java.name, emailProvider)
         mapBuilder.put(LoginViewModel::class.java.name, loginProvider)
-        mapBuilder.put(RecoverPasswordViewModel::class.java.name, phoneProvider)
-        mapBuilder.put(AuthRegisterViewModel::class.java.name, verificationProvider)
-        mapBuilder.put(TwoFactorViewModel::class.java.name, profileProvider)
+        mapBuilder.put(RecoverPasswordViewModel::class.java.name, recoveryProvider)
+        mapBuilder.put(AuthRegisterViewModel::class.java.name, registerProvider)
+        mapBuilder.put(TwoFactorViewModel::class.java.name, twoFactorProvider)
         mapBuilder.put(SessionRepository::class.java.name, sessionProvider)
 
         return LazyClassKeyMap.of(mapBuilder.build())
@@ -95,7 +95,7 @@ class ModuleBindings(
 
     init {
         this.component = component
-        this.owner = owner
+        this.savedStateHandle = savedStateHandle
     }
 
     object Constants {

@@ -4,6 +4,6 @@ class LoginSuccessEmitter(
     private val viewModel: TwoFactorViewModel
 ) {
     suspend fun emit() {
-        viewModel.toastEvents.send(Unit)
+        viewModel.successEvents.send(Unit)
     }
 }

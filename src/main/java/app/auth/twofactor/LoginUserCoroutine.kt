@@ -37,7 +37,7 @@ class LoginUserCoroutine(
     class LoginSuccessCallback(private val viewModel: TwoFactorViewModel) : () -> Unit {
         override fun invoke() {
             // Channel send suspends, so the callback launches on viewModelScope to deliver the
-            // toast event.
+            // success event.
             viewModel.viewModelScope.launch {
                 LoginSuccessEmitter(viewModel).emit()
             }

@@ -36,6 +36,6 @@ class TwoFactorViewModel(
     val navigationEvents = Channel<Unit>()
     val navigationEventsFlow = navigationEvents.receiveAsFlow()
 
-    val toastEvents = Channel<Unit>()
-    val toastEventsFlow = toastEvents.receiveAsFlow()
+    val successEvents = Channel<Unit>()
+    val successEventsFlow = successEvents.receiveAsFlow()
 }

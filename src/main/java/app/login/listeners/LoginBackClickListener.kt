@@ -12,13 +12,13 @@ class LoginBackClickListener(
 ) : View.OnClickListener {
 
     /**
-     * Action 0 goes back on the nav controller; any other value flips isRememberState.
+     * Action 0 goes back on the nav controller; any other value flips passwordVisibleState.
      */
     override fun onClick(v: View?) {
         if (action == 0) {
             fragment.navController.popBackStack()
         } else {
-            fragment.viewModel.isRememberState.update { !it }
+            fragment.viewModel.passwordVisibleState.update { !it }
         }
     }
 }

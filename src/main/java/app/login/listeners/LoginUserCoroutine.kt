@@ -22,7 +22,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
                 // send on the rendezvous channel suspends until a collector receives, so it is
                 // launched rather than run inside the callback.
                 viewModelScope.launch {
-                    errorEvents.send(Unit)
+                    successEvents.send(Unit)
                 }
             }
         },

@@ -28,11 +28,11 @@ class LoginViewModel(
     val passwordStatus = MutableStateFlow(AuthStatus.INACTIVE)
     val passwordStatusFlow = passwordStatus.asStateFlow()
 
-    val isRememberState = MutableStateFlow(false)
-    val isRemember = isRememberState.asStateFlow()
+    val passwordVisibleState = MutableStateFlow(false)
+    val passwordVisible = passwordVisibleState.asStateFlow()
 
     /**
-     * This flag, not isRememberState, is what the login request and credentials read.
+     * This flag, not passwordVisibleState, is what the login request and credentials read.
      */
     val rememberState = MutableStateFlow(false)
     val rememberFlow = rememberState.asStateFlow()
@@ -63,6 +63,6 @@ class LoginViewModel(
     val credentialsEventsFlow = credentialsEvents.receiveAsFlow()
 
     @Suppress("MemberVisibilityCanBePrivate")
-    val errorEvents = Channel<Unit>()
-    val errorEventsFlow = errorEvents.receiveAsFlow()
+    val successEvents = Channel<Unit>()
+    val successEventsFlow = successEvents.receiveAsFlow()
 }

@@ -36,7 +36,7 @@ class AuthRegisterViewModel(val registerNewUserUseCase: RegisterNewUserUseCase) 
     val agreement = MutableStateFlow(AuthViewModelRegisterState.NOT_AGREED)
 
     /** True while the registration request runs. */
-    val canSubmit = MutableStateFlow(false)
+    val loading = MutableStateFlow(false)
 
     val errorMessage = MutableStateFlow<ErrorMessage?>(null)
 
@@ -47,7 +47,7 @@ class AuthRegisterViewModel(val registerNewUserUseCase: RegisterNewUserUseCase) 
     val registered = Channel<Unit>()
 
     /** The agreement's check box: gives or takes back the agreement. */
-    fun retry() {
+    fun toggleAgreement() {
         agreement.update { if (it == AuthViewModelRegisterState.AGREED) AuthViewModelRegisterState.NOT_AGREED else AuthViewModelRegisterState.AGREED }
     }
 
@@ -58,7 +58,7 @@ class AuthRegisterViewModel(val registerNewUserUseCase: RegisterNewUserUseCase) 
             emailState.value, passwordState.value, LanguageUtils.getAppLang(), promoCode.value,
             onSuccess = { viewModelScope.launch { registered.send(Unit) } },
             onError = { error ->
-                canSubmit.value = false
+                loading.value = false
                 viewModelScope.launch { registerRequested.send(Unit) }
                 when (error) {
                     is NetworkError -> errorMessage.value = NetworkErrorMapper.map(error, false)

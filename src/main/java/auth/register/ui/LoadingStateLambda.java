@@ -60,7 +60,7 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
                 binding.inputEmail.setEnabled(false);
                 binding.inputPassword.setEnabled(false);
                 binding.codeInput.setEnabled(false);
-                // Removing the listener stops the icon from starting a retry while a request is
+                // Removing the listener stops the icon from changing the agreement while a request is
                 // running.
                 binding.statusIcon.setOnClickListener(null);
                 binding.submitButton.setLoading(true);
@@ -72,7 +72,7 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
                 binding.inputPassword.setEnabled(true);
                 binding.codeInput.setEnabled(true);
                 // A new listener is set on every unlock; each replaces the one before.
-                binding.statusIcon.setOnClickListener(new RetryClickListener(this.fragment, 0));
+                binding.statusIcon.setOnClickListener(new AgreementClickListener(this.fragment, 0));
                 binding.submitButton.setLoading(false);
             }
         }

@@ -65,9 +65,9 @@ class SubmitClickListener(
             }
         }
 
-        // canSubmit is written before being read below, so the launch decision uses this pass's
+        // loading is written before being read below, so the launch decision uses this pass's
         // result.
-        viewModel.canSubmit.value = isEmailValid && isPasswordValid && accepted
+        viewModel.loading.value = isEmailValid && isPasswordValid && accepted
         viewModel.emailStatus.value = if (isEmailValid) AuthStatus.INACTIVE else AuthStatus.ERROR
         viewModel.passwordStatus.value = if (isPasswordValid) AuthStatus.INACTIVE else AuthStatus.ERROR
         // A rejected agreement is raised to REQUIRED; an accepted one is left as it is.
@@ -75,7 +75,7 @@ class SubmitClickListener(
             viewModel.agreement.value = AuthViewModelRegisterState.REQUIRED
         }
 
-        if (viewModel.canSubmit.value) {
+        if (viewModel.loading.value) {
             // The request runs on the IO dispatcher within viewModelScope, so it is cancelled when
             // the view model is cleared.
             viewModel.viewModelScope.launch(Dispatchers.IO) {

@@ -79,7 +79,7 @@ class MainWebViewActivityTest {
     /** Logs in through the app's login use case, as the login screen does; gives the stored token. */
     private fun logIn(): String {
         val component = AppComponentHolder.getComponent()
-        val useCase = ModuleBindings(component, component.createFactory().build(), SavedStateHandle()).createInteractor()
+        val useCase = ModuleBindings(component, component.createFactory().build(), SavedStateHandle()).createLoginUseCase()
         val done = CompletableFuture<Any>()
         runBlocking { useCase("user@example.com", "secret12", false, "en", null, { done.complete(Unit) }, {}, { done.complete(it) }) }
         assertEquals(Unit, done.get(10, TimeUnit.SECONDS))

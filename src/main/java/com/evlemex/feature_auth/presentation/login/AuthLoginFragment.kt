@@ -62,13 +62,13 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
         collect(emailStatusFlow) { EmailStateCollector(binding)(it) }
         collect(password, PasswordTextObserver(binding, null) as suspend (String) -> Unit)
         collect(passwordStatusFlow) { PasswordStateCollector(binding)(it) }
-        collect(isRemember) { PasswordVisibilityCollector(binding)(it) }
+        collect(passwordVisible) { PasswordVisibilityCollector(binding)(it) }
         collect(rememberFlow, VisibilityIconObserver(binding, null) as suspend (Boolean) -> Unit)
         collect(isLoading, LoadingStateObserver(this@AuthLoginFragment, null) as suspend (Boolean) -> Unit)
         collect(error) { ErrorMessageCollector(binding, this@AuthLoginFragment)(it) }
         collect(navigateEventsFlow, FragmentContextObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
         collect(credentialsEventsFlow) { LoginResultCollector(this@AuthLoginFragment)(it) }
-        collect(errorEventsFlow, FragmentRefocusObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
+        collect(successEventsFlow, FragmentRefocusObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
     }
 
     override fun recreateActivity() {

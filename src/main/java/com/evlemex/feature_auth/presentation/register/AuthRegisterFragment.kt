@@ -71,7 +71,7 @@ class AuthRegisterFragment : InjectableFragment(R.layout.profile_form), OnLangua
         collect(passwordVisible) { PasswordVisibilityCollector(it, binding) }
         collect(promoCode, ThirdFieldTextLambda(binding, null) as suspend (String) -> Unit)
         collect(agreement, StrengthIconLambda(binding, null) as suspend (AuthRegisterViewModel.AuthViewModelRegisterState) -> Unit)
-        collect(canSubmit, LoadingStateLambda(this@AuthRegisterFragment, null) as suspend (Boolean) -> Unit)
+        collect(loading, LoadingStateLambda(this@AuthRegisterFragment, null) as suspend (Boolean) -> Unit)
         collect(errorMessage) { ErrorMessageCollector(it, binding, this@AuthRegisterFragment) }
         collect(registerRequested.receiveAsFlow(), ContextCleanupLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
         collect(registered.receiveAsFlow(), FragmentUiLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)

@@ -19,7 +19,7 @@ import app.auth.twofactor.CodeInputSyncCoroutine
 import app.auth.twofactor.ErrorLabelCoroutine
 import twofactor.LoadingCoroutine
 import twofactor.NavigationCoroutine
-import twofactor.ToastCoroutine
+import twofactor.LoginSuccessCoroutine
 import app.auth.twofactor.TwoFactorCodeWatcher
 import app.auth.twofactor.TwoFactorViewModel
 import ui.SubmitClickListener
@@ -72,7 +72,7 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
             collect(viewModel.loadingFlow, LoadingCoroutine(this)::emit)
             collect(viewModel.errorStateFlow, ErrorLabelCoroutine(binding, this)::emit)
             collect(viewModel.navigationEventsFlow, NavigationCoroutine(this)::emit)
-            collect(viewModel.toastEventsFlow, ToastCoroutine(this)::emit)
+            collect(viewModel.successEventsFlow, LoginSuccessCoroutine(this)::emit)
         }
 
 

@@ -4,7 +4,7 @@ import com.evlemex.feature_auth.presentation.twoFactor.AuthTwoFactorFragment
 import helpers.FragmentHelper
 
 /** The login went through: leaves the auth screens. */
-class ToastCoroutine(private val fragment: AuthTwoFactorFragment) {
+class LoginSuccessCoroutine(private val fragment: AuthTwoFactorFragment) {
     suspend fun emit(event: Unit) {
         fragment.activity?.let { FragmentHelper.openMainScreen(it) }
     }
