@@ -32,10 +32,9 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 class AppComponent(val module: AppModule) : BaseAppComponent() {
 
-    val self = this
     override val featureFlags: Set<*>
         get() = emptySet<Any>()
-    override fun createFactory() = FeatureFactory(self)
+    override fun createFactory() = FeatureFactory(this)
 
     class Provider<T> : dagger.internal.Provider<T> {
 

@@ -11,7 +11,6 @@ import common.KeyboardHelper;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -33,8 +32,7 @@ public final class FragmentContextObserver extends SuspendLambda implements Func
     @Override
     @NotNull
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
-        FragmentContextObserver fragmentContextObserver = new FragmentContextObserver(this.fragment, (Continuation) continuation);
-        return (Continuation<Unit>) (Continuation) fragmentContextObserver;
+        return (Continuation<Unit>) (Continuation) new FragmentContextObserver(this.fragment, (Continuation) continuation);
     }
 
     @Override
@@ -44,7 +42,6 @@ public final class FragmentContextObserver extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Null means the fragment is detached; the keyboard is then left alone.
         Context context = this.fragment.getContext();

@@ -9,7 +9,6 @@ import helpers.FragmentHelper;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -35,8 +34,7 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         // Each emission gets a fresh instance; the event carries no data, so nothing is copied
         // from obj.
-        FragmentRefocusObserver fragmentRefocusObserver = new FragmentRefocusObserver(this.fragment, (Continuation) continuation);
-        return (Continuation<Unit>) (Continuation) fragmentRefocusObserver;
+        return (Continuation<Unit>) (Continuation) new FragmentRefocusObserver(this.fragment, (Continuation) continuation);
     }
 
     @Override
@@ -46,7 +44,6 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // The fragment may already be detached when the event arrives, so a null activity is
         // skipped rather than refocused.

@@ -73,7 +73,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // Views inflated through this inflater get a wrapper tied to this fragment rather than the
         // plain activity context.
         return inflater.cloneInContext(
-                FragmentComponentManager.createContextWrapper(inflater, ((HiltBaseFragment)this)));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = (ViewComponentManager.FragmentContextWrapper)
-                    FragmentComponentManager.createContextWrapper(super.getContext(), ((HiltBaseFragment)this));
+                    FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read alongside the wrapper so getContext() sees both values together; the flag is the
             // app's component's (the application is not Hilt's).
             this.disableGetContextFix = AppComponentHolder.isFragmentGetContextFixDisabled();
@@ -95,9 +95,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
         // Double-checked locking: componentManager is volatile so a second thread never sees a
         // half-built manager, and the lock keeps it to one instance.
         if (this.componentManager == null) {
-            Object componentLock;
-            componentLock = this.componentLock;
-            synchronized (componentLock) {
+            synchronized (this.componentLock) {
                 if (this.componentManager == null) {
                     this.componentManager = new FragmentComponentManager(this);
                 }

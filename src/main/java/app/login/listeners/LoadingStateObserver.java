@@ -7,7 +7,6 @@ import ui.binding.RegisterFormBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -33,9 +32,7 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
     @NotNull
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         LoadingStateObserver loadingStateObserver = new LoadingStateObserver(this.fragment, (Continuation) continuation);
-        Boolean flag = (Boolean) value;
-        flag.booleanValue();
-        loadingStateObserver.loading = flag.booleanValue();
+        loadingStateObserver.loading = (Boolean) value;
         return (Continuation<Unit>) (Continuation) loadingStateObserver;
     }
 
@@ -46,7 +43,6 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // While loading, both inputs are disabled and the header click is removed so the form
         // cannot be edited or navigated mid-request.

@@ -5,7 +5,6 @@ import ui.binding.RegisterFormBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -44,14 +43,12 @@ public final class PasswordTextObserver extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String text = (String) this.text;
-        RegisterFormBinding registerFormBinding = this.binding;
         // While the user is typing in the field, updates are ignored so the echo cannot overwrite
         // the input in progress.
-        if (!registerFormBinding.inputPassword.hasFocus()) {
-            registerFormBinding.inputPassword.setText(text);
+        if (!this.binding.inputPassword.hasFocus()) {
+            this.binding.inputPassword.setText(text);
         }
         return Unit.INSTANCE;
     }

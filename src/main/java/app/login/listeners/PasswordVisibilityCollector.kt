@@ -13,8 +13,7 @@ import ui.binding.RegisterFormBinding
 class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
     suspend operator fun invoke(isRevealed: Boolean) {
 
-        val ib = binding
-        val passwordInput = ib.inputPassword
+        val passwordInput = binding.inputPassword
         // The typeface is reset only when hiding, since switching to a password input type can
         // change the font.
         if (!isRevealed) {
@@ -25,7 +24,7 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
             passwordInput.inputType =
                 TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS or TYPE_CLASS_TEXT
         // The close button icon shows the current reveal state.
-        ib.closeButton.setImageDrawable(
+        binding.closeButton.setImageDrawable(
             ContextCompat.getDrawable(
                 App.getContext(), if (isRevealed) R.drawable.ic_visible
                 else R.drawable.ic_unvisible

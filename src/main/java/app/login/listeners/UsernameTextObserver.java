@@ -5,7 +5,6 @@ import ui.binding.RegisterFormBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -44,14 +43,12 @@ public final class UsernameTextObserver extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String text = (String) this.text;
-        RegisterFormBinding registerFormBinding = this.binding;
         // Skipping the write while the field has focus stops the echoed state from resetting the
         // text and cursor under the user's typing.
-        if (!registerFormBinding.inputEmail.hasFocus()) {
-            registerFormBinding.inputEmail.setText(text);
+        if (!this.binding.inputEmail.hasFocus()) {
+            this.binding.inputEmail.setText(text);
         }
         return Unit.INSTANCE;
     }

@@ -13,7 +13,6 @@ import ui.binding.RegisterFormBinding;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -37,10 +36,8 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
     @NotNull
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         VisibilityIconObserver visibilityIconObserver = new VisibilityIconObserver(this.binding, (Continuation) continuation);
-        Boolean flag = (Boolean) value;
-        flag.booleanValue();
         // Unboxing here throws if a null Boolean is emitted.
-        visibilityIconObserver.visible = flag.booleanValue();
+        visibilityIconObserver.visible = (Boolean) value;
         return (Continuation<Unit>) (Continuation) visibilityIconObserver;
     }
 
@@ -51,16 +48,13 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        boolean visible = this.visible;
-        RegisterFormBinding registerFormBinding = this.binding;
-        ImageView imageView = registerFormBinding.logo;
+        ImageView imageView = this.binding.logo;
         // Uses the application-wide context, so this does not depend on the fragment still being
         // attached.
         Context context = App.getContext();
         // true selects the first drawable resource, false the second.
-        int icon = visible ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
+        int icon = this.visible ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
         imageView.setImageDrawable(ContextCompat.getDrawable(context, icon));
         return Unit.INSTANCE;
     }

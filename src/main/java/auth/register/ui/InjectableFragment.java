@@ -32,7 +32,6 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper fragmentContext = this.fragmentContext;
         // Passes on the first attach; after that the activity under the wrapper must be the same
         // one, else this throws.
         Preconditions.checkState(

@@ -51,8 +51,7 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(@NotNull Object $result) {
         ResultKt.throwOnFailure($result);
-        boolean isLoading = this.loading;
-        if (isLoading) {
+        if (this.loading) {
             // The binding is null when the fragment has no view, and the whole update is skipped
             // then.
             ProfileFormBinding binding = this.fragment.binding;

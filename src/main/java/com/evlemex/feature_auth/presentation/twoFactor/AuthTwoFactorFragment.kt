@@ -43,8 +43,7 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
 
         navController = view.findNavController()
         binding?.let {
-            val clickListener = MultiFragmentClickListener(this, it, 2)
-            it.footer.setOnClickListener(clickListener)
+            it.footer.setOnClickListener(MultiFragmentClickListener(this, it, 2))
             it.languagePicker.setOnLanguageChangeListener(this)
 
             it.backButton.setOnClickListener(ActionClickListener(this, 5))
@@ -58,8 +57,7 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
             inputCode.setOnFocusChangeListener(
                 FocusChangeListener(this, 3)
             )
-            val watcher = TwoFactorCodeWatcher(this)
-            inputCode.addTextChangedListener(watcher)
+            inputCode.addTextChangedListener(TwoFactorCodeWatcher(this))
             InputHelper.setup(inputCode)
 
         }
