@@ -23,26 +23,26 @@ public abstract class ContactFormBinding extends ViewDataBinding {
     @NonNull
     public final LoadingButton submitButton;
     @NonNull
-    public final LinearLayout panel;
+    public final LinearLayout container;
     @NonNull
-    public final TextView title;
+    public final TextView errorText;
     @NonNull
-    public final EditText inputField;
+    public final EditText inputEmail;
 
     /**
-     * Arguments are taken by position; form and panel are both LinearLayout, so swapping them
+     * Arguments are taken by position; form and container are both LinearLayout, so swapping them
      * compiles and binds them reversed.
      */
     public ContactFormBinding(Object _bindingComponent, View _root,
-                              LinearLayout form, TextView title, EditText inputField,
-                              LanguagePickerFlexView languagePicker, LinearLayout panel,
+                              LinearLayout form, TextView errorText, EditText inputEmail,
+                              LanguagePickerFlexView languagePicker, LinearLayout container,
                               LoadingButton submitButton) {
         super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.form = form;
-        this.title = title;
-        this.inputField = inputField;
+        this.errorText = errorText;
+        this.inputEmail = inputEmail;
         this.languagePicker = languagePicker;
-        this.panel = panel;
+        this.container = container;
         this.submitButton = submitButton;
     }
 

@@ -46,7 +46,7 @@ public final class ContactFormBindingImpl extends ContactFormBinding {
 
     // Binds the views mapped from the layout hierarchy.
     private ContactFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
-        // Slot 1 is form and slot 3 is panel; as both are LinearLayout only this order keeps them
+        // Slot 1 is form and slot 3 is container; as both are LinearLayout only this order keeps them
         // apart.
         super(_bindingComponent, _root,
                 (LinearLayout) views[1],

@@ -22,7 +22,7 @@ public abstract class LanguageFormBinding extends ViewDataBinding {
     @NonNull
     public final LoadingButton submitButton;
     @NonNull
-    public final LinearLayout footer;
+    public final LinearLayout container;
     @NonNull
     public final LanguagePickerFlexView languagePicker;
     @NonNull
@@ -39,11 +39,11 @@ public abstract class LanguageFormBinding extends ViewDataBinding {
     public LanguageFormBinding(Object _bindingComponent, View _root,
                                LinearLayout form, TextView errorText, EditText inputCode,
                                LanguagePickerFlexView languagePicker, LoadingButton submitButton,
-                               LinearLayout footer, TextView backButton) {
+                               LinearLayout container, TextView backButton) {
         super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.form = form;
         this.submitButton = submitButton;
-        this.footer = footer;
+        this.container = container;
         this.languagePicker = languagePicker;
         this.errorText = errorText;
         this.inputCode = inputCode;

@@ -23,27 +23,27 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
     @NonNull
     public final LoadingButton submitButton;
     @NonNull
-    public final ImageView statusIcon;
+    public final ImageView agreementCheck;
     @NonNull
-    public final ImageButton closeButton;
+    public final ImageButton passwordEye;
     @NonNull
-    public final LinearLayout footer;
+    public final LinearLayout container;
     @NonNull
-    public final UnderlinedTextView signUpLink;
+    public final UnderlinedTextView agreementLink;
     @NonNull
     public final LanguagePickerFlexView languagePicker;
     @NonNull
-    public final LinearLayout panel;
+    public final LinearLayout form;
     @NonNull
-    public final UnderlinedTextView forgotLink;
+    public final UnderlinedTextView alreadyHaveAccount;
     @NonNull
-    public final LinearLayout header;
+    public final LinearLayout termsRow;
     @NonNull
-    public final EditText codeInput;
+    public final EditText inputPromoCode;
     @NonNull
     public final EditText inputEmail;
     @NonNull
-    public final TextView title;
+    public final TextView errorText;
     @NonNull
     public final EditText inputPassword;
 
@@ -51,25 +51,25 @@ public abstract class ProfileFormBinding extends ViewDataBinding {
      * Parameter order differs from field order and many parameters share a type; the subclass must
      * follow this order exactly or inputs and links bind to the wrong fields silently.
      */
-    public ProfileFormBinding(Object _bindingComponent, View _root, ImageView statusIcon,
-                              UnderlinedTextView signUpLink, UnderlinedTextView forgotLink,
-                              LinearLayout panel, TextView title, EditText inputEmail,
-                              EditText inputPassword, EditText codeInput,
-                              LanguagePickerFlexView languagePicker, LinearLayout footer,
-                              ImageButton closeButton, LinearLayout header, LoadingButton submitButton) {
+    public ProfileFormBinding(Object _bindingComponent, View _root, ImageView agreementCheck,
+                              UnderlinedTextView agreementLink, UnderlinedTextView alreadyHaveAccount,
+                              LinearLayout form, TextView errorText, EditText inputEmail,
+                              EditText inputPassword, EditText inputPromoCode,
+                              LanguagePickerFlexView languagePicker, LinearLayout container,
+                              ImageButton passwordEye, LinearLayout termsRow, LoadingButton submitButton) {
         super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
         this.submitButton = submitButton;
-        this.statusIcon = statusIcon;
-        this.closeButton = closeButton;
-        this.footer = footer;
-        this.signUpLink = signUpLink;
+        this.agreementCheck = agreementCheck;
+        this.passwordEye = passwordEye;
+        this.container = container;
+        this.agreementLink = agreementLink;
         this.languagePicker = languagePicker;
-        this.panel = panel;
-        this.forgotLink = forgotLink;
-        this.header = header;
-        this.codeInput = codeInput;
+        this.form = form;
+        this.alreadyHaveAccount = alreadyHaveAccount;
+        this.termsRow = termsRow;
+        this.inputPromoCode = inputPromoCode;
         this.inputEmail = inputEmail;
-        this.title = title;
+        this.errorText = errorText;
         this.inputPassword = inputPassword;
     }
 

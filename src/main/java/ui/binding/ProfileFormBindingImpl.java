@@ -56,7 +56,7 @@ public final class ProfileFormBindingImpl extends ProfileFormBinding {
 
     // Binds the views mapped from the layout hierarchy.
     private ProfileFormBindingImpl(DataBindingComponent _bindingComponent, View _root, Object[] views) {
-        // Slots 8, 9 and 11 go to email, password and code; 14 and 6 to signUp and forgot links;
+        // Slots 8, 9 and 11 go to email, password and code; 14 and 6 to the two links;
         // the casts cannot catch a swap among these same-typed slots.
         super(_bindingComponent, _root,
                 (ImageView) views[13],

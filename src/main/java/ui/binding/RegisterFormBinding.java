@@ -21,21 +21,21 @@ import com.evlemex.widget_underline_text.UnderlinedTextView;
 public abstract class RegisterFormBinding extends ViewDataBinding {
     public static final int LOCAL_FIELD_COUNT = 0;
     @NonNull
-    public final ImageView logo;
+    public final ImageView rememberCheck;
     @NonNull
-    public final ImageButton closeButton;
+    public final ImageButton passwordEye;
     @NonNull
     public final LinearLayout form;
     @NonNull
-    public final UnderlinedTextView linkText;
+    public final UnderlinedTextView linkForgotPassword;
     @NonNull
     public final LoadingButton submitButton;
     @NonNull
-    public final LinearLayout panel;
+    public final LinearLayout passwordRow;
     @NonNull
-    public final LinearLayout footer;
+    public final LinearLayout container;
     @NonNull
-    public final LinearLayout header;
+    public final LinearLayout rememberRow;
     @NonNull
     public final LanguagePickerFlexView languagePicker;
     @NonNull
@@ -53,17 +53,17 @@ public abstract class RegisterFormBinding extends ViewDataBinding {
     public RegisterFormBinding(Object _bindingComponent, View _root, LinearLayout form,
                                TextView errorText, EditText inputEmail, EditText inputPassword,
                                LanguagePickerFlexView languagePicker, LoadingButton submitButton,
-                               LinearLayout footer, UnderlinedTextView linkText, LinearLayout panel,
-                               ImageButton closeButton, LinearLayout header, ImageView logo) {
+                               LinearLayout container, UnderlinedTextView linkForgotPassword, LinearLayout passwordRow,
+                               ImageButton passwordEye, LinearLayout rememberRow, ImageView rememberCheck) {
         super(_bindingComponent, _root, LOCAL_FIELD_COUNT);
-        this.logo = logo;
-        this.closeButton = closeButton;
+        this.rememberCheck = rememberCheck;
+        this.passwordEye = passwordEye;
         this.form = form;
-        this.linkText = linkText;
+        this.linkForgotPassword = linkForgotPassword;
         this.submitButton = submitButton;
-        this.panel = panel;
-        this.footer = footer;
-        this.header = header;
+        this.passwordRow = passwordRow;
+        this.container = container;
+        this.rememberRow = rememberRow;
         this.languagePicker = languagePicker;
         this.errorText = errorText;
         this.inputEmail = inputEmail;

@@ -44,14 +44,14 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
         ResultKt.throwOnFailure(result);
-        // While loading, both inputs are disabled and the header click is removed so the form
+        // While loading, both inputs are disabled and the remember row click is removed so the form
         // cannot be edited or navigated mid-request.
         if (this.loading) {
             RegisterFormBinding binding = this.fragment.binding;
             if (binding != null) {
                 binding.inputEmail.setEnabled(false);
                 binding.inputPassword.setEnabled(false);
-                binding.header.setOnClickListener(null);
+                binding.rememberRow.setOnClickListener(null);
                 // Keep the button's loading state set last in each branch so it matches the
                 // enabled state of the inputs.
                 binding.submitButton.setLoading(true);
@@ -61,9 +61,9 @@ public final class LoadingStateObserver extends SuspendLambda implements Functio
             if (binding != null) {
                 binding.inputEmail.setEnabled(true);
                 binding.inputPassword.setEnabled(true);
-                // The header listener is recreated on every unlock; 5 (any action but 0) makes
+                // The remember row listener is recreated on every unlock; 5 (any action but 0) makes
                 // it toggle "remember me".
-                binding.header.setOnClickListener(new LoginSubmitClickListener(this.fragment, 5));
+                binding.rememberRow.setOnClickListener(new LoginSubmitClickListener(this.fragment, 5));
                 binding.submitButton.setLoading(false);
             }
         }

@@ -38,7 +38,7 @@ class MultiFragmentClickListener(
                 val recoveryBinding = binding as ContactFormBinding
                 (fragment as AuthPasswordRecoveryStepOneFragment).activity?.let { KeyboardHelper.hideKeyboard(it) }
                 recoveryBinding.apply {
-                    inputField.clearFocus()
+                    inputEmail.clearFocus()
                     // Unlike the other branches, hideList is called without checking isListVisible
                     // first.
                     languagePicker.hideList()

@@ -23,8 +23,8 @@ class PasswordVisibilityCollector(private val binding: RegisterFormBinding) {
         } else
             passwordInput.inputType =
                 TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS or TYPE_CLASS_TEXT
-        // The close button icon shows the current reveal state.
-        binding.closeButton.setImageDrawable(
+        // The password eye icon shows the current reveal state.
+        binding.passwordEye.setImageDrawable(
             ContextCompat.getDrawable(
                 App.getContext(), if (isRevealed) R.drawable.ic_visible
                 else R.drawable.ic_unvisible

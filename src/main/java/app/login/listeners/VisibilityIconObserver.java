@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Suspend lambda that swaps the logo image between two drawables on each emitted visibility flag.
+ * Suspend lambda that swaps the remember check box image between two drawables on each emitted visibility flag.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$6", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
 public final class VisibilityIconObserver extends SuspendLambda implements Function2<Boolean, Continuation<? super Unit>, Object> {
@@ -49,7 +49,7 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
         ResultKt.throwOnFailure(result);
-        ImageView imageView = this.binding.logo;
+        ImageView imageView = this.binding.rememberCheck;
         // Uses the application-wide context, so this does not depend on the fragment still being
         // attached.
         Context context = App.getContext();

@@ -21,7 +21,7 @@ class ClearFocusClickListener(
 
         binding.inputEmail.clearFocus()
         binding.inputPassword.clearFocus()
-        binding.codeInput.clearFocus()
+        binding.inputPromoCode.clearFocus()
 
         // Only hides the language list when it is open, so an already closed picker is left
         // untouched.

@@ -6,12 +6,12 @@ import common.ErrorMessage
 import ui.binding.ProfileFormBinding
 
 fun ErrorMessageCollector(errorMessage: ErrorMessage?, binding: ProfileFormBinding, fragment: AuthRegisterFragment) {
-    // A null message hides the title; otherwise the message is resolved against the context and
+    // A null message hides the error text; otherwise the message is resolved against the context and
     // shown.
     if (errorMessage == null) {
-        binding.title.visibility = View.GONE
+        binding.errorText.visibility = View.GONE
     } else {
-        binding.title.text = errorMessage.toText(fragment.requireContext())
-        binding.title.visibility = View.VISIBLE
+        binding.errorText.text = errorMessage.toText(fragment.requireContext())
+        binding.errorText.visibility = View.VISIBLE
     }
 }

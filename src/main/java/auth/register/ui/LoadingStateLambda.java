@@ -58,10 +58,10 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
             if (binding != null) {
                 binding.inputEmail.setEnabled(false);
                 binding.inputPassword.setEnabled(false);
-                binding.codeInput.setEnabled(false);
+                binding.inputPromoCode.setEnabled(false);
                 // Removing the listener stops the icon from changing the agreement while a request is
                 // running.
-                binding.statusIcon.setOnClickListener(null);
+                binding.agreementCheck.setOnClickListener(null);
                 binding.submitButton.setLoading(true);
             }
         } else {
@@ -69,9 +69,9 @@ public final class LoadingStateLambda extends SuspendLambda implements Function2
             if (binding != null) {
                 binding.inputEmail.setEnabled(true);
                 binding.inputPassword.setEnabled(true);
-                binding.codeInput.setEnabled(true);
+                binding.inputPromoCode.setEnabled(true);
                 // A new listener is set on every unlock; each replaces the one before.
-                binding.statusIcon.setOnClickListener(new AgreementClickListener(this.fragment, 0));
+                binding.agreementCheck.setOnClickListener(new AgreementClickListener(this.fragment, 0));
                 binding.submitButton.setLoading(false);
             }
         }

@@ -21,7 +21,7 @@ fun PasswordVisibilityCollector(visible: Boolean, binding: ProfileFormBinding) {
         // visible text password without suggestions
         view.inputType = TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or TYPE_TEXT_FLAG_NO_SUGGESTIONS or TYPE_CLASS_TEXT
     }
-    binding.closeButton.setImageDrawable(
+    binding.passwordEye.setImageDrawable(
         ContextCompat.getDrawable(
             App.getContext(),
             if (visible) R.drawable.ic_visible else R.drawable.ic_unvisible,

@@ -57,21 +57,21 @@ public final class StrengthIconLambda extends SuspendLambda implements Function2
         // One drawable per state ordinal.
         switch (state.ordinal()) {
             case 0:
-                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                binding.agreementCheck.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
                                 R.drawable.ic_checkbox_error
                         )
                 );
                 break;
             case 1:
-                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                binding.agreementCheck.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
                                 R.drawable.ic_checkbox_checked
                         )
                 );
                 break;
             case 2:
-                binding.statusIcon.setImageDrawable(ContextCompat.getDrawable(
+                binding.agreementCheck.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
                                 R.drawable.ic_checkbox_empty
                         )

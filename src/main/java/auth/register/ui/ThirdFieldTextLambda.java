@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
- * Observer body of {@code AuthRegisterFragment}: copies the new text into the code input
+ * Observer body of {@code AuthRegisterFragment}: copies the new text into the promo code input
  * unless the user is editing it.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$6", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
@@ -53,8 +53,8 @@ public final class ThirdFieldTextLambda extends SuspendLambda implements Functio
         String newText = (String) this.pendingText;
         // Skips the update while the field has focus so the user's typing is not overwritten; the
         // value is then dropped, not queued.
-        if (!binding.codeInput.hasFocus()) {
-            binding.codeInput.setText(newText);
+        if (!binding.inputPromoCode.hasFocus()) {
+            binding.inputPromoCode.setText(newText);
         }
         return Unit.INSTANCE;
     }

@@ -47,10 +47,10 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
             inputEmail.addTextChangedListener(EmailTextWatcher(this@AuthLoginFragment))
             inputPassword.addTextChangedListener(PasswordTextWatcher(this@AuthLoginFragment))
             inputPassword.onFocusChangeListener = PasswordFocusListener(this@AuthLoginFragment)
-            closeButton.setOnClickListener(LoginBackClickListener(this@AuthLoginFragment, 1))
+            passwordEye.setOnClickListener(LoginBackClickListener(this@AuthLoginFragment, 1))
             submitButton.setOnClickListener(LoginSubmitClickListener(this@AuthLoginFragment, 0))
-            linkText.setOnClickListener { NavigateToRecoveryAction(this@AuthLoginFragment)() }
-            footer.setOnClickListener(MultiFragmentClickListener(this@AuthLoginFragment, binding, 0))
+            linkForgotPassword.setOnClickListener { NavigateToRecoveryAction(this@AuthLoginFragment)() }
+            container.setOnClickListener(MultiFragmentClickListener(this@AuthLoginFragment, binding, 0))
             languagePicker.setOnLanguageChangeListener(this@AuthLoginFragment)
         }
         applyObservers(binding)

@@ -30,28 +30,28 @@ class AuthPasswordRecoveryStepOneFragment : BaseFragment(R.layout.contact_form),
     override fun onViewCreated(view: View) {
         val binding = ContactFormBinding.bind(view).also { binding = it }
         binding.apply {
-            panel.setOnClickListener(MultiFragmentClickListener(this@AuthPasswordRecoveryStepOneFragment, binding, 1))
+            container.setOnClickListener(MultiFragmentClickListener(this@AuthPasswordRecoveryStepOneFragment, binding, 1))
             languagePicker.setOnLanguageChangeListener(this@AuthPasswordRecoveryStepOneFragment)
-            inputField.doAfterTextChanged {
+            inputEmail.doAfterTextChanged {
                 if (viewModel.email.value != it.toString()) viewModel.emailStatus.value = AuthStatus.ACTIVE
                 viewModel.email.value = it.toString()
             }
             submitButton.setOnClickListener {
                 activity?.let { KeyboardHelper.hideKeyboard(it) }
-                inputField.clearFocus()
+                inputEmail.clearFocus()
                 viewModel.recover()
             }
         }
         viewModel.run {
-            collect(email) { if (!binding.inputField.hasFocus()) binding.inputField.setText(it) }
-            collect(emailStatus) { InputCodeStatusBinder.bind(binding.inputField, it) }
+            collect(email) { if (!binding.inputEmail.hasFocus()) binding.inputEmail.setText(it) }
+            collect(emailStatus) { InputCodeStatusBinder.bind(binding.inputEmail, it) }
             collect(loading) {
-                binding.inputField.isEnabled = !it
+                binding.inputEmail.isEnabled = !it
                 binding.submitButton.setLoading(it)
             }
             collect(errorState) {
-                binding.title.text = it?.toText(requireContext())
-                binding.title.visibility = if (it == null) View.GONE else View.VISIBLE
+                binding.errorText.text = it?.toText(requireContext())
+                binding.errorText.visibility = if (it == null) View.GONE else View.VISIBLE
             }
             collect(recovered.receiveAsFlow()) {
                 Toast.makeText(requireContext(), R.string.auth_recovery_sent, Toast.LENGTH_LONG).show()

@@ -50,13 +50,13 @@ class AuthRegisterFragment : InjectableFragment(R.layout.profile_form), OnLangua
             inputEmail.addTextChangedListener(EmailTextWatcher(this@AuthRegisterFragment))
             inputEmail.onFocusChangeListener = FocusStateListener(this@AuthRegisterFragment)
             inputPassword.addTextChangedListener(PasswordTextWatcher(this@AuthRegisterFragment))
-            codeInput.addTextChangedListener(PromoCodeTextWatcher(this@AuthRegisterFragment))
-            codeInput.onFocusChangeListener = FocusBackgroundListener()
-            closeButton.setOnClickListener(SubmitClickListener(this@AuthRegisterFragment, 1))
+            inputPromoCode.addTextChangedListener(PromoCodeTextWatcher(this@AuthRegisterFragment))
+            inputPromoCode.onFocusChangeListener = FocusBackgroundListener()
+            passwordEye.setOnClickListener(SubmitClickListener(this@AuthRegisterFragment, 1))
             submitButton.setOnClickListener(SubmitClickListener(this@AuthRegisterFragment, 0))
-            signUpLink.setOnClickListener { OpenTermsAction(this@AuthRegisterFragment)() }
-            forgotLink.setOnClickListener { NavigateBackAction(this@AuthRegisterFragment)() }
-            footer.setOnClickListener(ClearFocusClickListener(this@AuthRegisterFragment, binding))
+            agreementLink.setOnClickListener { OpenTermsAction(this@AuthRegisterFragment)() }
+            alreadyHaveAccount.setOnClickListener { NavigateBackAction(this@AuthRegisterFragment)() }
+            container.setOnClickListener(ClearFocusClickListener(this@AuthRegisterFragment, binding))
             languagePicker.setOnLanguageChangeListener(this@AuthRegisterFragment)
         }
         applyObservers(binding)

@@ -43,7 +43,7 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
 
         navController = view.findNavController()
         binding?.let {
-            it.footer.setOnClickListener(MultiFragmentClickListener(this, it, 2))
+            it.container.setOnClickListener(MultiFragmentClickListener(this, it, 2))
             it.languagePicker.setOnLanguageChangeListener(this)
 
             it.backButton.setOnClickListener(ActionClickListener(this, 5))
