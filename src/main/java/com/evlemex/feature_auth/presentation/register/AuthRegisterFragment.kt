@@ -7,14 +7,14 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import auth.register.ui.AuthRegisterViewModel
 import auth.register.ui.ClearFocusClickListener
-import auth.register.ui.ContextCleanupLambda
+import auth.register.ui.HideKeyboardLambda
 import auth.register.ui.EmailStateBinder
 import auth.register.ui.EmailTextWatcher
 import auth.register.ui.ErrorMessageCollector
-import auth.register.ui.FirstFieldTextLambda
+import auth.register.ui.EmailTextLambda
 import auth.register.ui.FocusBackgroundListener
 import auth.register.ui.FocusStateListener
-import auth.register.ui.FragmentUiLambda
+import auth.register.ui.FragmentRefocusLambda
 import auth.register.ui.InjectableFragment
 import auth.register.ui.LoadingStateLambda
 import auth.register.ui.NavigateBackAction
@@ -23,10 +23,10 @@ import auth.register.ui.PasswordStateBinder
 import auth.register.ui.PasswordTextWatcher
 import auth.register.ui.PasswordVisibilityCollector
 import auth.register.ui.PromoCodeTextWatcher
-import auth.register.ui.SecondFieldTextLambda
-import auth.register.ui.StrengthIconLambda
+import auth.register.ui.PasswordTextLambda
+import auth.register.ui.AgreementIconLambda
 import auth.register.ui.SubmitClickListener
-import auth.register.ui.ThirdFieldTextLambda
+import auth.register.ui.PromoCodeTextLambda
 import com.evlemex.R
 import core.OnBackPressedHandler
 import core.collect
@@ -64,17 +64,17 @@ class AuthRegisterFragment : InjectableFragment(R.layout.profile_form), OnLangua
 
     @Suppress("UNCHECKED_CAST")
     private fun applyObservers(binding: ProfileFormBinding) = viewModel.run {
-        collect(email, FirstFieldTextLambda(binding, null) as suspend (String) -> Unit)
+        collect(email, EmailTextLambda(binding, null) as suspend (String) -> Unit)
         collect(emailStatus) { EmailStateBinder(it, binding) }
-        collect(password, SecondFieldTextLambda(binding, null) as suspend (String) -> Unit)
+        collect(password, PasswordTextLambda(binding, null) as suspend (String) -> Unit)
         collect(passwordStatus) { PasswordStateBinder(it, binding) }
         collect(passwordVisible) { PasswordVisibilityCollector(it, binding) }
-        collect(promoCode, ThirdFieldTextLambda(binding, null) as suspend (String) -> Unit)
-        collect(agreement, StrengthIconLambda(binding, null) as suspend (AuthRegisterViewModel.AuthViewModelRegisterState) -> Unit)
+        collect(promoCode, PromoCodeTextLambda(binding, null) as suspend (String) -> Unit)
+        collect(agreement, AgreementIconLambda(binding, null) as suspend (AuthRegisterViewModel.AuthViewModelRegisterState) -> Unit)
         collect(loading, LoadingStateLambda(this@AuthRegisterFragment, null) as suspend (Boolean) -> Unit)
         collect(errorMessage) { ErrorMessageCollector(it, binding, this@AuthRegisterFragment) }
-        collect(registerRequested.receiveAsFlow(), ContextCleanupLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
-        collect(registered.receiveAsFlow(), FragmentUiLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
+        collect(registerRequested.receiveAsFlow(), HideKeyboardLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
+        collect(registered.receiveAsFlow(), FragmentRefocusLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
     }
 
     override fun recreateActivity() {

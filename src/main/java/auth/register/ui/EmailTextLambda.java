@@ -17,13 +17,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * unless the user is editing it.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$1", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class FirstFieldTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class EmailTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProfileFormBinding binding;
 
 
-    public FirstFieldTextLambda(
+    public EmailTextLambda(
             ProfileFormBinding binding,
-            Continuation<? super FirstFieldTextLambda> $completion
+            Continuation<? super EmailTextLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.binding = binding;
@@ -33,7 +33,7 @@ public final class FirstFieldTextLambda extends SuspendLambda implements Functio
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        FirstFieldTextLambda lambda = new FirstFieldTextLambda(binding, (Continuation) $completion);
+        EmailTextLambda lambda = new EmailTextLambda(binding, (Continuation) $completion);
         // Each emission gets a fresh instance holding its own value, so runs never share text.
         lambda.pendingText = value;
         return (Continuation<Unit>) (Continuation) lambda;
@@ -41,7 +41,7 @@ public final class FirstFieldTextLambda extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((FirstFieldTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((EmailTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     public Object pendingText;

@@ -21,14 +21,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Observer body of {@code AuthRegisterFragment}: shows the icon that matches the new state.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$7", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class StrengthIconLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AgreementIconLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProfileFormBinding binding;
 
     public Object state;
 
-    public StrengthIconLambda(
+    public AgreementIconLambda(
             ProfileFormBinding binding,
-            Continuation<? super StrengthIconLambda> $completion
+            Continuation<? super AgreementIconLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.binding = binding;
@@ -38,7 +38,7 @@ public final class StrengthIconLambda extends SuspendLambda implements Function2
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        StrengthIconLambda lambda = new StrengthIconLambda(binding, (Continuation) $completion);
+        AgreementIconLambda lambda = new AgreementIconLambda(binding, (Continuation) $completion);
         // Each emission gets a fresh instance holding its own state, so runs never share a value.
         lambda.state = value;
         return (Continuation<Unit>) (Continuation) lambda;
@@ -46,7 +46,7 @@ public final class StrengthIconLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((StrengthIconLambda) (Object) create((AuthRegisterViewModel.AuthViewModelRegisterState) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((AgreementIconLambda) (Object) create((AuthRegisterViewModel.AuthViewModelRegisterState) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

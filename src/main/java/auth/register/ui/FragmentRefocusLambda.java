@@ -20,12 +20,12 @@ import helpers.FragmentHelper;
  * to {@link FragmentHelper}.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$11", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class FragmentUiLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FragmentRefocusLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AuthRegisterFragment fragment;
 
-    public FragmentUiLambda(
+    public FragmentRefocusLambda(
             AuthRegisterFragment fragment,
-            Continuation<? super FragmentUiLambda> $completion
+            Continuation<? super FragmentRefocusLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.fragment = fragment;
@@ -35,13 +35,13 @@ public final class FragmentUiLambda extends SuspendLambda implements Function2<O
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        return (Continuation<Unit>) (Continuation) new FragmentUiLambda(fragment, (Continuation) $completion);
+        return (Continuation<Unit>) (Continuation) new FragmentRefocusLambda(fragment, (Continuation) $completion);
     }
 
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((FragmentUiLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((FragmentRefocusLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 

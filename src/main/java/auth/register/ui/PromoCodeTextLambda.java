@@ -17,14 +17,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * unless the user is editing it.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$6", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class ThirdFieldTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PromoCodeTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProfileFormBinding binding;
 
     public Object pendingText;
 
-    public ThirdFieldTextLambda(
+    public PromoCodeTextLambda(
             ProfileFormBinding binding,
-            Continuation<? super ThirdFieldTextLambda> $completion
+            Continuation<? super PromoCodeTextLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.binding = binding;
@@ -34,7 +34,7 @@ public final class ThirdFieldTextLambda extends SuspendLambda implements Functio
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        ThirdFieldTextLambda lambda = new ThirdFieldTextLambda(binding, (Continuation) $completion);
+        PromoCodeTextLambda lambda = new PromoCodeTextLambda(binding, (Continuation) $completion);
         // Each emission gets a fresh instance holding its own value, so runs never share text.
         lambda.pendingText = value;
         return (Continuation<Unit>) (Continuation) lambda;
@@ -42,7 +42,7 @@ public final class ThirdFieldTextLambda extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((ThirdFieldTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((PromoCodeTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 

@@ -17,14 +17,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * unless the user is editing it.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$3", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class SecondFieldTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PasswordTextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProfileFormBinding binding;
 
     public Object pendingText;
 
-    public SecondFieldTextLambda(
+    public PasswordTextLambda(
             ProfileFormBinding binding,
-            Continuation<? super SecondFieldTextLambda> $completion
+            Continuation<? super PasswordTextLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.binding = binding;
@@ -34,7 +34,7 @@ public final class SecondFieldTextLambda extends SuspendLambda implements Functi
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        SecondFieldTextLambda lambda = new SecondFieldTextLambda(binding, (Continuation) $completion);
+        PasswordTextLambda lambda = new PasswordTextLambda(binding, (Continuation) $completion);
         // Each emission gets a fresh instance holding its own value, so runs never share text.
         lambda.pendingText = value;
         return (Continuation<Unit>) (Continuation) lambda;
@@ -42,7 +42,7 @@ public final class SecondFieldTextLambda extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((SecondFieldTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((PasswordTextLambda) (Object) create((String) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 

@@ -22,12 +22,12 @@ import common.KeyboardHelper;
  * to {@link KeyboardHelper}.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$10", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class ContextCleanupLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class HideKeyboardLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AuthRegisterFragment fragment;
 
-    public ContextCleanupLambda(
+    public HideKeyboardLambda(
             AuthRegisterFragment fragment,
-            Continuation<? super ContextCleanupLambda> $completion
+            Continuation<? super HideKeyboardLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.fragment = fragment;
@@ -37,13 +37,13 @@ public final class ContextCleanupLambda extends SuspendLambda implements Functio
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        return (Continuation<Unit>) (Continuation) new ContextCleanupLambda(fragment, (Continuation) $completion);
+        return (Continuation<Unit>) (Continuation) new HideKeyboardLambda(fragment, (Continuation) $completion);
     }
 
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((ContextCleanupLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((HideKeyboardLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 
