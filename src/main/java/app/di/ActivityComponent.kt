@@ -9,7 +9,7 @@ import app.login.listeners.LoginViewModel
 import app.recover.RecoverPasswordViewModel
 import app.session.SessionRepository
 import auth.register.ui.AuthRegisterViewModel
-import auth.register.ui.HiltComponentHolder
+import auth.register.ui.AuthRegisterFragmentInjector
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.components.ViewModelComponent
@@ -43,7 +43,7 @@ class ActivityComponent(val retainedComponent: RetainedComponent) :
 
     /** A screen's component (Hilt's fragment component). */
     inner class ScreenComponent : FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        AuthLoginFragmentInjector, HiltComponentHolder {
+        AuthLoginFragmentInjector, AuthRegisterFragmentInjector {
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, ViewModelBuilder())
     }

@@ -20,7 +20,7 @@ import dagger.hilt.internal.Preconditions;
 
 public abstract class InjectableFragment extends Fragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper fragmentContext;
-    public boolean contextAttached;
+    public boolean disableGetContextFix;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injectionDone = false;
@@ -46,7 +46,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
         if (!injectionDone) {
             injectionDone = true;
             // Nothing is injected here; the component and the fragment are only cast.
-            HiltComponentHolder holder = (HiltComponentHolder) generatedComponent();
+            AuthRegisterFragmentInjector injector = (AuthRegisterFragmentInjector) generatedComponent();
             AuthRegisterFragment fragment = (AuthRegisterFragment) this;
         }
     }
@@ -58,7 +58,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
         if (!injectionDone) {
             injectionDone = true;
             // Nothing is injected here; the component and the fragment are only cast.
-            HiltComponentHolder holder = (HiltComponentHolder) generatedComponent();
+            AuthRegisterFragmentInjector injector = (AuthRegisterFragmentInjector) generatedComponent();
             AuthRegisterFragment fragment = (AuthRegisterFragment) this;
         }
     }
@@ -79,7 +79,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
                     FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Recorded when the wrapper is first made; getContext() uses it later to tell whether a
             // wrapper may still be handed out (the app's component holds the flag).
-            contextAttached = AppComponentHolder.isFragmentGetContextFixDisabled();
+            disableGetContextFix = AppComponentHolder.isFragmentGetContextFixDisabled();
         }
     }
 
@@ -104,9 +104,9 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
 
     @Override
     public final Context getContext() {
-        // Returns null only when there is no base context and none was recorded at attach time;
+        // Returns null only when there is no base context and the fix is not disabled;
         // otherwise the wrapper is returned.
-        if (super.getContext() == null && !contextAttached) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureContextWrapper();

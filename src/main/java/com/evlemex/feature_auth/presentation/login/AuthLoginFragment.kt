@@ -8,7 +8,7 @@ import androidx.navigation.findNavController
 import app.login.listeners.EmailStateCollector
 import app.login.listeners.EmailTextWatcher
 import app.login.listeners.ErrorMessageCollector
-import app.login.listeners.FragmentContextObserver
+import app.login.listeners.HideKeyboardObserver
 import app.login.listeners.FragmentRefocusObserver
 import app.login.listeners.HiltBaseFragment
 import app.login.listeners.LoadingStateObserver
@@ -24,7 +24,7 @@ import app.login.listeners.PasswordTextObserver
 import app.login.listeners.PasswordTextWatcher
 import app.login.listeners.PasswordVisibilityCollector
 import app.login.listeners.UsernameTextObserver
-import app.login.listeners.VisibilityIconObserver
+import app.login.listeners.RememberIconObserver
 import com.evlemex.R
 import core.OnBackPressedHandler
 import core.collect
@@ -63,10 +63,10 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
         collect(password, PasswordTextObserver(binding, null) as suspend (String) -> Unit)
         collect(passwordStatusFlow) { PasswordStateCollector(binding)(it) }
         collect(passwordVisible) { PasswordVisibilityCollector(binding)(it) }
-        collect(rememberFlow, VisibilityIconObserver(binding, null) as suspend (Boolean) -> Unit)
+        collect(rememberFlow, RememberIconObserver(binding, null) as suspend (Boolean) -> Unit)
         collect(isLoading, LoadingStateObserver(this@AuthLoginFragment, null) as suspend (Boolean) -> Unit)
         collect(error) { ErrorMessageCollector(binding, this@AuthLoginFragment)(it) }
-        collect(navigateEventsFlow, FragmentContextObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
+        collect(navigateEventsFlow, HideKeyboardObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
         collect(credentialsEventsFlow) { LoginResultCollector(this@AuthLoginFragment)(it) }
         collect(successEventsFlow, FragmentRefocusObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
     }

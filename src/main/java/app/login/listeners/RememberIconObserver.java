@@ -20,14 +20,14 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Suspend lambda that swaps the remember check box image between two drawables on each emitted visibility flag.
+ * Suspend lambda that swaps the remember check box image between two drawables on each emitted remember flag.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$6", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
-public final class VisibilityIconObserver extends SuspendLambda implements Function2<Boolean, Continuation<? super Unit>, Object> {
-    public boolean visible;
+public final class RememberIconObserver extends SuspendLambda implements Function2<Boolean, Continuation<? super Unit>, Object> {
+    public boolean remembered;
     public final RegisterFormBinding binding;
 
-    public VisibilityIconObserver(RegisterFormBinding registerFormBinding, Continuation<? super VisibilityIconObserver> continuation) {
+    public RememberIconObserver(RegisterFormBinding registerFormBinding, Continuation<? super RememberIconObserver> continuation) {
         super(2, (Continuation) continuation);
         this.binding = registerFormBinding;
     }
@@ -35,15 +35,15 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
     @Override
     @NotNull
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
-        VisibilityIconObserver visibilityIconObserver = new VisibilityIconObserver(this.binding, (Continuation) continuation);
+        RememberIconObserver rememberIconObserver = new RememberIconObserver(this.binding, (Continuation) continuation);
         // Unboxing here throws if a null Boolean is emitted.
-        visibilityIconObserver.visible = (Boolean) value;
-        return (Continuation<Unit>) (Continuation) visibilityIconObserver;
+        rememberIconObserver.remembered = (Boolean) value;
+        return (Continuation<Unit>) (Continuation) rememberIconObserver;
     }
 
     @Override
     public final Object invoke(Boolean value, Continuation<? super Unit> continuation) {
-        return ((VisibilityIconObserver) (Object) create(value, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((RememberIconObserver) (Object) create(value, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class VisibilityIconObserver extends SuspendLambda implements Funct
         // attached.
         Context context = App.getContext();
         // true selects the first drawable resource, false the second.
-        int icon = this.visible ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
+        int icon = this.remembered ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
         imageView.setImageDrawable(ContextCompat.getDrawable(context, icon));
         return Unit.INSTANCE;
     }

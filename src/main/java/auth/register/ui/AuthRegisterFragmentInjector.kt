@@ -1,4 +1,4 @@
 package auth.register.ui
 
 /** The component of the registration screen (it injects no members). */
-interface HiltComponentHolder
+interface AuthRegisterFragmentInjector

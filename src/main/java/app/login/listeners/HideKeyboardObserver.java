@@ -21,10 +21,10 @@ import org.jetbrains.annotations.NotNull;
  * Suspend lambda that hides the soft keyboard whenever a Unit event is emitted.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$9", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
-public final class FragmentContextObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
+public final class HideKeyboardObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
     public final AuthLoginFragment fragment;
 
-    public FragmentContextObserver(AuthLoginFragment authLoginFragment, Continuation<? super FragmentContextObserver> continuation) {
+    public HideKeyboardObserver(AuthLoginFragment authLoginFragment, Continuation<? super HideKeyboardObserver> continuation) {
         super(2, (Continuation) continuation);
         this.fragment = authLoginFragment;
     }
@@ -32,12 +32,12 @@ public final class FragmentContextObserver extends SuspendLambda implements Func
     @Override
     @NotNull
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
-        return (Continuation<Unit>) (Continuation) new FragmentContextObserver(this.fragment, (Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) new HideKeyboardObserver(this.fragment, (Continuation) continuation);
     }
 
     @Override
     public final Object invoke(Unit event, Continuation<? super Unit> continuation) {
-        return ((FragmentContextObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((HideKeyboardObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
