@@ -9,7 +9,7 @@ import app.login.listeners.EmailStateCollector
 import app.login.listeners.EmailTextWatcher
 import app.login.listeners.ErrorMessageCollector
 import app.login.listeners.HideKeyboardObserver
-import app.login.listeners.FragmentRefocusObserver
+import app.login.listeners.OpenMainScreenObserver
 import app.login.listeners.HiltBaseFragment
 import app.login.listeners.LoadingStateObserver
 import app.login.listeners.LoginBackClickListener
@@ -68,7 +68,7 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
         collect(error) { ErrorMessageCollector(binding, this@AuthLoginFragment)(it) }
         collect(navigateEventsFlow, HideKeyboardObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
         collect(credentialsEventsFlow) { LoginResultCollector(this@AuthLoginFragment)(it) }
-        collect(successEventsFlow, FragmentRefocusObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
+        collect(successEventsFlow, OpenMainScreenObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
     }
 
     override fun recreateActivity() {

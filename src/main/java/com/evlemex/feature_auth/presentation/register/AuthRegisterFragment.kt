@@ -14,7 +14,7 @@ import auth.register.ui.ErrorMessageCollector
 import auth.register.ui.EmailTextLambda
 import auth.register.ui.FocusBackgroundListener
 import auth.register.ui.FocusStateListener
-import auth.register.ui.FragmentRefocusLambda
+import auth.register.ui.OpenMainScreenLambda
 import auth.register.ui.InjectableFragment
 import auth.register.ui.LoadingStateLambda
 import auth.register.ui.NavigateBackAction
@@ -74,7 +74,7 @@ class AuthRegisterFragment : InjectableFragment(R.layout.profile_form), OnLangua
         collect(loading, LoadingStateLambda(this@AuthRegisterFragment, null) as suspend (Boolean) -> Unit)
         collect(errorMessage) { ErrorMessageCollector(it, binding, this@AuthRegisterFragment) }
         collect(registerRequested.receiveAsFlow(), HideKeyboardLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
-        collect(registered.receiveAsFlow(), FragmentRefocusLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
+        collect(registered.receiveAsFlow(), OpenMainScreenLambda(this@AuthRegisterFragment, null) as suspend (Unit) -> Unit)
     }
 
     override fun recreateActivity() {

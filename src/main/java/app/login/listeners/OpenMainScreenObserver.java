@@ -16,14 +16,14 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Suspend lambda run on each emission of a Unit event; it does nothing but refocus the hosting
+ * Suspend lambda run on each emission of a Unit event; it opens the main screen from the hosting
  * activity.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.login.AuthLoginFragment$applyObservers$1$11", f = "AuthLoginFragment.kt", l = {}, m = "invokeSuspend")
-public final class FragmentRefocusObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
+public final class OpenMainScreenObserver extends SuspendLambda implements Function2<Unit, Continuation<? super Unit>, Object> {
     public final AuthLoginFragment fragment;
 
-    public FragmentRefocusObserver(AuthLoginFragment authLoginFragment, Continuation<? super FragmentRefocusObserver> continuation) {
+    public OpenMainScreenObserver(AuthLoginFragment authLoginFragment, Continuation<? super OpenMainScreenObserver> continuation) {
         // Arity 2 matches Function2: the emitted value plus the continuation.
         super(2, (Continuation) continuation);
         this.fragment = authLoginFragment;
@@ -34,19 +34,19 @@ public final class FragmentRefocusObserver extends SuspendLambda implements Func
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> continuation) {
         // Each emission gets a fresh instance; the event carries no data, so nothing is copied
         // from obj.
-        return (Continuation<Unit>) (Continuation) new FragmentRefocusObserver(this.fragment, (Continuation) continuation);
+        return (Continuation<Unit>) (Continuation) new OpenMainScreenObserver(this.fragment, (Continuation) continuation);
     }
 
     @Override
     public final Object invoke(Unit event, Continuation<? super Unit> continuation) {
-        return ((FragmentRefocusObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((OpenMainScreenObserver) (Object) create(event, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
         ResultKt.throwOnFailure(result);
         // The fragment may already be detached when the event arrives, so a null activity is
-        // skipped rather than refocused.
+        // skipped.
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             FragmentHelper.openMainScreen(activity);

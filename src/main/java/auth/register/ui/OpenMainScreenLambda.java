@@ -20,12 +20,12 @@ import helpers.FragmentHelper;
  * to {@link FragmentHelper}.
  */
 @DebugMetadata(c = "com.evlemex.feature_auth.presentation.register.AuthRegisterFragment$applyObservers$1$11", f = "AuthRegisterFragment.kt", l = {}, m = "invokeSuspend")
-public final class FragmentRefocusLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class OpenMainScreenLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AuthRegisterFragment fragment;
 
-    public FragmentRefocusLambda(
+    public OpenMainScreenLambda(
             AuthRegisterFragment fragment,
-            Continuation<? super FragmentRefocusLambda> $completion
+            Continuation<? super OpenMainScreenLambda> $completion
     ) {
         super(2, (Continuation) $completion);
         this.fragment = fragment;
@@ -35,13 +35,13 @@ public final class FragmentRefocusLambda extends SuspendLambda implements Functi
     @NotNull
     @Override
     public final Continuation<Unit> create(Object value, @NotNull Continuation<?> $completion) {
-        return (Continuation<Unit>) (Continuation) new FragmentRefocusLambda(fragment, (Continuation) $completion);
+        return (Continuation<Unit>) (Continuation) new OpenMainScreenLambda(fragment, (Continuation) $completion);
     }
 
 
     @Override
     public final Object invoke(Object value, Object $completion) {
-        return ((FragmentRefocusLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
+        return ((OpenMainScreenLambda) (Object) create((Unit) value, (Continuation) $completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 
