@@ -5,6 +5,6 @@ class LoginFailureEmitter(
 ) {
     suspend fun emit() {
         // Send suspends until the fragment collects the event, since the channel has no buffer.
-        viewModel.navigationEvents.send(Unit)
+        viewModel.hideKeyboardEvents.send(Unit)
     }
 }

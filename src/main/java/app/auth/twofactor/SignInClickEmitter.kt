@@ -4,8 +4,8 @@ class SignInClickEmitter(
     private val viewModel: TwoFactorViewModel
 ) {
     suspend fun emit() {
-        // Shares the same navigation channel as a failed login, so collectors cannot tell the two
+        // Shares the same keyboard channel as a failed login, so collectors cannot tell the two
         // apart.
-        viewModel.navigationEvents.send(Unit)
+        viewModel.hideKeyboardEvents.send(Unit)
     }
 }

@@ -33,8 +33,8 @@ class TwoFactorViewModel(
      * Channels deliver each event to one collector once, unlike state flows that replay the latest
      * value.
      */
-    val navigationEvents = Channel<Unit>()
-    val navigationEventsFlow = navigationEvents.receiveAsFlow()
+    val hideKeyboardEvents = Channel<Unit>()
+    val hideKeyboardEventsFlow = hideKeyboardEvents.receiveAsFlow()
 
     val successEvents = Channel<Unit>()
     val successEventsFlow = successEvents.receiveAsFlow()

@@ -47,7 +47,7 @@ internal suspend fun loginUser(viewModel: LoginViewModel) {
             viewModel.apply {
                 loadingState.update { false }
                 viewModelScope.launch {
-                    navigateEvents.send(Unit)
+                    hideKeyboardEvents.send(Unit)
                 }
                 // Errors of any other type leave errorState unchanged.
                 when (error) {

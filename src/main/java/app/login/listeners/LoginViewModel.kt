@@ -53,8 +53,8 @@ class LoginViewModel(
      * Each event goes to exactly one collector. With several collectors of the flow, they split
      * the events between them.
      */
-    val navigateEvents = Channel<Unit>()
-    val navigateEventsFlow = navigateEvents.receiveAsFlow()
+    val hideKeyboardEvents = Channel<Unit>()
+    val hideKeyboardEventsFlow = hideKeyboardEvents.receiveAsFlow()
 
     /**
      * Sends suspend with no collector, so each launched send waits until the screen collects.

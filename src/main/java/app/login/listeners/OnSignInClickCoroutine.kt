@@ -4,6 +4,6 @@ package app.login.listeners
 internal suspend fun onSignInClick(viewModel: LoginViewModel) {
     viewModel.apply {
         // Suspends until a collector receives the event, because the channel has no buffer.
-        navigateEvents.send(Unit)
+        hideKeyboardEvents.send(Unit)
     }
 }

@@ -66,7 +66,7 @@ class AuthLoginFragment : HiltBaseFragment(R.layout.register_form), OnLanguageCh
         collect(rememberFlow, RememberIconObserver(binding, null) as suspend (Boolean) -> Unit)
         collect(isLoading, LoadingStateObserver(this@AuthLoginFragment, null) as suspend (Boolean) -> Unit)
         collect(error) { ErrorMessageCollector(binding, this@AuthLoginFragment)(it) }
-        collect(navigateEventsFlow, HideKeyboardObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
+        collect(hideKeyboardEventsFlow, HideKeyboardObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
         collect(credentialsEventsFlow) { LoginResultCollector(this@AuthLoginFragment)(it) }
         collect(successEventsFlow, OpenMainScreenObserver(this@AuthLoginFragment, null) as suspend (Unit) -> Unit)
     }

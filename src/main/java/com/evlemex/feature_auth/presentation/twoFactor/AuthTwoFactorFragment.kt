@@ -18,7 +18,7 @@ import twofactor.CodeFlowCoroutine
 import app.auth.twofactor.CodeInputSyncCoroutine
 import app.auth.twofactor.ErrorLabelCoroutine
 import twofactor.LoadingCoroutine
-import twofactor.NavigationCoroutine
+import twofactor.HideKeyboardCoroutine
 import twofactor.LoginSuccessCoroutine
 import app.auth.twofactor.TwoFactorCodeWatcher
 import app.auth.twofactor.TwoFactorViewModel
@@ -69,7 +69,7 @@ class AuthTwoFactorFragment : BaseFragment(R.layout.language_form),
             collect(viewModel.statusFlow, CodeInputSyncCoroutine(binding)::emit)
             collect(viewModel.loadingFlow, LoadingCoroutine(this)::emit)
             collect(viewModel.errorStateFlow, ErrorLabelCoroutine(binding, this)::emit)
-            collect(viewModel.navigationEventsFlow, NavigationCoroutine(this)::emit)
+            collect(viewModel.hideKeyboardEventsFlow, HideKeyboardCoroutine(this)::emit)
             collect(viewModel.successEventsFlow, LoginSuccessCoroutine(this)::emit)
         }
 
