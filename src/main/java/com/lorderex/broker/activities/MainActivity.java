@@ -1223,7 +1223,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
         }
         // Annotations for the order are removed from the chart whether or not the overlay is
         // shown.
-        chartSurface.getAnnotations().removeAll(extractIndicatorsByName(result.getOrderId()));
+        chartSurface.getAnnotations().removeAll(collectOrderAnnotations(result.getOrderId()));
     }
 
     public static EditText getAmountInput(MainActivity activity) {
@@ -2538,11 +2538,11 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * Matching entries are removed from indicators through the iterator, which avoids a
-     * ConcurrentModificationException. Each match adds its first, second and third series in that
-     * order. The result is empty when no name matches.
+     * Matching entries are removed from annotationList through the iterator, which avoids a
+     * ConcurrentModificationException. Each match adds its open marker, line and close marker in that
+     * order. The result is empty when no id matches.
      */
-    public final ArrayList<Object> extractIndicatorsByName(String id) {
+    public final ArrayList<Object> collectOrderAnnotations(String id) {
         ArrayList<Object> annotations = new ArrayList<>();
         Iterator<AnnotationInfo> iterator = this.annotationList.iterator();
         while (iterator.hasNext()) {
@@ -2619,7 +2619,7 @@ public class MainActivity extends BaseActivity implements AssetSelectListener, E
     }
 
     /**
-     * Same as extractIndicatorsByName, but every entry whose name is in the given list is taken
+     * Same as collectOrderAnnotations(String), but every entry whose id is in the given list is taken
      * out.
      */
     public final ArrayList<Object> collectOrderAnnotations(ArrayList<String> ids) {
